@@ -1,0 +1,54 @@
+package com.rentedex.cmp.m3_base.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+
+/** The app's activity base: language context, screen orientation, full screen and the assistant button. */
+public abstract class CMPBaseActivity extends AppCompatActivity {
+    /** The floating voice-assistant button, when the page has one. */
+    protected View robotButton;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(getCmpLanguageContext(newBase));
+    }
+
+    protected Context getCmpLanguageContext(Context context) {
+        return context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setOrientationByScreen();
+    }
+
+    protected void setOrientationByScreen() {
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public void showRobortButton() {
+        if (robotButton != null) {
+            robotButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideRobortButton() {
+        if (robotButton != null) {
+            robotButton.setVisibility(View.GONE);
+        }
+    }
+
+    /** The page's title for a screenshot record. */
+    protected abstract String getScreenShotPageTitle();
+}
