@@ -1,0 +1,91 @@
+// Stand-in for the IM kit (RongCloud IMKit): the events the kit posts on its event bus.
+package io.rong.imkit.model;
+
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.RecallNotificationMessage;
+
+public class Event {
+
+    /** A conversation's messages were cleared. */
+    public static class MessagesClearEvent {
+        private final Conversation.ConversationType type;
+        private final String targetId;
+
+        public MessagesClearEvent(Conversation.ConversationType type, String targetId) {
+            this.type = type;
+            this.targetId = targetId;
+        }
+
+        public Conversation.ConversationType getType() {
+            return type;
+        }
+
+        public String getTargetId() {
+            return targetId;
+        }
+    }
+
+    /** A message arrived (after the interceptor let it through). */
+    public static class OnReceiveMessageEvent {
+        private final Message message;
+        private final int left;
+
+        public OnReceiveMessageEvent(Message message, int left) {
+            this.message = message;
+            this.left = left;
+        }
+
+        public Message getMessage() {
+            return message;
+        }
+
+        public int getLeft() {
+            return left;
+        }
+    }
+
+    /** The result of my own recall. */
+    public static class MessageRecallEvent {
+        private final int messageId;
+        private final boolean recallSuccess;
+        private final RecallNotificationMessage recallNotificationMessage;
+
+        public MessageRecallEvent(int messageId, RecallNotificationMessage notice, boolean recallSuccess) {
+            this.messageId = messageId;
+            this.recallNotificationMessage = notice;
+            this.recallSuccess = recallSuccess;
+        }
+
+        public int getMessageId() {
+            return messageId;
+        }
+
+        public boolean isRecallSuccess() {
+            return recallSuccess;
+        }
+
+        public RecallNotificationMessage getRecallNotificationMessage() {
+            return recallNotificationMessage;
+        }
+    }
+
+    /** Someone else recalled a message I have. */
+    public static class RemoteMessageRecallEvent {
+        private final int messageId;
+        private final RecallNotificationMessage recallNotificationMessage;
+
+        public RemoteMessageRecallEvent(int messageId, RecallNotificationMessage notice) {
+            this.messageId = messageId;
+            this.recallNotificationMessage = notice;
+        }
+
+        public int getMessageId() {
+            return messageId;
+        }
+
+        public RecallNotificationMessage getRecallNotificationMessage() {
+            return recallNotificationMessage;
+        }
+    }
+}
