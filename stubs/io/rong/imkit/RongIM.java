@@ -46,7 +46,8 @@ public class RongIM {
         RongPushClient.init(context);
         RongIMClient.getInstance().setReceiveListener(instance::onReceived);
         RongIMClient.setOnRecallMessageListener((message, notice) -> {
-            RongContext.getInstance().getEventBus().post(new Event.RemoteMessageRecallEvent(message.getMessageId(), notice));
+            RongContext.getInstance().getEventBus().post(new Event.RemoteMessageRecallEvent(message.getMessageId(), notice,
+                    true, message.getConversationType(), message.getTargetId()));
             return true;
         });
         for (IExtensionModule module : new ArrayList<>(RongExtensionManager.getInstance().getExtensionModules())) {
@@ -223,7 +224,50 @@ public class RongIM {
     public void sendMessage(Message message, String pushContent, String pushData,
                             IRongCallback.ISendMessageCallback callback) {
         attachUserInfo(message);
-        RongIMClient.getInstance().sendMessage(message, pushContent, pushData, callback);
+        RongIMClient.getInstance().sendMessage(message, pushContent, pushData, posting(callback));
+    }
+
+    /** Posts the message on the event bus when it is attached and when its sending ends, then calls back. */
+    private IRongCallback.ISendMediaMessageCallback posting(IRongCallback.ISendMessageCallback callback) {
+        return new IRongCallback.ISendMediaMessageCallback() {
+            @Override
+            public void onProgress(Message message, int progress) {
+                if (callback instanceof IRongCallback.ISendMediaMessageCallback) {
+                    ((IRongCallback.ISendMediaMessageCallback) callback).onProgress(message, progress);
+                }
+            }
+
+            @Override
+            public void onCanceled(Message message) {
+                if (callback instanceof IRongCallback.ISendMediaMessageCallback) {
+                    ((IRongCallback.ISendMediaMessageCallback) callback).onCanceled(message);
+                }
+            }
+
+            @Override
+            public void onAttached(Message message) {
+                RongContext.getInstance().getEventBus().post(message);
+                if (callback != null) {
+                    callback.onAttached(message);
+                }
+            }
+
+            @Override
+            public void onSuccess(Message message) {
+                RongContext.getInstance().getEventBus().post(message);
+                if (callback != null) {
+                    callback.onSuccess(message);
+                }
+            }
+
+            @Override
+            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                RongContext.getInstance().getEventBus().post(message);
+                if (callback != null) {
+                    callback.onError(message, errorCode);
+                }
+            }
+        };
     }
 
     public void sendMessage(Message message, String pushContent, String pushData,
@@ -234,7 +278,7 @@ public class RongIM {
     public void sendMediaMessage(Message message, String pushContent, String pushData,
                                  IRongCallback.ISendMediaMessageCallback callback) {
         attachUserInfo(message);
-        RongIMClient.getInstance().sendMediaMessage(message, pushContent, pushData, callback);
+        RongIMClient.getInstance().sendMediaMessage(message, pushContent, pushData, posting(callback));
     }
 
     public void sendImageMessage(Message message, String pushContent, String pushData,
@@ -313,7 +357,22 @@ public class RongIM {
 
     public void clearMessages(Conversation.ConversationType type, String targetId,
                               RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().clearMessages(type, targetId, counting(callback));
+        RongIMClient.getInstance().clearMessages(type, targetId, counting(new RongIMClient.ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean done) {
+                RongContext.getInstance().getEventBus().post(new Event.MessagesClearEvent(type, targetId));
+                if (callback != null) {
+                    callback.onSuccess(done);
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+                if (callback != null) {
+                    callback.onError(e);
+                }
+            }
+        }));
     }
 
     public void deleteMessages(Conversation.ConversationType type, String targetId,
@@ -322,7 +381,22 @@ public class RongIM {
     }
 
     public void deleteMessages(int[] messageIds, RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().deleteMessages(messageIds, counting(callback));
+        RongIMClient.getInstance().deleteMessages(messageIds, counting(new RongIMClient.ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean done) {
+                RongContext.getInstance().getEventBus().post(new Event.MessageDeleteEvent(messageIds));
+                if (callback != null) {
+                    callback.onSuccess(done);
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+                if (callback != null) {
+                    callback.onError(e);
+                }
+            }
+        }));
     }
 
     public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId,

@@ -74,10 +74,17 @@ public class Event {
     public static class RemoteMessageRecallEvent {
         private final int messageId;
         private final RecallNotificationMessage recallNotificationMessage;
+        private final boolean recallSuccess;
+        private final Conversation.ConversationType conversationType;
+        private final String targetId;
 
-        public RemoteMessageRecallEvent(int messageId, RecallNotificationMessage notice) {
+        public RemoteMessageRecallEvent(int messageId, RecallNotificationMessage notice, boolean recallSuccess,
+                                        Conversation.ConversationType conversationType, String targetId) {
             this.messageId = messageId;
             this.recallNotificationMessage = notice;
+            this.recallSuccess = recallSuccess;
+            this.conversationType = conversationType;
+            this.targetId = targetId;
         }
 
         public int getMessageId() {
@@ -86,6 +93,56 @@ public class Event {
 
         public RecallNotificationMessage getRecallNotificationMessage() {
             return recallNotificationMessage;
+        }
+
+        public boolean isRecallSuccess() {
+            return recallSuccess;
+        }
+
+        public Conversation.ConversationType getConversationType() {
+            return conversationType;
+        }
+
+        public String getTargetId() {
+            return targetId;
+        }
+    }
+
+    /** A peer asks for a read receipt of one of my messages. */
+    public static class ReadReceiptRequestEvent {
+        private final Conversation.ConversationType conversationType;
+        private final String targetId;
+        private final String messageUId;
+
+        public ReadReceiptRequestEvent(Conversation.ConversationType conversationType, String targetId, String messageUId) {
+            this.conversationType = conversationType;
+            this.targetId = targetId;
+            this.messageUId = messageUId;
+        }
+
+        public Conversation.ConversationType getConversationType() {
+            return conversationType;
+        }
+
+        public String getTargetId() {
+            return targetId;
+        }
+
+        public String getMessageUId() {
+            return messageUId;
+        }
+    }
+
+    /** Messages were deleted by id. */
+    public static class MessageDeleteEvent {
+        private final int[] messageIds;
+
+        public MessageDeleteEvent(int... messageIds) {
+            this.messageIds = messageIds;
+        }
+
+        public int[] getMessageIds() {
+            return messageIds;
         }
     }
 }
