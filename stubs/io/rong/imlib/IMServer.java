@@ -31,6 +31,7 @@ public class IMServer {
     static final Map<String, Map<String, Conversation>> conversations = new HashMap<>();
     static final Map<String, RongIMClient> online = new HashMap<>();
     static final Map<String, List<Message>> pending = new HashMap<>();
+    static final Map<String, Object[]> quietHours = new HashMap<>();
     private static boolean loaded;
     private static int nextMessageId = 1;
     private static long lastTime;
@@ -73,6 +74,7 @@ public class IMServer {
         conversations.clear();
         online.clear();
         pending.clear();
+        quietHours.clear();
     }
 
     public static synchronized void joinGroup(String groupId, String userId) {

@@ -634,6 +634,44 @@ public class RongIMClient {
                 : conversation.getNotificationStatus());
     }
 
+    /** Quiet hours of the user: no notification from startTime (HH:mm:ss) for spanMinutes. */
+    public void setNotificationQuietHours(String startTime, int spanMinutes, OperationCallback callback) {
+        if (!isOnline() || spanMinutes <= 0 || spanMinutes >= 1440) {
+            callback.onError(isOnline() ? ErrorCode.PARAMETER_ERROR : ErrorCode.RC_NET_UNAVAILABLE);
+            return;
+        }
+        synchronized (IMServer.class) {
+            IMServer.quietHours.put(userId, new Object[]{startTime, spanMinutes});
+        }
+        callback.onSuccess();
+    }
+
+    public void removeNotificationQuietHours(OperationCallback callback) {
+        if (!isOnline()) {
+            callback.onError(ErrorCode.RC_NET_UNAVAILABLE);
+            return;
+        }
+        synchronized (IMServer.class) {
+            IMServer.quietHours.remove(userId);
+        }
+        callback.onSuccess();
+    }
+
+    public void getNotificationQuietHours(GetNotificationQuietHoursCallback callback) {
+        Object[] quiet = userId == null ? null : IMServer.quietHours.get(userId);
+        if (quiet == null) {
+            callback.onError(ErrorCode.PARAMETER_ERROR);
+        } else {
+            callback.onSuccess((String) quiet[0], (Integer) quiet[1]);
+        }
+    }
+
+    public abstract static class GetNotificationQuietHoursCallback {
+        public abstract void onSuccess(String startTime, int spanMinutes);
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+
     public enum ErrorCode {
         UNKNOWN(-1, "unknown"), RC_MSG_BLOCKED_SENSITIVE_WORD(21501, "blocked sensitive word"),
         NOT_IN_GROUP(22406, "not in group"), RC_RECALL_PARAMETER_INVALID(25101, "recall parameter invalid"),

@@ -33,7 +33,7 @@ public class FileMessageUtil {
                     "avi".equals(suffix)){
             // The duration is read from the file here, when the message is created.
             VideoMessage videoMessage = VideoMessage.obtain(muri, VideoUtil.getVideoInfo(muri).duration);
-            videoMessage.setType(suffix);
+            if (videoMessage != null) videoMessage.setType(suffix);
             return videoMessage;
         }else{
 

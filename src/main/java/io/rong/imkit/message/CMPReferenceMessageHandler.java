@@ -39,7 +39,7 @@ public class CMPReferenceMessageHandler extends MessageHandler<CMPReferenceMessa
             if (handler != null) {
                 // A ReferenceMessageHandler means the quoted content may itself be a quote. It is
                 // unwrapped through the recursive overload rather than handed over directly.
-                if (handler instanceof ReferenceMessageHandler) {
+                if (handler instanceof ReferenceMessageHandler || handler instanceof CMPReferenceMessageHandler) {
                     encodeMessage(message, content);
                 } else {
                     handler.encodeMessage(message);
