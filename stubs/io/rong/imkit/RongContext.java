@@ -7,8 +7,11 @@ import android.content.ContextWrapper;
 
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.model.ConversationKey;
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
+import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.HashMap;
@@ -18,6 +21,7 @@ public class RongContext extends ContextWrapper {
     private static RongContext instance;
     private final Map<ConversationKey, Conversation.ConversationNotificationStatus> notifyStatus = new HashMap<>();
     private final Map<String, UserInfo> users = new HashMap<>();
+    private static final Map<Class<? extends MessageContent>, IContainerItemProvider.MessageProvider> templates = new HashMap<>();
     RongIM.UserInfoProvider userInfoProvider;
     RongIM.GroupInfoProvider groupInfoProvider;
     RongIM.ConversationBehaviorListener conversationBehaviorListener;
@@ -76,5 +80,14 @@ public class RongContext extends ContextWrapper {
 
     public RongIM.ConversationClickListener getConversationClickListener() {
         return conversationClickListener;
+    }
+
+    static void registerMessageTemplate(IContainerItemProvider.MessageProvider provider) {
+        templates.put(provider.getClass().getAnnotation(ProviderTag.class).messageContent(), provider);
+    }
+
+    /** The row renderer registered for a content type, or null. */
+    public IContainerItemProvider.MessageProvider getMessageTemplate(Class<? extends MessageContent> type) {
+        return templates.get(type);
     }
 }

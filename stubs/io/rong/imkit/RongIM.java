@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imkit.manager.IUnReadMessageObserver;
 import io.rong.imkit.model.Event;
 import io.rong.imlib.IRongCallback;
@@ -70,6 +71,11 @@ public class RongIM {
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
         RongIMClient.registerMessageType(type);
+    }
+
+    /** Registers the renderer of the chat rows of its @ProviderTag content type. */
+    public static void registerMessageTemplate(IContainerItemProvider.MessageProvider provider) {
+        RongContext.registerMessageTemplate(provider);
     }
 
     public static void setServerInfo(String naviServer, String fileServer) {

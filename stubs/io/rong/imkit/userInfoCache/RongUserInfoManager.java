@@ -1,7 +1,8 @@
-// Stand-in for the IM kit (RongCloud IMKit): the cache of users, groups and group nicknames that
-// the chat rows show. The kit fills it (RongIM.refreshUserInfoCache and the info providers).
+// Stand-in for the IM kit (RongCloud IMKit): the names the chat rows show. Users and groups come
+// from the kit's cache and the app's info providers (RongContext); group nicknames are kept here.
 package io.rong.imkit.userInfoCache;
 
+import io.rong.imkit.RongContext;
 import io.rong.imkit.model.GroupUserInfo;
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.UserInfo;
@@ -11,28 +12,18 @@ import java.util.Map;
 
 public class RongUserInfoManager {
     private static final RongUserInfoManager INSTANCE = new RongUserInfoManager();
-    private final Map<String, UserInfo> users = new HashMap<>();
-    private final Map<String, Group> groups = new HashMap<>();
     private final Map<String, GroupUserInfo> groupUsers = new HashMap<>();
 
     public static RongUserInfoManager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized UserInfo getUserInfo(String userId) {
-        return users.get(userId);
+    public UserInfo getUserInfo(String userId) {
+        return RongContext.getInstance() == null ? null : RongContext.getInstance().getUserInfoFromCache(userId);
     }
 
-    public synchronized void setUserInfo(UserInfo userInfo) {
-        users.put(userInfo.getUserId(), userInfo);
-    }
-
-    public synchronized Group getGroupInfo(String groupId) {
-        return groups.get(groupId);
-    }
-
-    public synchronized void setGroupInfo(Group group) {
-        groups.put(group.getId(), group);
+    public Group getGroupInfo(String groupId) {
+        return RongContext.getInstance() == null ? null : RongContext.getInstance().getGroupInfoFromCache(groupId);
     }
 
     public synchronized GroupUserInfo getGroupUserInfo(String groupId, String userId) {
