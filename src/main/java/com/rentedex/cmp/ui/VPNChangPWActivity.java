@@ -49,6 +49,7 @@ public class VPNChangPWActivity extends CMPBaseActivity implements View.OnClickL
         pwFirst = (ClearAbleEditText) findViewById(R.id.et_vpn_set_pw_first);
         pw = (ClearAbleEditText) findViewById(R.id.et_vpn_set_pw);
        back= (ImageView) findViewById(R.id.cancel);
+        back.setOnClickListener(this);
         // Tints the shared login button drawable with the theme colour. SRC_ATOP keeps the
         // drawable's shape and alpha and replaces only its colour.
         Drawable origin = getResources().getDrawable(R.drawable.btn_login);

@@ -35,6 +35,7 @@ import com.rentedex.cmp.lib_http.utile.HeaderUtile
 import com.rentedex.cmp.lib_http.utile.M3UrlUtile
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil
 import com.rentedex.cmp.m3_base.activity.CMPBaseActivity
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.AssociatedAccountManager
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.AssociatedAccount
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo
@@ -226,6 +227,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                     listener = object : CMPDialogUtil.DilagOnClickButton {
                         override fun buttonOnClick(dialog: Dialog, index: Int) {
                             if (index == 1) {
+                                AssociatedAccountManager.delete(assAcc.pKey)
                                 if (activity is PadMainActivity) {
                                     onRootRemoveNotifier?.onRemove(0, 0, null)
                                 } else {

@@ -61,7 +61,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
 
     var bean: AssociatedAccount? = null
 
-    private var dialog: Dialog? = null
+    internal var dialog: Dialog? = null
     private var isUpdate = false
     private lateinit var etUrl: ClearAbleEditText
     private lateinit var etPort: ClearAbleEditText

@@ -68,9 +68,7 @@ class VpnAuthResultListener(private val host: OkClickListener, private val dialo
                     host.fragment.verifyAccount(host.fragment.bean!!)
                 } else {
                     val returnMsg = message!!.split("@vpnReturn@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    if (returnMsg.size > 1) {
-                        ToastCommonUtil.showToast(returnMsg[0])
-                    }
+                    ToastCommonUtil.showToast(returnMsg[0])
                 }
             }
         }

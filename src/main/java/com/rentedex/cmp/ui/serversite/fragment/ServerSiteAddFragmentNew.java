@@ -32,7 +32,7 @@ import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
 import com.rentedex.cmp.m3_base.entity.VPNInfoData;
 import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
 import com.rentedex.cmp.plugins.barcode.HmsScanActivity;
-import com.rentedex.cmp.ui.LoginActivity;
+import com.rentedex.cmp.ui.LoadActivity;
 import com.rentedex.cmp.ui.VPNAddActivity;
 import com.rentedex.cmp.ui.VPNChangPWActivity;
 import com.rentedex.cmp.ui.VPNDialogUtil;
@@ -226,10 +226,10 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
         // The preset address fills the fields only when no servers are stored yet. Uri.getPort()
         // returns -1 when the address has no explicit port. Parse errors are swallowed and leave
         // the fields empty.
-        if (!LoginActivity.PRESET_SERVER_ADDR.isEmpty()) {
+        if (!LoadActivity.PRESET_SERVER_ADDR.isEmpty()) {
             if (ServerInfoManager.getServerInfoList().size() == 0) {
                 try {
-                    Uri uri = Uri.parse(LoginActivity.PRESET_SERVER_ADDR);
+                    Uri uri = Uri.parse(LoadActivity.PRESET_SERVER_ADDR);
                     etUrl.setText(uri.getHost());
                     etPort.setText(uri.getPort() + "");
                 } catch (Exception e) {
@@ -578,7 +578,7 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                     mListener.back();
             }
         } else if (requestCode == 1002 && resultCode == 1002) {
-            // The VPN values are saved against the server returned by getServerInfo() with no ID.
+            // The VPN values are saved against the server being edited (none in add mode).
             // Without data the VPN fields are cleared, so later change checks and bindVPN see no
             // VPN.
             if (data != null) {
@@ -586,8 +586,8 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                 userNameVPN = data.getStringExtra("username");
                 pwVPN = data.getStringExtra("pw");
                 spaCode = data.getStringExtra("spa");
-                if (ServerInfoManager.getServerInfo() != null) {
-                    SangForVPNUtils.getInstance().saveVPN(ServerInfoManager.getServerInfo().getServerID(), spaCode, urlVPN, userNameVPN, pwVPN, getActivity());
+                if (ServerInfoManager.getServerInfo(serverID) != null) {
+                    SangForVPNUtils.getInstance().saveVPN(serverID, spaCode, urlVPN, userNameVPN, pwVPN, getActivity());
                 }
                 toggleVPNSetButton(true);
             } else {
