@@ -9,6 +9,7 @@ import android.net.Uri;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.FileMessage;
 import io.rong.message.GIFMessage;
+import io.rong.message.GroupNotificationMessage;
 import io.rong.message.HQVoiceMessage;
 import io.rong.message.ImageMessage;
 import io.rong.message.LocationMessage;
@@ -31,7 +32,8 @@ public class NativeClient {
     private NativeClient() {
         for (Class<? extends MessageContent> type : new Class[]{TextMessage.class, ImageMessage.class,
                 GIFMessage.class, FileMessage.class, VoiceMessage.class, HQVoiceMessage.class,
-                LocationMessage.class, RichContentMessage.class, RecallNotificationMessage.class}) {
+                LocationMessage.class, RichContentMessage.class, RecallNotificationMessage.class,
+                GroupNotificationMessage.class}) {
             registerMessageType(type);
         }
     }
