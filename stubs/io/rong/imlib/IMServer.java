@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class IMServer {
-    /** System property naming the OA server stand-in's data file. */
+    /** System property naming the OA server stand-in's data file (default stubs/oa/oa-data.json). */
     public static final String DATA_PROPERTY = "oa.server.data";
 
     private static final Map<String, String> tokens = new HashMap<>();
@@ -57,8 +57,8 @@ public class IMServer {
     }
 
     private static void ensureLoaded() {
-        String path = System.getProperty(DATA_PROPERTY);
-        if (loaded || path == null) {
+        String path = System.getProperty(DATA_PROPERTY, "stubs/oa/oa-data.json");
+        if (loaded || !new File(path).isFile()) {
             return;
         }
         try {

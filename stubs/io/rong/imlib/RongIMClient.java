@@ -13,6 +13,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.MediaMessageContent;
+import io.rong.message.MessageHandler;
 import io.rong.message.RecallNotificationMessage;
 
 import java.io.File;
@@ -217,7 +218,7 @@ public class RongIMClient {
     public void sendMessage(Message message, String pushContent, String pushData,
                             IRongCallback.ISendMessageCallback callback) {
         MessageTag tag = tag(message.getContent());
-        if (tag == null || !NativeClient.getInstance().isRegistered(tag.value()) || userId == null) {
+        if (tag == null || userId == null) {
             message.setSentStatus(Message.SentStatus.FAILED);
             if (callback != null) {
                 callback.onError(message, userId == null ? ErrorCode.RC_NET_UNAVAILABLE : ErrorCode.PARAMETER_ERROR);
@@ -245,7 +246,10 @@ public class RongIMClient {
             }
             return;
         }
-        NativeClient.getInstance().getMessageHandler(tag.value()).encodeMessage(message);
+        MessageHandler handler = NativeClient.getInstance().getMessageHandler(tag.value());
+        if (handler != null) {
+            handler.encodeMessage(message);
+        }
         message.setUId(UUID.randomUUID().toString());
         byte[] data = message.getContent().encode();
         message.setSentStatus(Message.SentStatus.SENT);
@@ -273,9 +277,13 @@ public class RongIMClient {
         message.setSentTime(sent.getSentTime());
         message.setReceivedTime(IMServer.now());
         message.setUId(sent.getUId());
+        // A type this client has not registered arrives without content (only its name).
         MessageContent content = NativeClient.getInstance().newMessageContent(tag.value(), data);
         message.setContent(content);
-        NativeClient.getInstance().getMessageHandler(tag.value()).decodeMessage(message, content);
+        message.setObjectName(tag.value());
+        if (content != null) {
+            NativeClient.getInstance().getMessageHandler(tag.value()).decodeMessage(message, content);
+        }
         List<RongIMClient> clients = new ArrayList<>();
         synchronized (IMServer.class) {
             if (mine) {

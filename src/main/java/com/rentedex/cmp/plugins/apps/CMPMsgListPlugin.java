@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class CMPMsgListPlugin extends CordovaPlugin {
     private static final String ACTION_NAME = "msgListPlugin";
     /**
-     * Holds the context of the most recent call. The RongIM callbacks below reply through this
-     * field, not through a captured copy.
+     * Holds the context of the most recent call. getMsgList takes a copy of it, so each call's
+     * RongIM callbacks reply to that call.
      */
     private  CallbackContext callbackContext;
 
@@ -50,6 +50,7 @@ public class CMPMsgListPlugin extends CordovaPlugin {
      * @param count     获取多少条数据
      */
     private void getMsgList(long timestamp, int count) {
+        final CallbackContext callbackContext = this.callbackContext;
         // Only private and group conversations are requested.
         Conversation.ConversationType conversationType[] = {Conversation.ConversationType.PRIVATE,Conversation.ConversationType.GROUP};
         RongIMClient.getInstance().getConversationListByPage(new RongIMClient.ResultCallback<List<Conversation>>() {

@@ -158,6 +158,11 @@ public class ServerInfoManager {
         return serverInfo != null && serverInfo.getServerVersion().compareTo(version) >= 0;
     }
 
+    /** True when the server deletes a conversation's messages on all of the user's devices (8.0 SP1 on). */
+    public static boolean canUseMsgDelete() {
+        return versionCompare(VERSION.V_8_0_SP1);
+    }
+
     /** scheme://host[:port] */
     public static String getServerUrl(String scheme, String host, String port, Object serverVersion) {
         return (TextUtils.isEmpty(scheme) ? "http" : scheme) + "://" + host + (TextUtils.isEmpty(port) ? "" : ":" + port);
