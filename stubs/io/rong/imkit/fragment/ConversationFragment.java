@@ -129,6 +129,10 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
         return mTargetId;
     }
 
+    public RongExtension getRongExtension() {
+        return mRongExtension;
+    }
+
     public Handler getHandler() {
         return handler;
     }
@@ -183,6 +187,19 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
             mListAdapter.getItem(position).setContent(event.getRecallNotificationMessage());
             mListAdapter.notifyDataSetChanged();
         }
+    }
+
+    public void onEventMainThread(Event.MessageDeleteEvent event) {
+        if (mListAdapter == null) {
+            return;
+        }
+        for (int id : event.getMessageIds()) {
+            int position = mListAdapter.findPosition(id);
+            if (position >= 0) {
+                mListAdapter.remove(position);
+            }
+        }
+        mListAdapter.notifyDataSetChanged();
     }
 
     /** A sender of this conversation asks for read receipts: the rows are redrawn with the new state. */

@@ -36,6 +36,15 @@ public class MessageListAdapter extends BaseAdapter {
         itemHandlerListener = listener;
     }
 
+    public OnItemHandlerListener getOnItemHandlerListener() {
+        return itemHandlerListener;
+    }
+
+    /** A long press on a row's content; the chat page handles it by default. */
+    protected boolean onContentLongClick(UIMessage data) {
+        return itemHandlerListener != null && itemHandlerListener.onItemLongClick(data);
+    }
+
     public void setShowCheckbox(boolean showCheckbox) {
         this.showCheckbox = showCheckbox;
     }
@@ -134,7 +143,7 @@ public class MessageListAdapter extends BaseAdapter {
             provider.bindView(contentView, position, data);
             final View clicked = contentView;
             contentView.setOnClickListener(v -> provider.onItemClick(clicked, position, data.getContent(), data));
-            contentView.setOnLongClickListener(v -> itemHandlerListener != null && itemHandlerListener.onItemLongClick(data));
+            contentView.setOnLongClickListener(v -> onContentLongClick(data));
         }
         row.setTag(R.id.rc_content, provider == null ? "" : provider);
         ((FrameLayout.LayoutParams) content.getLayoutParams()).gravity = mine ? android.view.Gravity.END : android.view.Gravity.START;
