@@ -8,7 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
+
+import com.rentedex.cmp.common.utils.FileProviderRoots;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,19 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CMPBaseIntentUtilTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** FileProvider caches its roots per authority, and each test has another data folder. */
     @Before
     public void clearFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        FileProviderRoots.clear();
     }
 
     @Test
