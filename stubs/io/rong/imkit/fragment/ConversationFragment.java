@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
                     List<Message> oldestFirst = new ArrayList<>(messages);
                     Collections.reverse(oldestFirst);
                     for (Message message : oldestFirst) {
-                        UIMessage uiMessage = UIMessage.obtain(message);
+                        UIMessage uiMessage = UIMessage.obtain(copy(message));
                         if (message.getContent() instanceof RecallNotificationMessage) {
                             dealRecallMessage(uiMessage);
                         }
@@ -119,6 +120,20 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    /** The page keeps its own copy of each message, as the SDK hands out a new object per read. */
+    private static Message copy(Message message) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            message.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Message.CREATOR.createFromParcel(parcel);
+        } catch (RuntimeException e) {
+            return message;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     public Conversation.ConversationType getConversationType() {
@@ -153,9 +168,9 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
         }
         int position = mListAdapter.findPosition(message.getMessageId());
         if (position >= 0) {
-            mListAdapter.getItem(position).setMessage(message);
+            mListAdapter.getItem(position).setMessage(copy(message));
         } else {
-            mListAdapter.add(UIMessage.obtain(message));
+            mListAdapter.add(UIMessage.obtain(copy(message)));
         }
         mDateTime = message.getSentTime();
         mListAdapter.notifyDataSetChanged();

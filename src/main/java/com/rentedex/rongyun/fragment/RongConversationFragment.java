@@ -84,6 +84,7 @@ import io.rong.message.VoiceMessage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -778,7 +779,7 @@ public class RongConversationFragment extends ConversationFragment {
             String mentionedContent = info.getMentionedContent();
             // With a mention, its content is merged into the extra JSON and then cleared from the
             // MentionedInfo, so it travels only in the extra.
-            Map map = GsonUtil.fromJson(extra,Map.class);
+            Map map = TextUtils.isEmpty(extra) ? new HashMap() : GsonUtil.fromJson(extra,Map.class);
             map.put("mentionedInfo",mentionedContent);
             quoteMessage.setExtra(new Gson().toJson(map));
             info.setMentionedContent(null);
@@ -810,7 +811,7 @@ public class RongConversationFragment extends ConversationFragment {
             MentionedInfo info = RongMentionManager.getInstance().onSendButtonClick();
             if (info != null) {
                 String mentionedContent = info.getMentionedContent();
-                Map map = GsonUtil.fromJson(extra,Map.class);
+                Map map = TextUtils.isEmpty(extra) ? new HashMap() : GsonUtil.fromJson(extra,Map.class);
                 map.put("mentionedInfo",mentionedContent);
                 cmpReferenceMessage.setExtra(new Gson().toJson(map));
                 info.setMentionedContent(null);
