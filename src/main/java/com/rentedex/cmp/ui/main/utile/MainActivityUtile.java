@@ -168,7 +168,7 @@ public class MainActivityUtile {
 
                 @Override
                 public void dismiss() {
-                    super.dismiss();
+                    CMPDialogUtil.DilagOnClickButton.super.dismiss();
                     showSmartPOP = true;
                     if (count == 0) {
                         count++;

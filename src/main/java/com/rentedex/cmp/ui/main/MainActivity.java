@@ -1,0 +1,198 @@
+package com.rentedex.cmp.ui.main;
+
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.common.view.TabLayout;
+import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
+import com.rentedex.cmp.m3_base.utils.LockTabUtil;
+import com.rentedex.cmp.ui.broadcast.ShowNavBroadReciever;
+import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
+import com.rentedex.cmp.ui.main.utile.MainActivityUtile;
+import com.rentedex.cmp.ui.main.utile.NavBarUtile;
+
+import org.apache.cordova.WebViewReady;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The main screen: the portal's tabs (NavBarUtile) in the tab bar, each tab's page in a FragmentWeb.
+ * The pages' tab bar requests arrive as ShowNavBroadReciever broadcasts; a tab switch asks
+ * LockTabUtil first. Extras from LoadActivity: isPush, data, pushOptions, readOnly, hideIds, fastLogin.
+ */
+public class MainActivity extends CMPBaseActivity implements FragmentWeb.MessageHost, ShowNavBroadReciever.NavBarListener {
+    /** A main screen has been opened in this process. */
+    public static boolean hasMain = false;
+
+    protected TabLayout tabLayout;
+    private View maskView;
+    private TextView commonAppView;
+    private FragmentWeb curPage;
+    private ShowNavBroadReciever navBroadReciever;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hasMain = true;
+        setContentView(R.layout.activity_main);
+        tabLayout = findViewById(R.id.main_tab_layout);
+        maskView = findViewById(R.id.main_tab_mask);
+        commonAppView = findViewById(R.id.main_common_app);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onPreTabSelected(TabLayout.OnPreSelectListener listener) {
+                LockTabUtil.preCheckClick(curPage == null ? null : curPage.getWebView(), listener::call);
+            }
+
+            @Override
+            public void onClickTab(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showPage((NavBarUtile.NavBarItem) tab.getTag());
+            }
+        });
+        navBroadReciever = new ShowNavBroadReciever(this);
+        registerReceiver(navBroadReciever, new IntentFilter(ShowNavBroadReciever.ACTION));
+        showTabBar(getIntent().getStringExtra("hideIds"));
+        MainActivityUtile.checkGesturePassword(this);
+        MainActivityUtile.checkPwdStrength(this);
+    }
+
+    /** Builds the tabs of the portal's nav bar, less the apps named in hideIds (comma separated). */
+    @Override
+    public void showTabBar(String hideIds) {
+        List<String> hidden = Arrays.asList((hideIds == null ? "" : hideIds).split(","));
+        List<NavBarUtile.NavBarItem> items = NavBarUtile.getLocalNavBar();
+        tabLayout.removeAllTabs();
+        tabLayout.setVisibility(View.VISIBLE);
+        commonAppView.setVisibility(NavBarUtile.staticTabSetting != null && NavBarUtile.staticTabSetting.isShowApps() ? View.VISIBLE : View.GONE);
+        if (items == null) {
+            return;
+        }
+        int defaultTab = 0;
+        for (NavBarUtile.NavBarItem item : items) {
+            if (hidden.contains(item.getAppID())) {
+                continue;
+            }
+            TabLayout.Tab tab = new TabLayout.Tab(tabLayout);
+            tab.setTag(item);
+            tab.setPosition(tabLayout.getTabCount());
+            View view = LayoutInflater.from(this).inflate(R.layout.item_main_tab, tabLayout, false);
+            ((TextView) view.findViewById(R.id.tv_tab_title)).setText(item.getTitle());
+            tab.setCustomView(view);
+            if (item.getAppKey() != null && item.getAppKey().equals(NavBarUtile.getLocalDefaultIndex())) {
+                defaultTab = tab.getPosition();
+            }
+            tabLayout.addTab(tab);
+        }
+        if (tabLayout.getTabCount() > 0) {
+            tabLayout.getTabAt(defaultTab).select();
+        }
+    }
+
+    /** Shows the tab's page, made and loaded the first time. */
+    protected void showPage(NavBarUtile.NavBarItem item) {
+        String tag = "tab_" + item.getAppID();
+        FragmentWeb page = (FragmentWeb) getSupportFragmentManager().findFragmentByTag(tag);
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (curPage != null && curPage != page) {
+            transaction.hide(curPage);
+        }
+        if (page == null) {
+            page = FragmentWeb.newInstance(item.getUrl());
+            transaction.add(R.id.main_content, page, tag);
+            FragmentWeb newPage = page;
+            WebViewReady.listenOnUiThread(newPage, () -> newPage.loadIntent(newPage.getIntent()));
+        } else {
+            transaction.show(page);
+        }
+        transaction.commitNow();
+        curPage = page;
+    }
+
+    public FragmentWeb getCurPage() {
+        return curPage;
+    }
+
+    private View tabView(String appID) {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (appID != null && appID.equals(((NavBarUtile.NavBarItem) tab.getTag()).getAppID())) {
+                return tab.getCustomView();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void setDefaultIndex(String appID) {
+        NavBarUtile.setLocalDefaultIndex(appID);
+    }
+
+    @Override
+    public void setBadge(String appID, boolean show) {
+        View view = tabView(appID);
+        if (view != null) {
+            view.findViewById(R.id.v_tab_badge).setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void addMask(String color) {
+        try {
+            maskView.setBackgroundColor(Color.parseColor(color));
+        } catch (Exception e) {
+            maskView.setBackgroundColor(Color.TRANSPARENT);
+        }
+        maskView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void removeMask() {
+        maskView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public Object onWebMessage(String id, Object data) {
+        if ("setCommonAPPColor".equals(id)) {
+            commonAppView.setTextColor((Integer) data);
+        }
+        return null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (curPage != null && curPage.handlePhysicalBack()) {
+            return;
+        }
+        moveTaskToBack(true);
+    }
+
+    @Override
+    protected String getScreenShotPageTitle() {
+        return curPage == null ? "" : curPage.getScreenShotPageTitle();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(navBroadReciever);
+        LockTabUtil.clearDta();
+    }
+}
