@@ -18,7 +18,7 @@ object DownloadedFileInfoManager {
         return manager.runningAppProcesses?.any { it.processName.startsWith(WPS_PACKAGE) } ?: false
     }
 
-    /** The MIME type of the file's extension, "*/*" when unknown. */
+    /** The MIME type of the file's extension, or any type when unknown. */
     @JvmStatic
     fun getMIMEType(file: File): String {
         val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase())
