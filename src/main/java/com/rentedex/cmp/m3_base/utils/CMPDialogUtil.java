@@ -7,16 +7,12 @@ import com.rentedex.cmp.common.view.ordereddialog.OrderedMaterialDialog;
 import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
 import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
 
-/**
- * Alert dialogs of the base module; the dialogs themselves are CMPDialogUtile's.
- */
+/** Alerts with the entity's buttons; index 0 is the first title. */
 public class CMPDialogUtil {
-
     public interface DilagOnClickButton {
-        /** A button of the dialog, by its index in the entity's button titles. */
         void buttonOnClick(Dialog dialog, int index);
 
-        /** The dialog went away, by a button or otherwise. */
+        /** The dialog has gone (after a button, back or an outside touch). */
         default void dismiss() {
         }
     }
