@@ -137,12 +137,12 @@ public class CMPShellPlugin extends CordovaPlugin {
             return;
         }
         UpdateServer updateServer = serverInfo.getUpdateServer();
-        String serverversion = serverInfo.getServerVersion();
+        String serverversion = String.valueOf(serverInfo.getServerVersion());
         String updateUrl = null;
-        // When an update server is present, its URL must be non-empty and valid, or the call ends
-        // with error -1111.
-        if (updateServer != null) {
-           updateUrl = updateServer.getUrl();
+        // The update server's URL must be present, non-empty and valid, or the call ends with
+        // error -1111.
+        {
+           updateUrl = updateServer == null ? null : updateServer.getUrl();
             if (updateUrl == null || updateUrl.equals("") || !URLUtil.isValidUrl(updateUrl)) {
                 callbackContext.error(CMPToJsErrorEntityUtile.creatError(-1111, cordova.getActivity().getString(R.string.update_server_error), "更新地址错误"));
                 return;
