@@ -6,6 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.rentedex.cmp.m3_base.utils.LanguageUtil;
+
 /** The app's activity base: language context, screen orientation, full screen and the assistant button. */
 public abstract class CMPBaseActivity extends AppCompatActivity {
     /** The floating voice-assistant button, when the page has one. */
@@ -17,7 +19,7 @@ public abstract class CMPBaseActivity extends AppCompatActivity {
     }
 
     protected Context getCmpLanguageContext(Context context) {
-        return context;
+        return LanguageUtil.attachBaseContext(context);
     }
 
     @Override
