@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
                     List<Message> oldestFirst = new ArrayList<>(messages);
                     Collections.reverse(oldestFirst);
                     for (Message message : oldestFirst) {
-                        UIMessage uiMessage = UIMessage.obtain(message);
+                        UIMessage uiMessage = UIMessage.obtain(copy(message));
                         if (message.getContent() instanceof RecallNotificationMessage) {
                             dealRecallMessage(uiMessage);
                         }
@@ -121,12 +122,30 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
         super.onDestroy();
     }
 
+    /** The page keeps its own copy of each message, as the SDK hands out a new object per read. */
+    private static Message copy(Message message) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            message.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Message.CREATOR.createFromParcel(parcel);
+        } catch (RuntimeException e) {
+            return message;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     public Conversation.ConversationType getConversationType() {
         return mConversationType;
     }
 
     public String getTargetId() {
         return mTargetId;
+    }
+
+    public RongExtension getRongExtension() {
+        return mRongExtension;
     }
 
     public Handler getHandler() {
@@ -149,9 +168,9 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
         }
         int position = mListAdapter.findPosition(message.getMessageId());
         if (position >= 0) {
-            mListAdapter.getItem(position).setMessage(message);
+            mListAdapter.getItem(position).setMessage(copy(message));
         } else {
-            mListAdapter.add(UIMessage.obtain(message));
+            mListAdapter.add(UIMessage.obtain(copy(message)));
         }
         mDateTime = message.getSentTime();
         mListAdapter.notifyDataSetChanged();
@@ -183,6 +202,19 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
             mListAdapter.getItem(position).setContent(event.getRecallNotificationMessage());
             mListAdapter.notifyDataSetChanged();
         }
+    }
+
+    public void onEventMainThread(Event.MessageDeleteEvent event) {
+        if (mListAdapter == null) {
+            return;
+        }
+        for (int id : event.getMessageIds()) {
+            int position = mListAdapter.findPosition(id);
+            if (position >= 0) {
+                mListAdapter.remove(position);
+            }
+        }
+        mListAdapter.notifyDataSetChanged();
     }
 
     /** A sender of this conversation asks for read receipts: the rows are redrawn with the new state. */
