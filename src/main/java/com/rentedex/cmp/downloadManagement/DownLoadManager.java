@@ -97,6 +97,7 @@ public class DownLoadManager {
                     Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     mainHandler.post(() -> listener.onProgressChanged((int) total, 0, 0));
                 }
+                DownloadedFileInfoManager.setDownloadedFile(info.path, target.getAbsolutePath());
                 finish(listener, target);
             } catch (Exception e) {
                 error(listener, e.getMessage());

@@ -2,6 +2,7 @@ package com.rentedex.cmp.downloadManagement
 
 import android.app.ActivityManager
 import android.content.Context
+import com.rentedex.cmp.common.base.BaseApplication
 import android.webkit.MimeTypeMap
 import java.io.File
 
@@ -10,6 +11,19 @@ import java.io.File
  */
 object DownloadedFileInfoManager {
     private const val WPS_PACKAGE = "com.kingsoft.moffice_pro"
+
+    private const val RECORDS = "downloaded_files"
+
+    /** The local file a URL was downloaded to, or null. */
+    @JvmStatic
+    fun getDownloadedFile(url: String): String? =
+        BaseApplication.getInstance().getSharedPreferences(RECORDS, Context.MODE_PRIVATE).getString(url, null)
+
+    /** Records that a URL was downloaded to a local file. */
+    @JvmStatic
+    fun setDownloadedFile(url: String, path: String) {
+        BaseApplication.getInstance().getSharedPreferences(RECORDS, Context.MODE_PRIVATE).edit().putString(url, path).apply()
+    }
 
     /** WPS Office pro has a running process. */
     @JvmStatic
