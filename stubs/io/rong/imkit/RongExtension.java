@@ -36,6 +36,11 @@ public class RongExtension extends LinearLayout {
         editText = findViewById(R.id.rc_edit_text);
         inputBar = findViewById(R.id.rc_input_bar);
         moreActionBar = findViewById(R.id.rc_more_action_bar);
+        findViewById(R.id.rc_plugin_toggle).setOnClickListener(v -> {
+            if (extensionClickListener != null) {
+                extensionClickListener.onPluginToggleClick(v);
+            }
+        });
         findViewById(R.id.rc_send_toggle).setOnClickListener(v -> {
             String text = editText.getText().toString();
             if (TextUtils.isEmpty(text.trim()) || extensionClickListener == null) {
@@ -125,5 +130,8 @@ public class RongExtension extends LinearLayout {
         void onSendToggleClick(View v, String text, String extra);
 
         void onSendToggleClick(View v, String text, String extra, Message repliedMsg);
+
+        /** The "+" button: pick pictures or videos to send. */
+        void onPluginToggleClick(View v);
     }
 }

@@ -6,6 +6,7 @@
 // arguments "conversationType" (ConversationType) and "targetId".
 package io.rong.imkit.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,6 +37,9 @@ import io.rong.imlib.model.Message;
 import io.rong.message.RecallNotificationMessage;
 import io.rong.message.TextMessage;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -46,6 +50,7 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
         MessageListAdapter.OnItemHandlerListener {
     /** The sent time of the newest message shown, kept for the date separators. */
     public static long mDateTime;
+    private static final int REQUEST_PICK_MEDIA = 23;
 
     protected AutoRefreshListView mList;
     protected MessageListAdapter mListAdapter;
@@ -253,6 +258,50 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
     @Override
     public void onSendToggleClick(View v, String text, String extra, Message repliedMsg) {
         onSendToggleClick(v, text, extra);
+    }
+
+    /** Opens the system picker for pictures and videos; the result comes to onActivityResult. */
+    @Override
+    public void onPluginToggleClick(View v) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        startActivityForResult(intent, REQUEST_PICK_MEDIA, null);
+    }
+
+    /**
+     * Picked media are copied into the cache (the senders read files) and handed to onImageResult,
+     * type 1 for pictures and 3 for videos.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_MEDIA || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        List<Uri> picked = new ArrayList<>();
+        if (data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                picked.add(data.getClipData().getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            picked.add(data.getData());
+        }
+        LinkedHashMap<String, Integer> medias = new LinkedHashMap<>();
+        File folder = new File(getContext().getCacheDir(), "picked");
+        folder.mkdirs();
+        for (Uri uri : picked) {
+            String mime = getContext().getContentResolver().getType(uri);
+            File file = new File(folder, System.nanoTime() + "-" + uri.getLastPathSegment());
+            try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+                Files.copy(in, file.toPath());
+            } catch (Exception e) {
+                continue;
+            }
+            medias.put("file://" + file.getAbsolutePath(), mime != null && mime.startsWith("video") ? 3 : 1);
+        }
+        onImageResult(medias, false);
     }
 
     /** Pictures (type 1) picked in the album are sent; other types are left to the app. */
