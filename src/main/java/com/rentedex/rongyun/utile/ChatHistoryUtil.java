@@ -93,7 +93,7 @@ public class ChatHistoryUtil {
                     itemObj.put("createDate", String.valueOf(item.getSentTime()));
                     itemObj.put("creatorId",item.getSenderUserId());
                     itemObj.put("type","text");
-                    itemObj.put("subType ","quote");
+                    itemObj.put("subType","quote");
                     String extrarContent = ((QuoteMessage) mcontent).getExtra();
                     // A missing or non-JSON extra gives an empty extendContent for this entry
                     // only, instead of failing the whole payload.

@@ -168,7 +168,7 @@ public class QuoteManager {
      */
     public void addQuote(Message mMessage,boolean showSoftInput){
         setmMessage(mMessage);
-       for(QuoteManager.QuoteRefresh quoteRefreshCall:quoteRefreshCalls){
+       for(QuoteManager.QuoteRefresh quoteRefreshCall:quoteRefreshCalls==null?new ArrayList<QuoteRefresh>():quoteRefreshCalls){
            quoteRefreshCall.addNewQuote(mMessage,showSoftInput);
        }
     }
