@@ -1,0 +1,65 @@
+package com.rentedex.cmp.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+import com.rentedex.cmp.speech.ui.activity.SpeechActivity;
+import com.rentedex.cmp.speech.ui.view.MoveImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoveImageViewTest {
+
+    private Activity activity;
+    private MoveImageView button;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.speech_robort_button);
+        button = activity.findViewById(R.id.iv_speech_robort);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        button.onTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void draggedButtonSnapsToTheNearerSide() {
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        float x = button.getLeft() + 5, y = button.getTop() + 5;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, 60, y - 100);
+        touch(MotionEvent.ACTION_UP, 60, y - 100);
+        assertEquals(0, button.getLeft());
+        assertEquals(screenWidth - button.getWidth(),
+                ((RelativeLayout.LayoutParams) button.getLayoutParams()).rightMargin);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void tapOpensTheAssistantScreen() {
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_UP, 105, 103);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpeechActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        assertEquals(R.drawable.speech_robort_default, button.imageId);
+    }
+}
