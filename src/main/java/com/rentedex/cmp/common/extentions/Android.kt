@@ -55,6 +55,16 @@ fun Fragment.toast(msg: CharSequence?) {
 
 fun Any.toJson(): String = Gson().toJson(this)
 
+/** A value stored with AndroidDesUtil.encode, decoded; a value that is not encoded comes back as stored, a missing one as "". */
+fun android.content.SharedPreferences.getDecodedString(key: String): String {
+    val value = getString(key, null) ?: return ""
+    return try {
+        com.rentedex.cmp.common.utils.safe.AndroidDesUtil.decode(value)
+    } catch (e: Exception) {
+        value
+    }
+}
+
 object AndroidUtil {
 
     interface JudgeCallback {
@@ -86,6 +96,12 @@ object AndroidUtil {
 
     @JvmStatic
     fun throttleFirstClick(view: View, listener: View.OnClickListener) = view.throttleFirstClick(listener = listener)
+
+    /** A short toast from any thread. */
+    @JvmStatic
+    fun toastShort(text: String?) {
+        com.rentedex.cmp.common.utils.ToastCommonUtil.showToast(text)
+    }
 
     @JvmStatic
     fun isStringEqual(a: String?, b: String?): Boolean = a == b

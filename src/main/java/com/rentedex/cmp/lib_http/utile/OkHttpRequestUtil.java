@@ -10,6 +10,7 @@ import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.lib_http.entity.SessionInfo;
 import com.rentedex.cmp.lib_http.handler.CMPStringHttpResponseHandler;
 import com.rentedex.cmp.lib_http.handler.CMPThreadStringHttpResponseHandler;
+import com.rentedex.cmp.m3_base.manager.ConnectionManager;
 
 import org.json.JSONObject;
 
@@ -129,11 +130,13 @@ public class OkHttpRequestUtil {
         client(timeoutMs).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                ConnectionManager.setServerStatus(false);
                 error(handler, ERROR_NETWORK, e.getMessage(), "");
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                ConnectionManager.setServerStatus(true);
                 String body = response.body() == null ? "" : response.body().string();
                 handler.setResponseHeaders(response.headers());
                 if (!response.isSuccessful()) {
