@@ -1,12 +1,15 @@
 package com.rentedex.cmp.m3_base.utils;
 
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Cache of the parsed web-page interception rules; a new login clears it. */
+/**
+ * Parsed URL intercept rules of the current server, dropped when the server or user changes.
+ */
 public class UrlInterceptParserUtil {
-    public static final ConcurrentHashMap<String, String> cache = new ConcurrentHashMap<>();
+    private static final Map<String, String> rules = new ConcurrentHashMap<>();
 
     public static void clear() {
-        cache.clear();
+        rules.clear();
     }
 }
