@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
 import com.rentedex.cmp.speech.ui.activity.SpeechActivity;
 import com.rentedex.cmp.speech.ui.view.MoveImageView;
+import com.rentedex.cmp.ui.StackWebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +64,17 @@ public class MoveImageViewTest {
         assertEquals(SpeechActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         assertEquals(R.drawable.speech_robort_default, button.imageId);
+    }
+
+    @Test
+    public void withTheAiAssistantOnTheIconAndTheTapGoToTheAiPage() throws Exception {
+        SpeechTestSupport.currentServer("http://127.0.0.1:1", "9.0.1");
+        LocalDataUtile.saveDataForKey("keyOpenAI", "true", true, true, true);
+        button.setVisibility(View.VISIBLE);
+        assertEquals(R.drawable.ai_xz_new_icon, button.imageId);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(StackWebViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.speech.domain.engine.VoiceEngine;
 
 import org.apache.cordova.CallbackContext;
@@ -31,6 +33,16 @@ public class SpeechTestSupport {
         System.setProperty("baidu.asr.text", heard);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Makes a server of the given address and version the current one. */
+    public static void currentServer(String url, String version) throws JSONException {
+        ServerInfoRealmObject server = new ServerInfoRealmObject();
+        server.setServerID("speech-test");
+        server.setJsonString(new JSONObject().put("serverID", "speech-test").put("serverurl", url)
+                .put("serverVersion", version).toString());
+        ServerInfoManager.resetServerInfo();
+        ServerInfoManager.setServerInfoByRealm(server, true);
     }
 
     /** Runs the main looper until the condition holds (recognition starts on the engine's own thread). */
