@@ -1,5 +1,5 @@
 // Stand-in for AMap's location SDK client com.amap.api.location.AMapLocationClient: fixes come
-// from Android's LocationManager (every enabled provider, at the option's interval) and, when the
+// from Android's LocationManager (the enabled GPS and network providers, at the option's interval) and, when the
 // option needs an address, are reverse-geocoded through android.location.Geocoder in the option's
 // language. The coordinates stay as the LocationManager gives them (WGS-84, as AMap reports
 // outside mainland China). Privacy flags not set, no permission or no provider come back through
@@ -55,6 +55,7 @@ public class AMapLocationClient {
         }
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = lm.getProviders(true);
+        providers.remove(LocationManager.PASSIVE_PROVIDER);
         if (providers.isEmpty()) {
             fail(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES, "定位失败，没有可用的定位服务", "no location provider enabled");
             return;

@@ -232,7 +232,7 @@ class LocationProvider(//间隔定位时间
         option.isNeedAddress = true
         // The address language is fixed when the client is created. A later locale change also
         // invalidates the cache, because languageTag no longer matches.
-        option.geoLanguage = if (Locale.getDefault().language.toLowerCase() == "zh") {
+        option.geoLanguage = if (Locale.getDefault().language.lowercase() == "zh") {
             AMapLocationClientOption.GeoLanguage.ZH
         } else {
             AMapLocationClientOption.GeoLanguage.EN

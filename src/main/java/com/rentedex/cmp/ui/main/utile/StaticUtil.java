@@ -21,7 +21,7 @@ public class StaticUtil {
      * @param from from
      */
     public static void staticLocation(Context application, String page, String type, String from) {
-        Map<String, String> data = new HashMap<>();
+        Map<String, Object> data = new HashMap<>();
         data.put("page", page);
         data.put("type", type);
         data.put("from", from);
