@@ -1,6 +1,6 @@
 // Stand-in for the app's AndPermission fork (package com.permission, after yanzhenjie's AndPermission 1.x
 // with the fork's hasPermissionNew and checkStoragePermission): permission checks and requests over
-// Android's permission API, with the rationale and settings dialogs.
+// Android's permission API, with the rationale and settings dialogs and the app's explanation popup.
 package com.permission;
 
 import android.app.Activity;
@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+
+import com.rentedex.cmp.m3_base.utils.AndPermissionDialogUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,8 +143,10 @@ public class AndPermission {
             resume();
         }
 
+        /** Asks Android, with the app's explanation of the permissions on top of the screen. */
         @Override
         public void resume() {
+            AndPermissionDialogUtil.showPrePermissionDialog(context instanceof Activity ? (Activity) context : null, permissions);
             PermissionActivity.request(context, this);
         }
 
@@ -152,6 +156,7 @@ public class AndPermission {
         }
 
         void answer(List<String> denied) {
+            AndPermissionDialogUtil.dismissDialog();
             if (listener == null) {
                 return;
             }

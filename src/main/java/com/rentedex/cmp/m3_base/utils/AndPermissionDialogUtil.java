@@ -153,6 +153,9 @@ public class AndPermissionDialogUtil {
 
 
     public static void dismissDialog(){
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
     }
 
 }
