@@ -20,6 +20,8 @@ public class TitledLinearLayout extends LinearLayout {
     private final LifecycleFragment.FakeStatusHolder fakeStatusBar;
     private final LinearLayout backLL;
     private final TextView titleTv;
+    private final View titleBar;
+    private final LinearLayout rightLL;
 
     public TitledLinearLayout(Context context) {
         this(context, null);
@@ -49,7 +51,23 @@ public class TitledLinearLayout extends LinearLayout {
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         bar.addView(titleTv, titleParams);
+        rightLL = new LinearLayout(context);
+        rightLL.setGravity(Gravity.CENTER);
+        RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        bar.addView(rightLL, rightParams);
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, barHeight));
+        titleBar = bar;
+    }
+
+    /** The bar under the status bar: back, title and the right-hand area. */
+    public View getTitleBar() {
+        return titleBar;
+    }
+
+    /** The right-hand area of the title bar. */
+    public View getRightLL() {
+        return rightLL;
     }
 
     public LifecycleFragment.FakeStatusHolder getFakeStatusBar() {

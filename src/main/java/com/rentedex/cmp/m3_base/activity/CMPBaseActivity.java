@@ -6,7 +6,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
+import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
 import com.rentedex.cmp.m3_base.utils.LanguageUtil;
+import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
 
 /** The app's activity base: language context, screen orientation, full screen and the assistant button. */
 public abstract class CMPBaseActivity extends AppCompatActivity {
@@ -49,6 +52,11 @@ public abstract class CMPBaseActivity extends AppCompatActivity {
         if (robotButton != null) {
             robotButton.setVisibility(View.GONE);
         }
+    }
+
+    /** The session has ended: its alert (a page may hold it back). */
+    public void showSessionInvalidAlert(CMPDialogEntity entity) {
+        CMPDialogUtile.showAlertView(this, entity, false, (CMPDialogUtil.DilagOnClickButton) null);
     }
 
     /** The page's title for a screenshot record. */
