@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
 import com.rentedex.cmp.speech.ui.activity.SpeechActivity;
 import com.rentedex.cmp.speech.ui.view.MoveImageView;
@@ -41,6 +42,24 @@ public class MoveImageViewTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         button.onTouchEvent(event);
         event.recycle();
+    }
+
+    /** A page of the app; its base activity owns the assistant button. */
+    public static class Page extends CMPBaseActivity {
+        @Override
+        protected String getScreenShotPageTitle() {
+            return "";
+        }
+    }
+
+    @Test
+    public void baseActivityShowsAndHidesTheButton() {
+        Page page = Robolectric.buildActivity(Page.class).setup().get();
+        page.showRobortButton();
+        View shown = page.findViewById(R.id.iv_speech_robort);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        page.hideRobortButton();
+        assertEquals(View.GONE, shown.getVisibility());
     }
 
     @Test

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.rentedex.cmp.R;
 import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
 import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
 import com.rentedex.cmp.m3_base.utils.LanguageUtil;
@@ -42,10 +44,15 @@ public abstract class CMPBaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Shows the floating assistant button over the page's content, adding it the first time. */
     public void showRobortButton() {
-        if (robotButton != null) {
-            robotButton.setVisibility(View.VISIBLE);
+        if (robotButton == null) {
+            ViewGroup content = findViewById(android.R.id.content);
+            View overlay = getLayoutInflater().inflate(R.layout.speech_robort_button, content, false);
+            content.addView(overlay);
+            robotButton = overlay.findViewById(R.id.iv_speech_robort);
         }
+        robotButton.setVisibility(View.VISIBLE);
     }
 
     public void hideRobortButton() {
