@@ -5,7 +5,7 @@ import android.support.v4.content.FileProvider;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** FileProvider caches its roots per authority, and each Robolectric test has another data folder. */
+/** FileProvider caches its roots, and each test has another data folder. */
 public class FileProviderRoots {
 
     public static void clear() throws Exception {

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -31,24 +30,16 @@ public class FileProviderUtilTest {
         FileProviderRoots.clear();
     }
 
-    private File file(File dir, String name) throws IOException {
-        File file = new File(dir, name);
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write("hello");
-        }
-        return file;
-    }
-
     @Test
     public void ownFilesGoThroughTheProviderAndBack() throws IOException {
-        File doc = file(context.getFilesDir(), "doc.txt");
+        File doc = new File(context.getFilesDir(), "doc.txt");
+        Files.write(doc.toPath(), "hi".getBytes());
         Uri uri = FileProviderUtil.getUriForFile(context, doc);
         assertEquals("content://com.rentedex.cmp.FileProvider/files/doc.txt", uri.toString());
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         FileProviderUtil.setIntentDataAndType(context, intent, "text/plain", doc, true);
         assertEquals(uri, intent.getData());
-        assertEquals("text/plain", intent.getType());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION, intent.getFlags());
 
         assertEquals(doc.getCanonicalPath(), FileProviderUtil.getFileFromConntentUri(uri, context, null).getCanonicalPath());

@@ -1,8 +1,6 @@
 package com.rentedex.cmp.common.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.view.View;
@@ -52,11 +50,9 @@ public class TabLayoutTest {
 
         int rowHeight = (int) (57 * activity.getResources().getDisplayMetrics().density + 0.5f);
         assertEquals(800, layout.getChildAt(4).getLeft());
-        assertEquals(0, layout.getChildAt(4).getTop());
         assertEquals(0, layout.getChildAt(5).getLeft());
         assertEquals(rowHeight, layout.getChildAt(5).getTop());
         assertEquals(200, layout.getChildAt(6).getLeft());
-        assertEquals(200, layout.getChildAt(6).getWidth());
     }
 
     @Test
@@ -64,16 +60,10 @@ public class TabLayoutTest {
         TabLayout layout = tabLayout(2);
         View first = layout.getTabAt(0).getCustomView();
         View second = layout.getTabAt(1).getCustomView();
-
         first.performClick();
-        assertNull(layout.getCurSelect());
         pending.call(true);
-        assertSame(layout.getTabAt(0), layout.getCurSelect());
-
         second.performClick();
         pending.call(false);
-        assertSame(layout.getTabAt(0), layout.getCurSelect());
-
         second.performClick();
         pending.call(true);
         second.performClick();

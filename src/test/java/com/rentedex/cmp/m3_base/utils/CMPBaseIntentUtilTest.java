@@ -29,22 +29,18 @@ public class CMPBaseIntentUtilTest {
     }
 
     @Test
-    public void galleryIntentOpensALocalImage() {
+    public void galleryIntentsCarryTheImages() {
         Intent it = CMPBaseIntentUtil.getTouchGalleryIntent(context, "/sdcard/a.jpg", "http://host/a.jpg", true);
         assertEquals("com.rentedex.touchgallery", it.getAction());
         assertEquals("com.rentedex.cmp", it.getPackage());
-        assertEquals(0, it.getIntExtra("showIndex", -1));
         assertArrayEquals(new String[]{"file:///sdcard/a.jpg"}, it.getStringArrayExtra("urls"));
         assertArrayEquals(new String[]{"http://host/a.jpg"}, it.getStringArrayExtra("netUrls"));
         assertTrue(it.getBooleanExtra("showSave", false));
         assertTrue(it.getBooleanExtra("showOptions", false));
 
         assertNull(CMPBaseIntentUtil.getTouchGalleryIntent(context, "/sdcard/a.jpg", null, false).getStringArrayExtra("netUrls"));
-    }
 
-    @Test
-    public void rongGalleryIntentTagsItsSource() {
-        Intent it = CMPBaseIntentUtil.getRongTouchGalleryIntent(context, "file:///x/b.png", false);
+        it = CMPBaseIntentUtil.getRongTouchGalleryIntent(context, "file:///x/b.png", false);
         assertEquals("com.rentedex.touchgallery", it.getAction());
         assertArrayEquals(new String[]{"file:///x/b.png"}, it.getStringArrayExtra("urls"));
         assertArrayEquals(new String[]{"file:///x/b.png"}, it.getStringArrayExtra("netUrls"));

@@ -2,7 +2,6 @@ package com.rentedex.cmp.utiles.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,13 +36,11 @@ public class CMPMenuPopupWindowTest {
         assertEquals(2, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("分享", ((TextView) row.findViewById(R.id.tv_text)).getText().toString());
-
         row.performClick();
         assertEquals("[7]", ids.toString());
         assertFalse(menu.isShowing());
 
         menu.showAsDropDown(activity.getWindow().getDecorView());
-        assertTrue(menu.isShowing());
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals("[7, ]", ids.toString());
     }

@@ -23,11 +23,7 @@ public class EllipsizeStartTextViewTest {
         FrameLayout root = new FrameLayout(activity);
         root.addView(view, new FrameLayout.LayoutParams(60, -2));
         activity.setContentView(root);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 200; i++) {
-            text.append((char) ('a' + i % 26));
-        }
-        String full = text.toString() + "END";
+        String full = "abcdefghij".repeat(20) + "END";
 
         view.setAdaptiveText(full);
         shadowOf(Looper.getMainLooper()).idle();
