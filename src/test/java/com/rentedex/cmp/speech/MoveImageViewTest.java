@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
@@ -83,6 +84,14 @@ public class MoveImageViewTest {
         assertEquals(SpeechActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         assertEquals(R.drawable.speech_robort_default, button.imageId);
+    }
+
+    @Test
+    public void assistantScreenShowsWhatItHeard() throws Exception {
+        SpeechTestSupport.newEngine("打开日程。");
+        SpeechActivity screen = Robolectric.buildActivity(SpeechActivity.class).setup().get();
+        TextView text = screen.findViewById(R.id.tv_speech_text);
+        SpeechTestSupport.await(() -> "打开日程。".contentEquals(text.getText()));
     }
 
     @Test
