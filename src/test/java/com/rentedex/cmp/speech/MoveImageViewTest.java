@@ -10,7 +10,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
 import com.rentedex.cmp.speech.ui.activity.SpeechActivity;
 import com.rentedex.cmp.speech.ui.view.MoveImageView;
@@ -43,6 +45,24 @@ public class MoveImageViewTest {
         event.recycle();
     }
 
+    /** A page of the app; its base activity owns the assistant button. */
+    public static class Page extends CMPBaseActivity {
+        @Override
+        protected String getScreenShotPageTitle() {
+            return "";
+        }
+    }
+
+    @Test
+    public void baseActivityShowsAndHidesTheButton() {
+        Page page = Robolectric.buildActivity(Page.class).setup().get();
+        page.showRobortButton();
+        View shown = page.findViewById(R.id.iv_speech_robort);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        page.hideRobortButton();
+        assertEquals(View.GONE, shown.getVisibility());
+    }
+
     @Test
     public void draggedButtonSnapsToTheNearerSide() {
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
@@ -64,6 +84,14 @@ public class MoveImageViewTest {
         assertEquals(SpeechActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         assertEquals(R.drawable.speech_robort_default, button.imageId);
+    }
+
+    @Test
+    public void assistantScreenShowsWhatItHeard() throws Exception {
+        SpeechTestSupport.newEngine("打开日程。");
+        SpeechActivity screen = Robolectric.buildActivity(SpeechActivity.class).setup().get();
+        TextView text = screen.findViewById(R.id.tv_speech_text);
+        SpeechTestSupport.await(() -> "打开日程。".contentEquals(text.getText()));
     }
 
     @Test

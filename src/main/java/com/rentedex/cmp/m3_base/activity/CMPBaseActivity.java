@@ -4,9 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
+import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
 import com.rentedex.cmp.m3_base.utils.LanguageUtil;
+import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
 
 /** The app's activity base: language context, screen orientation, full screen and the assistant button. */
 public abstract class CMPBaseActivity extends AppCompatActivity {
@@ -39,16 +44,26 @@ public abstract class CMPBaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Shows the floating assistant button over the page's content, adding it the first time. */
     public void showRobortButton() {
-        if (robotButton != null) {
-            robotButton.setVisibility(View.VISIBLE);
+        if (robotButton == null) {
+            ViewGroup content = findViewById(android.R.id.content);
+            View overlay = getLayoutInflater().inflate(R.layout.speech_robort_button, content, false);
+            content.addView(overlay);
+            robotButton = overlay.findViewById(R.id.iv_speech_robort);
         }
+        robotButton.setVisibility(View.VISIBLE);
     }
 
     public void hideRobortButton() {
         if (robotButton != null) {
             robotButton.setVisibility(View.GONE);
         }
+    }
+
+    /** The session has ended: its alert (a page may hold it back). */
+    public void showSessionInvalidAlert(CMPDialogEntity entity) {
+        CMPDialogUtile.showAlertView(this, entity, false, (CMPDialogUtil.DilagOnClickButton) null);
     }
 
     /** The page's title for a screenshot record. */
