@@ -408,7 +408,6 @@ public class RongIMClient {
                 }
             }
         }
-        message.setContent(notice);
         for (Object[] pair : told) {
             RongIMClient client = (RongIMClient) pair[0];
             Message copy = (Message) pair[1];

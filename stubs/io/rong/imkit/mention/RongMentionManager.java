@@ -9,6 +9,8 @@ import android.widget.EditText;
 import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.UserInfo;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,12 +50,15 @@ public class RongMentionManager {
         }
         String text = editText.getText().toString();
         List<String> ids = new ArrayList<>();
+        JSONArray members = new JSONArray();
         for (Map.Entry<String, String> entry : mentioned.entrySet()) {
             if (text.contains("@" + entry.getValue())) {
                 ids.add(entry.getKey());
+                members.put(entry.getKey() + ":" + entry.getValue());
             }
         }
         mentioned.clear();
-        return ids.isEmpty() ? null : new MentionedInfo(MentionedInfo.MentionedType.PART, ids, null);
+        // the mentioned content lists the members as "id:name"
+        return ids.isEmpty() ? null : new MentionedInfo(MentionedInfo.MentionedType.PART, ids, members.toString());
     }
 }

@@ -45,7 +45,7 @@ public class PicturePagerTest {
     /** Server s1 (9.0.1) chosen, user u1 logged in and connected to the relay, u2 on a second client. */
     static RongIMClient loggedInWithPeer() throws Exception {
         IMServer.reset();
-        IMServer.load(new JSONObject("{users:[{id:'u1',name:'张三',imToken:'t1'},{id:'u2',name:'李四',imToken:'t2'}]}"));
+        IMServer.load(new JSONObject("{users:[{id:'u1',name:'张三',imToken:'t1'},{id:'u2',name:'李四',imToken:'t2'}],groups:[{id:'g1',members:['u1','u2']}]}"));
         ServerInfoManager.setServerInfo(new Gson().fromJson("{serverID:'s1',serverurl:'" + NO_SERVER
                 + "',serverVersion:'9.0.1'}", ServerInfo.class));
         CMPUserInfoManager.setUserInfo(new Gson().fromJson("{serverID:'s1',userID:'u1',userName:'张三'}", UserInfo.class));
@@ -70,9 +70,9 @@ public class PicturePagerTest {
         return peer;
     }
 
-    static List<Message> history() {
+    static List<Message> history(Conversation.ConversationType type, String targetId) {
         List<Message> out = new ArrayList<>();
-        RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "u2", 100,
+        RongIMClient.getInstance().getLatestMessages(type, targetId, 100,
                 new RongIMClient.ResultCallback<List<Message>>() {
                     @Override
                     public void onSuccess(List<Message> messages) {
@@ -110,7 +110,7 @@ public class PicturePagerTest {
         sendPicture(peer, "a.png");
         sendPicture(peer, "b.png");
         sendPicture(peer, "c.png");
-        List<Message> mine = history();
+        List<Message> mine = history(Conversation.ConversationType.PRIVATE, "u2");
         PicturePagerActivity2 pager = open(mine.get(0));
 
         ViewPager viewPager = pager.findViewById(com.rentedex.cmp.R.id.viewpager);

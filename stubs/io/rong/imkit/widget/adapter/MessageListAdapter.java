@@ -143,10 +143,13 @@ public class MessageListAdapter extends BaseAdapter {
             provider.bindView(contentView, position, data);
             final View clicked = contentView;
             contentView.setOnClickListener(v -> provider.onItemClick(clicked, position, data.getContent(), data));
-            contentView.setOnLongClickListener(v -> onContentLongClick(data));
         }
         row.setTag(R.id.rc_content, provider == null ? "" : provider);
-        ((FrameLayout.LayoutParams) content.getLayoutParams()).gravity = mine ? android.view.Gravity.END : android.view.Gravity.START;
+        View shown = content.getChildAt(0);
+        shown.setOnLongClickListener(v -> onContentLongClick(data));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, mine ? android.view.Gravity.END : android.view.Gravity.START);
+        shown.setLayoutParams(params);
 
         View warning = row.findViewById(R.id.rc_warning);
         warning.setVisibility(mine && message.getSentStatus() == Message.SentStatus.FAILED ? View.VISIBLE : View.GONE);

@@ -805,7 +805,7 @@ public class RongConversationFragment extends ConversationFragment {
                 ServerInfoManager.getServerInfo().getServerVersion().compareTo(ServerInfoManager.VERSION.V_8_3) > 0) {
             // The reference carries the sender id of the replied content and the replied message's
             // UId.
-            CMPReferenceMessage cmpReferenceMessage = CMPReferenceMessage.obtainMessage(mContent.getUserInfo().getUserId(),
+            CMPReferenceMessage cmpReferenceMessage = CMPReferenceMessage.obtainMessage(repliedMsg.getSenderUserId(),
                     String.valueOf(repliedMsg.getUId()), mContent).buildSendText(text);
 
             MentionedInfo info = RongMentionManager.getInstance().onSendButtonClick();
