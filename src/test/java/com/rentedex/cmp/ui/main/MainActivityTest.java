@@ -1,0 +1,111 @@
+package com.rentedex.cmp.ui.main;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
+import com.rentedex.cmp.common.view.TabLayout;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
+import com.rentedex.cmp.m3_base.utils.LockTabUtil;
+import com.rentedex.cmp.ui.GestureEditDialog;
+import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
+import com.rentedex.cmp.ui.main.utile.ChangePwsWebViewActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String SET_USER = "{\"serverID\":\"s1\",\"userID\":\"u1\",\"userName\":\"张三\",\"setGesture\":true,\"passwordStrong\":true}";
+
+    private void click(TabLayout tabs, int index) {
+        tabs.getTabAt(index).getCustomView().performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void portalTabsEachShowTheirPage() {
+        MainScreen.login(SET_USER);
+        MainActivity main = MainScreen.open();
+        TabLayout tabs = main.findViewById(R.id.main_tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("http://127.0.0.1:9/work.html", MainScreen.loadedUrl(main.getCurPage()));
+        click(tabs, 1);
+        assertEquals("http://127.0.0.1:9/contacts.html", MainScreen.loadedUrl(main.getCurPage()));
+    }
+
+    @Test
+    public void lockedPageKeepsItsTabUntilTheUserLeaves() throws Exception {
+        MainScreen.login(SET_USER);
+        MainActivity main = MainScreen.open();
+        TabLayout tabs = main.findViewById(R.id.main_tab_layout);
+        FragmentWeb work = main.getCurPage();
+        LockTabUtil.refreshData(new JSONObject().put("lock_state", "1").put("action_id", "a"), work.getWebView());
+        click(tabs, 1);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertSame(work, main.getCurPage());
+        LockTabUtil.refreshData(new JSONObject().put("lock_state", "1"), main.getCurPage().getWebView());
+        click(tabs, 1);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals("http://127.0.0.1:9/contacts.html", MainScreen.loadedUrl(main.getCurPage()));
+    }
+
+    private void draw(View lock, int... cells) {
+        for (int i = 0; i < cells.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50 + 100 * (cells[i] % 3), 50 + 100 * (cells[i] / 3), 0));
+        }
+    }
+
+    @Test
+    public void userWithoutGestureSetsOneDrawnTwice() throws Exception {
+        MainScreen.login("{\"serverID\":\"s1\",\"userID\":\"u1\",\"userName\":\"张三\",\"passwordStrong\":true}");
+        MainScreen.open();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof GestureEditDialog);
+        View lock = ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        lock.layout(0, 0, 300, 300);
+        draw(lock, 0, 1, 2);
+        draw(lock, 0, 1, 2, 5);
+        assertFalse(CMPUserInfoManager.getUserInfo().isSetGesture());
+        draw(lock, 0, 1, 2, 5);
+        UserInfo user = CMPUserInfoManager.getUserInfo();
+        assertTrue(user.isSetGesture());
+        assertEquals(AndroidDesUtil.encode("0125"), user.getGesturePassword());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void expiredForcedPasswordMustBeChanged() {
+        MainScreen.login("{\"serverID\":\"s1\",\"userID\":\"u1\",\"userName\":\"张三\",\"setGesture\":true,\"passwordStrong\":true,\"passwordOvertime\":true,\"passwordChangeForce\":true}");
+        MainActivity main = MainScreen.open();
+        MaterialDialog alert = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(alert).isCancelable());
+        assertEquals(main.getString(R.string.login_verify_message), alert.getContentView().getText().toString());
+        alert.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent change = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChangePwsWebViewActivity.class.getName(), change.getComponent().getClassName());
+        assertTrue(change.getStringExtra("url").endsWith("/layout/my-account-pwd.html?passwordChangeForce=1"));
+        assertTrue(change.getBooleanExtra("passwordChangeForce", false));
+        assertFalse(change.getBooleanExtra("useNativebanner", true));
+        MainScreen.open();
+        assertTrue(ShadowDialog.getLatestDialog() == alert);
+    }
+}
