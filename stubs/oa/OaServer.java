@@ -67,6 +67,13 @@ public class OaServer {
     }
 
     public static OaServer start(File dataFile) throws Exception {
+        for (String routes : new String[]{"oa.OaImRoutes", "oa.OaGeocodeRoute"}) {
+            try {
+                Class.forName(routes).getMethod("register").invoke(null);
+            } catch (ClassNotFoundException ignored) {
+                // that part's routes are not in this build
+            }
+        }
         return new OaServer(new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)));
     }
 
@@ -89,6 +96,13 @@ public class OaServer {
     /** The bodies posted to a path, oldest first. */
     public List<String> posted(String path) {
         return posted.getOrDefault(path, Collections.emptyList());
+    }
+
+    /** A new session of a user of the data file, as a login makes it: the JSESSIONID value. */
+    public String openSession(String userId) {
+        String ticket = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(ticket, userId);
+        return ticket;
     }
 
     /** Approves a device that applied for binding. */
@@ -147,6 +161,9 @@ public class OaServer {
 
     private String answer(HttpExchange exchange, Request request) throws Exception {
         Handler extra = extraRoutes.get(request.path);
+        if (extra == null) {
+            extra = extraRoutes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1));
+        }
         if (extra != null) {
             return extra.handle(this, request);
         }
@@ -174,6 +191,10 @@ public class OaServer {
                 return new JSONObject().put("code", 200).put("isPasswordByHash", data.optBoolean("passwordByHash"))
                         .put("seed", data.getString("seed")).put("seedId", data.getString("seedId")).toString();
             }
+            if (request.body.trim().isEmpty()) {
+                return ok200(new JSONObject().put("productEdition", new JSONObject().put("isPasswordByHash", data.optBoolean("passwordByHash"))
+                        .put("seed", data.getString("seed")).put("seedId", data.getString("seedId")).put("canUseVPN", "1")));
+            }
             return updateList(exchange, request.body);
         }
         if (!path.startsWith("/rest/")) {
@@ -200,7 +221,8 @@ public class OaServer {
                 return ok0(contacts());
             case "/rest/uc/rong/config":
                 return ok0(new JSONObject().put("token", user.getString("imToken")).put("ucRongAppKey", "oa-im")
-                        .put("uc_deployment", "private").put("uc_rongservice_ip", "127.0.0.1").put("uc_rongservice_navi_port", ""));
+                        .put("uc_deployment", "private").put("uc_rongservice_ip", "127.0.0.1")
+                        .put("uc_rongservice_navi_port", String.valueOf(http.getAddress().getPort())));
             case "/rest/m3/individual/updateOnlineLngLat":
                 return ok0(new JSONObject().put("userId", user.getString("id")));
             case "/rest/rentedex-ai/aiAssistant/status":

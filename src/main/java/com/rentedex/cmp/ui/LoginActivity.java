@@ -1,0 +1,269 @@
+package com.rentedex.cmp.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.cmpex.CMPErrorCode;
+import com.rentedex.cmp.common.utils.ToastCommonUtil;
+import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
+import com.rentedex.cmp.common.utils.safe.ShowDialogUtil;
+import com.rentedex.cmp.m3_base.activity.CMPBaseWebActivity;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
+import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
+import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
+import com.rentedex.cmp.m3_base.entity.CMPResultCallback;
+import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
+import com.rentedex.cmp.m3_base.utils.FeatureSupportControl;
+import com.rentedex.cmp.manager.user.LoginUtile;
+import com.rentedex.cmp.ui.main.MainActivity;
+import com.rentedex.cmp.ui.main.PadMainActivity;
+import com.rentedex.cmp.ui.serversite.ServerSiteCheckUtil;
+import com.rentedex.cmp.ui.serversite.fragment.ServerSiteAddFragmentNew;
+import com.rentedex.cmp.ui.serversite.listener.ServerSiteOperatListener;
+import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
+import com.rentedex.cmp.vpn.SangForVPNUtils;
+
+import org.apache.cordova.CordovaWebView;
+
+import java.util.Arrays;
+
+/**
+ * The login screen: the current server (the stored one, else the preset address), account and password,
+ * and the login through LoginUtile. The server row opens the server-site page.
+ */
+public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOperatListener {
+    /** The running login, shared with LoadActivity. */
+    public static LoginUtile loginUtile;
+
+    private TextView serverView;
+    private EditText accountView;
+    private EditText passwordView;
+    private FrameLayout siteContainer;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        serverView = findViewById(R.id.tv_login_server);
+        accountView = findViewById(R.id.et_login_account);
+        passwordView = findViewById(R.id.et_login_password);
+        siteContainer = findViewById(R.id.fl_login_site);
+        serverView.setOnClickListener(v -> openServerSite());
+        findViewById(R.id.btn_login).setOnClickListener(v -> login());
+        checkIntent(getIntent());
+    }
+
+    /** Shows the screen for an intent: fields from the last user, then the device-bind request or the PM login. */
+    public void checkIntent(Intent intent) {
+        showServer();
+        UserInfo user = CMPUserInfoManager.getUserInfo();
+        if (user != null && !TextUtils.isEmpty(user.getLoginName())) {
+            accountView.setText(decoded(user.getLoginName()));
+        }
+        if (intent.getBooleanExtra("pm_logined", false)) {
+            toMain();
+        } else if (intent.getBooleanExtra("requestDeviceBind", false)) {
+            requestDeviceBind();
+        }
+    }
+
+    private void showServer() {
+        ServerInfo server = ServerInfoManager.getServerInfo();
+        serverView.setText(getString(R.string.login_server) + ": "
+                + (server != null ? server.getServerurl() : TextUtils.isEmpty(LoadActivity.PRESET_SERVER_ADDR)
+                ? getString(R.string.login_server_none) : LoadActivity.PRESET_SERVER_ADDR));
+    }
+
+    private void openServerSite() {
+        ServerInfo server = ServerInfoManager.getServerInfo();
+        siteContainer.setVisibility(FrameLayout.VISIBLE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_login_site, ServerSiteAddFragmentNew.newInstance(
+                server == null ? ServerSiteAddFragmentNew.C_sServerSite_OPR_TYPE_ADD : ServerSiteAddFragmentNew.C_sServerSite_OPR_TYPE_EDITE,
+                server == null ? null : server.getServerID(), false)).commitNow();
+    }
+
+    private void login() {
+        String account = accountView.getText().toString().trim();
+        String password = passwordView.getText().toString();
+        if (account.isEmpty() || password.isEmpty()) {
+            ToastCommonUtil.showToast(R.string.login_empty);
+            return;
+        }
+        if (ServerInfoManager.getServerInfo() != null) {
+            login(account, password);
+            return;
+        }
+        // no stored server: the preset address is verified first (http and https when it has no scheme)
+        String preset = LoadActivity.PRESET_SERVER_ADDR;
+        saveServerInfoThen(null, preset.startsWith("http") ? new String[]{preset} : new String[]{"http://" + preset, "https://" + preset},
+                () -> login(account, password));
+    }
+
+    private void login(String account, String password) {
+        LoginUtile.LoginListener listener = listener(account);
+        listener.account = account;
+        listener.passWord = password;
+        loginUtile = new LoginUtile(this);
+        loginUtile.login(listener);
+    }
+
+    private LoginUtile.LoginListener listener(String account) {
+        return new LoginUtile.LoginListener() {
+            @Override
+            protected void onSuccess() {
+                getSharedPreferences("loginType", Context.MODE_PRIVATE).edit()
+                        .putString("lastLoginType", AndroidDesUtil.encode(isDoubleVerifyByMsg ? "doubleVerify" : "ip")).apply();
+                toMain();
+            }
+
+            @Override
+            protected void onError(CMPErrorCode error) {
+                if (error.getCode() == -3010) {
+                    requestDeviceBind();
+                } else if (error.getCode() == -3005) {
+                    ShowDialogUtil.showBindingDialog(LoginActivity.this, error.getMessage());
+                } else if (error.getCode() != -10086) {
+                    ToastCommonUtil.showToast(TextUtils.isEmpty(error.getMessage()) ? String.valueOf(error.getCode()) : error.getMessage());
+                }
+            }
+
+            @Override
+            public void doubleVerifyLogin(String scanUuid, String phoneNumber) {
+                runOnUiThread(() -> askSmsCode(account, phoneNumber));
+            }
+
+            @Override
+            protected void onServerChange(CMPResultCallback<Boolean> callback) {
+                callback.onSuccess(true);
+            }
+
+            @Override
+            public CordovaWebView onGetWebView() {
+                return null;
+            }
+        };
+    }
+
+    /** Second factor: the SMS code sent to the user's phone, then the login again with it. */
+    private void askSmsCode(String account, String phoneNumber) {
+        EditText code = new EditText(this);
+        code.setInputType(InputType.TYPE_CLASS_NUMBER);
+        new android.app.AlertDialog.Builder(this).setTitle(phoneNumber).setView(code)
+                .setPositiveButton(R.string.common_sure, (d, w) -> {
+                    LoginUtile.LoginListener listener = listener(account);
+                    listener.isDoubleVerifyByMsg = true;
+                    listener.account = account;
+                    listener.userName = account;
+                    listener.verify = code.getText().toString();
+                    loginUtile = new LoginUtile(this);
+                    loginUtile.login(listener);
+                })
+                .setNegativeButton(R.string.common_cancel, null).show();
+    }
+
+    private void requestDeviceBind() {
+        CMPDialogEntity content = new CMPDialogEntity();
+        content.setTitle(getTString(R.string.common_tip));
+        content.setMessage(getTString(R.string.login_bindtip));
+        content.setButtonTitles(Arrays.asList(getTString(R.string.common_sure), getTString(R.string.common_cancel)));
+        String account = accountView.getText().toString().trim();
+        CMPDialogUtile.showAlertView(this, content, new CMPDialogUtil.DilagOnClickButton() {
+            @Override
+            public void buttonOnClick(Dialog dialog, int index) {
+                if (index == 0) {
+                    LoginUtile.requestDeviceBind(LoginActivity.this, false, account, new CMPResultCallback<Boolean>() {
+                        @Override
+                        public void onSuccess(Boolean result) {
+                        }
+
+                        @Override
+                        public void onError(com.rentedex.cmp.cmpex.CMPErrorCode error) {
+                            ToastCommonUtil.showToast(error.getMessage());
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void toMain() {
+        Intent intent = new Intent(this, FeatureSupportControl.isPadLayout(this) ? PadMainActivity.class : MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    public String getTString(int resId) {
+        return getResources().getString(resId);
+    }
+
+    private static String decoded(String value) {
+        try {
+            return AndroidDesUtil.decode(value);
+        } catch (RuntimeException e) {
+            return value;
+        }
+    }
+
+    // the server-site page (ServerSiteAddFragmentNew) reports here
+
+    @Override
+    public void back() {
+        getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.fl_login_site)).commitNow();
+        siteContainer.setVisibility(FrameLayout.GONE);
+        showServer();
+    }
+
+    @Override
+    public void saveServerInfo(String hint, String... urls) {
+        saveServerInfoThen(hint, urls, this::back);
+    }
+
+    private void saveServerInfoThen(String hint, String[] urls, Runnable then) {
+        ServerSiteCheckUtil.Params params = new ServerSiteCheckUtil.Params();
+        params.context = this;
+        params.hint = hint;
+        params.urls = urls;
+        params.presetSwitchIfExists = true;
+        params.verifyResult = new ServerSiteCheckUtil.VerifyResult() {
+            @Override
+            public void onSuccess(ServerInfoRealmObject object) {
+                ServerInfoManager.setServerInfoByRealm(object, true);
+                if (SangForVPNUtils.getInstance().isSetVPN()) {
+                    SangForVPNUtils.getInstance().saveVPN(object.getServerID(), LoginActivity.this);
+                } else {
+                    SangForVPNUtils.getInstance().deleteVPN(object.getServerID());
+                }
+                runOnUiThread(then);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                ToastCommonUtil.showToast(msg);
+            }
+        };
+        ServerSiteCheckUtil.verifyServer(params);
+    }
+
+    @Override
+    public void deleteServerInfo(String serverID) {
+        ServerInfoManager.deleteServerInfo(serverID);
+        back();
+    }
+
+    @Override
+    protected String getScreenShotPageTitle() {
+        return getString(R.string.login);
+    }
+}
