@@ -1,14 +1,11 @@
 package com.rentedex.cmp.ui.serversite;
 
-/** The part-time post the user acts in; a new login starts with the main post again. */
+/**
+ * 兼职单位信息
+ */
 public class PartJobManager {
-    private static String currentPartJobId;
 
-    public static void setCurrentPartJobId(String partJobId) {
-        currentPartJobId = partJobId;
-    }
-
+    /** Forgets the part-time units of the last login; nothing in the app loads them yet. */
     public static void reset() {
-        currentPartJobId = null;
     }
 }
