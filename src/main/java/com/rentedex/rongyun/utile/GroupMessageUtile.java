@@ -1,18 +1,21 @@
 package com.rentedex.rongyun.utile;
 
 import io.rong.imkit.utils.CMPGroupMemberUtil;
+import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 import java.util.List;
 
 /**
- * A new message in the open group refreshes that group's read state.
+ * A new chat message (one that is stored) in the open group refreshes that group's read state.
  */
 public class GroupMessageUtile {
 
     public static void onReceived(Message message) {
-        if (message.getConversationType() != Conversation.ConversationType.GROUP || !CMPGroupMemberUtil.checkInGroup()) {
+        MessageTag tag = message.getContent() == null ? null : message.getContent().getClass().getAnnotation(MessageTag.class);
+        if (message.getConversationType() != Conversation.ConversationType.GROUP || !CMPGroupMemberUtil.checkInGroup()
+                || tag == null || (tag.flag() & MessageTag.ISPERSISTED) == 0) {
             return;
         }
         List<String> atUserIds = message.getContent() != null && message.getContent().getMentionedInfo() != null
