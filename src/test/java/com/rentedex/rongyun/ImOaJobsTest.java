@@ -1,0 +1,194 @@
+package com.rentedex.rongyun;
+
+import static com.rentedex.rongyun.ImTestSupport.await;
+import static com.rentedex.rongyun.ImTestSupport.client;
+import static com.rentedex.rongyun.ImTestSupport.connected;
+import static com.rentedex.rongyun.ImTestSupport.send;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.rentedex.cmp.cmpex.CMPErrorCode;
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.lib_http.entity.SessionInfo;
+import com.rentedex.cmp.lib_http.handler.CMPStringHttpResponseHandler;
+import com.rentedex.cmp.m3_base.entity.CMPResultCallback;
+import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
+import com.rentedex.cmp.ui.main.conversation.dao.Rongtest;
+import com.rentedex.rongyun.utile.ChatHistoryUtil;
+import com.rentedex.rongyun.utile.FileMessageUtil;
+import com.rentedex.rongyun.utile.RongUtile;
+import com.rentedex.rongyun.utile.UcPermissionUtil;
+
+import io.rong.imkit.RongContext;
+import io.rong.imkit.message.BusinessCardMessage;
+import io.rong.imkit.message.GroupReadStatusMessage;
+import io.rong.imkit.message.VideoMessage;
+import io.rong.imkit.utils.CMPGroupMemberUtil;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.FileMessage;
+import io.rong.message.GIFMessage;
+import io.rong.message.ImageMessage;
+import io.rong.message.TextMessage;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import oa.OaImRoutes;
+import oa.OaServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The IM jobs that go through the OA server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ImOaJobsTest {
+    private OaServer server;
+    private Activity activity;
+
+    @Before
+    public void start() throws Exception {
+        OaImRoutes.register();
+        server = OaServer.start();
+        activity = connected("9.0.1", server.url());
+        SessionInfo session = new SessionInfo();
+        session.setToken(server.openSession("1001"));
+        CookieManager.setSession(session);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static class Result<T> implements CMPResultCallback<T> {
+        final List<Object> got = new ArrayList<>();
+
+        @Override
+        public void onSuccess(T result) {
+            got.add(result);
+        }
+
+        @Override
+        public void onError(CMPErrorCode error) {
+            got.add(error);
+        }
+    }
+
+    @Test
+    public void joiningAGroupByQrCodeOpensItsChat() throws Exception {
+        server.data.getJSONArray("groups").put(new JSONObject("{id:'g2',name:'新群',members:['1002']}"));
+        Result<Boolean> joined = new Result<>();
+        RongyunManager.getInstance().addGroupByShareCode(activity, "{type:'zhixin',targetid:'g2'}", joined);
+        await(() -> !joined.got.isEmpty());
+        assertEquals(Boolean.TRUE, joined.got.get(0));
+        assertEquals("/conversation/group", shadowOf(activity).getNextStartedActivity().getData().getPath());
+        assertTrue(sentToGroup("g2"));
+
+        Result<Boolean> again = new Result<>();
+        RongyunManager.getInstance().addGroupByShareCode(activity, "{type:'zhixin',targetid:'g2'}", again);
+        await(() -> !again.got.isEmpty());
+        assertEquals(Boolean.TRUE, again.got.get(0));
+
+        Result<Boolean> missing = new Result<>();
+        RongyunManager.getInstance().addGroupByShareCode(activity, "{type:'zhixin',targetid:'g9'}", missing);
+        await(() -> !missing.got.isEmpty());
+        assertEquals(1000, ((CMPErrorCode) missing.got.get(0)).getCode());
+    }
+
+    /** Whether the relay takes my message into the group (it refuses non-members). */
+    private static boolean sentToGroup(String groupId) {
+        Message message = Message.obtain(groupId, Conversation.ConversationType.GROUP, TextMessage.obtain("大家好"));
+        RongIMClient.getInstance().sendMessage(message, null, null, null);
+        return message.getSentStatus() == Message.SentStatus.SENT;
+    }
+
+    @Test
+    public void combinedForwardIsTitledBuiltAndStored() throws Exception {
+        Message text = send(client("im-1002", "Android"), Conversation.ConversationType.PRIVATE, "1001",
+                TextMessage.obtain("周报\uD83D\uDE00"));
+        RongContext.getInstance().getUserInfoFromCache("1002");
+        await(() -> RongUtile.getUserInfo("1002") != null);
+        List<Message> selected = Arrays.asList(ImTestSupport.history(Conversation.ConversationType.PRIVATE, "1002").get(0));
+        assertEquals("李四和张三的聊天记录", ChatHistoryUtil.getConbimeMessageTitle(selected, "1002",
+                Conversation.ConversationType.PRIVATE, activity));
+        Rongtest.getGroupInfo("g1");
+        await(() -> Rongtest.getGroupInfo("g1") != null);
+        assertEquals("项目组的聊天记录", ChatHistoryUtil.getConbimeMessageTitle(selected, "g1",
+                Conversation.ConversationType.GROUP, activity));
+
+        String[] answer = new String[1];
+        ChatHistoryUtil.generalChatHistory(selected, "g1", Conversation.ConversationType.GROUP, new CMPStringHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError(JSONObject error) {
+                answer[0] = String.valueOf(error);
+            }
+        });
+        await(() -> answer[0] != null);
+        assertEquals("cm1", new JSONObject(answer[0]).getJSONObject("data").getString("id"));
+        JSONObject posted = new JSONObject(server.posted("/rest/uc/rong/chatmessage/create").get(0));
+        assertEquals("group", posted.getString("receiverType"));
+        assertEquals("周报[/u1f600]", posted.getJSONArray("data").getJSONObject(0).getString("content"));
+        assertEquals(String.valueOf(text.getSentTime()), posted.getJSONArray("data").getJSONObject(0).getString("createDate"));
+
+        Message card = Message.obtain("1002", Conversation.ConversationType.PRIVATE,
+                BusinessCardMessage.obtain("王五", null, null, "1003", null));
+        Message gif = Message.obtain("1002", Conversation.ConversationType.PRIVATE, GIFMessage.obtain(Uri.parse("file:///x.gif")));
+        Message video = Message.obtain("1002", Conversation.ConversationType.PRIVATE, VideoMessage.obtain(Uri.parse("http://h/v.mp4"), 3));
+        assertFalse(UcPermissionUtil.hasSingleForwardPermission(card));
+        assertTrue(UcPermissionUtil.hasConbimeForwardPermission(Arrays.asList(selected.get(0), video)));
+        assertFalse(UcPermissionUtil.hasConbimeForwardPermission(Arrays.asList(selected.get(0), gif)));
+
+        File png = new File(activity.getCacheDir(), "a.png");
+        File doc = new File(activity.getCacheDir(), "plan.docx");
+        Files.write(png.toPath(), new byte[]{1});
+        Files.write(doc.toPath(), new byte[]{1});
+        assertTrue(FileMessageUtil.obtainMessageContentByFile(png.getPath()) instanceof ImageMessage);
+        assertEquals("docx", ((FileMessage) FileMessageUtil.obtainMessageContentByFile(doc.getPath())).getType());
+        assertNull(FileMessageUtil.obtainMessageContentByFile(new File(activity.getCacheDir(), "gone.mp4").getPath()));
+    }
+
+    @Test
+    public void groupReadStateIsLoadedCountedAndFollowed() throws Exception {
+        LocalDataUtile.saveDataForKey("config_allinfo_key", "{zxGroupMsgReadState:'1'}", true, true);
+        CMPGroupMemberUtil.setZxGroupMsgReadState(null);
+        List<Boolean> calls = new ArrayList<>();
+        CMPGroupMemberUtil.refreshData("g1", calls::add);
+        await(() -> !calls.isEmpty());
+        assertEquals(Boolean.TRUE, calls.get(0));
+        assertEquals(2, CMPGroupMemberUtil.getMemberList().size());
+        assertEquals(2, CMPGroupMemberUtil.getUnReadCount(System.currentTimeMillis()));
+        assertTrue(new JSONObject(server.posted("/rest/uc/rong/groups/putGroupMemberLastTime").get(0)).has("triggertiem"));
+
+        long readAt = System.currentTimeMillis();
+        send(client("im-1002", "Android"), Conversation.ConversationType.GROUP, "g1", new GroupReadStatusMessage(
+                ("{groupid:'g1',memid:'1002',lasttime:'" + readAt + "'}").getBytes(StandardCharsets.UTF_8)));
+        assertEquals(1, CMPGroupMemberUtil.getUnReadCount(readAt - 1));
+
+        CMPGroupMemberUtil.clearData();
+        assertEquals(-1, CMPGroupMemberUtil.getUnReadCount(readAt));
+        CMPGroupMemberUtil.setZxGroupMsgReadState("0");
+        CMPGroupMemberUtil.refreshData("g1", calls::add);
+        assertTrue(CMPGroupMemberUtil.getMemberList().isEmpty());
+    }
+}
