@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Address;
@@ -18,27 +19,37 @@ import android.os.SystemClock;
 
 import com.amap.api.maps.MapsInitializer;
 import com.amap.api.services.core.ServiceSettings;
-import com.google.maps.GeocodeApi;
-import com.sun.net.httpserver.HttpServer;
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.lib_http.entity.SessionInfo;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
+import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
+import com.rentedex.cmp.ui.main.utile.UpdateLocationUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import oa.OaGeocodeRoute;
+import oa.OaServer;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
+import org.apache.cordova.engine.SystemWebViewEngine;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** Locations fed through Robolectric's LocationManager; addresses from a Geocoder that knows one place. */
 @RunWith(RobolectricTestRunner.class)
@@ -259,6 +270,9 @@ public class LocationProviderTest {
         assertNotEquals(LAT, gcj[0], 0.0005);
         assertEquals("gaode", result.getString("provider"));
         assertTrue(page.got.get(page.got.size() - 1).getKeepCallback());
+        Object[] event = MobclickAgent.events.get(MobclickAgent.events.size() - 1);
+        assertEquals("amapLocation", event[1]);
+        assertEquals("gaode poi 降量----1----" + SystemWebViewEngine.currentUrl, ((Map<?, ?>) event[2]).get("all"));
 
         provider.stopLocalLocation();
         assertFalse(clientRunning());
@@ -272,14 +286,13 @@ public class LocationProviderTest {
 
     @Test
     public void googleAnswersWhenItsSettingIsOnAndTheAddressIsMissing() throws Exception {
-        HttpServer google = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        google.createContext(GeocodeApi.PATH, new GeocodeApi());
-        google.start();
+        OaGeocodeRoute.register();
+        OaServer oa = OaServer.start();
         try {
             PlacesGeocoder.places = new ArrayList<>();
             GoogleMapLocationProvider.setGoogleKey("test-key");
             app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("openGoogleMap", "1")
-                    .putString("googleMapUrl", "http://127.0.0.1:" + google.getAddress().getPort()).commit();
+                    .putString("googleMapUrl", oa.url()).commit();
             Got info = new Got(0, false);
             Got coordinate = new Got(2, true);
             provider.startLocation(app, info);
@@ -297,7 +310,7 @@ public class LocationProviderTest {
         } finally {
             GoogleMapLocationProvider.setGoogleKey(null);
             provider.forceStopLocation();
-            google.stop(0);
+            oa.stop();
         }
     }
 
@@ -307,6 +320,42 @@ public class LocationProviderTest {
         for (int i = 0; i < 100 && listener.got.size() == before; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void mainScreenUploadsOneLocationWhenTheConfigAllowsIt() throws Exception {
+        OaServer oa = OaServer.start();
+        try {
+            ServerInfo server = new ServerInfo();
+            server.setServerID("oa");
+            server.setServerurl(oa.url());
+            server.setContextPath(oa.data.getString("contextPath"));
+            ServerInfoManager.setServerInfo(server);
+            SessionInfo session = new SessionInfo();
+            session.setJsessionId(oa.openSession("1001"));
+            CookieManager.setSession(session);
+            Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+            LocalDataUtile.saveDataForKey("config_key", "{\"data\":{\"canLocation\":\"false\"}}", true, true);
+            UpdateLocationUtil.update(main);
+            assertFalse(clientRunning());
+
+            LocalDataUtile.saveDataForKey("config_key", "{\"data\":{\"canLocation\":\"true\"}}", true, true);
+            UpdateLocationUtil.update(main);
+            fix(LAT, LNG);
+            assertFalse(clientRunning());
+            String path = "/rest/m3/individual/updateOnlineLngLat";
+            for (int i = 0; i < 100 && oa.posted(path).isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            JSONObject body = new JSONObject(oa.posted(path).get(0));
+            assertEquals("北京市", body.getString("province"));
+            assertEquals("北京市", body.getString("city"));
+            assertEquals(LNG + "," + LAT + ";" + LNG + "," + LAT, body.getString("rectangle"));
+            Object[] event = MobclickAgent.events.get(MobclickAgent.events.size() - 1);
+            assertEquals("main location----0----main_location", ((Map<?, ?>) event[2]).get("all"));
+        } finally {
+            oa.stop();
         }
     }
 

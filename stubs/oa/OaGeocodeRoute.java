@@ -1,45 +1,34 @@
 // Stand-in for Google's Geocoding web API (reverse geocoding, GET /maps/api/geocode/json?latlng=&key=),
-// mounted on the OA server stand-in: answers in Google's JSON format with the nearest place of
-// places.json (within 2 km), ZERO_RESULTS when none is near, REQUEST_DENIED without a key.
-package com.google.maps;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
+// a route of the OA server stand-in: answers in Google's JSON format with the nearest place of
+// geocode-places.json (within 2 km), ZERO_RESULTS when none is near, REQUEST_DENIED without a key.
+package oa;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-public class GeocodeApi implements HttpHandler {
+public class OaGeocodeRoute implements OaServer.Handler {
     public static final String PATH = "/maps/api/geocode/json";
     private static final String[] PARTS = {"country", "administrative_area_level_1", "locality", "sublocality", "route"};
 
     private final JSONArray places;
 
-    public GeocodeApi() throws Exception {
-        places = new JSONArray(new String(Files.readAllBytes(new File("stubs/com/google/maps/places.json").toPath()), StandardCharsets.UTF_8));
+    public OaGeocodeRoute() throws Exception {
+        places = new JSONArray(new String(Files.readAllBytes(new File("stubs/oa/geocode-places.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Adds the route to the OA server stand-in. */
+    public static void register() throws Exception {
+        OaServer.route(PATH, new OaGeocodeRoute());
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        String answer;
-        try {
-            answer = answer(exchange.getRequestURI().getRawQuery()).toString();
-        } catch (Exception e) {
-            answer = "{\"status\":\"INVALID_REQUEST\",\"results\":[]}";
-        }
-        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+    public String handle(OaServer server, OaServer.Request request) throws Exception {
+        return answer(request.query).toString();
     }
 
     private JSONObject answer(String query) throws Exception {
