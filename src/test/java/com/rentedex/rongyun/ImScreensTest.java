@@ -57,6 +57,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,9 +68,14 @@ import org.robolectric.shadows.ShadowDialog;
 /** The chat page (RongConversationFragment) as RongyunManager opens it, on the IM relay. */
 @RunWith(RobolectricTestRunner.class)
 public class ImScreensTest {
+    /** Leaves the IM client signed out, as the next test's login expects. */
+    @After
+    public void signOut() {
+        RongIMClient.getInstance().logout();
+    }
     private ActivityController<ConversationActivity> controller;
 
-    /** u1 logged in with the renderers the app registers; u2 on a second client. */
+    /** 1001 logged in with the renderers the app registers; 1002 on a second client. */
     private RongIMClient peer() throws Exception {
         RongIMClient peer = loggedInWithPeer();
         RongIM.registerMessageType(QuoteMessage.class);
@@ -89,7 +95,7 @@ public class ImScreensTest {
     }
 
     private static Message send(RongIMClient client, MessageContent content) {
-        Message message = Message.obtain("u1", Conversation.ConversationType.PRIVATE, content);
+        Message message = Message.obtain("1001", Conversation.ConversationType.PRIVATE, content);
         client.sendMessage(message, null, null, (IRongCallback.ISendMessageCallback) null);
         shadowOf(Looper.getMainLooper()).idle();
         return message;
@@ -113,7 +119,7 @@ public class ImScreensTest {
     @Test
     public void pageHasWatermarkAppAdapterAndMoreBar() throws Exception {
         peer();
-        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "u2");
+        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "1002");
         assertTrue(page.getView().findViewById(R.id.rc_layout_msg_list).getBackground() instanceof BitmapDrawable);
         assertTrue(adapter(page) instanceof CMPMessageAdapter);
         Field field = RongExtension.class.getDeclaredField("moreClickAdapter");
@@ -128,7 +134,7 @@ public class ImScreensTest {
         EditText input = page.getView().findViewById(R.id.rc_edit_text);
         input.setText("@");
         input.setSelection(1);
-        io.rong.imkit.mention.RongMentionManager.getInstance().mentionMember(new io.rong.imlib.model.UserInfo("u2", "李四", null));
+        io.rong.imkit.mention.RongMentionManager.getInstance().mentionMember(new io.rong.imlib.model.UserInfo("1002", "李四", null));
         input.getText().append("开会");
         page.getView().findViewById(R.id.rc_send_toggle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,14 +143,14 @@ public class ImScreensTest {
         QuoteMessage content = (QuoteMessage) sent.getContent();
         assertEquals("@李四 开会", content.getContent());
         assertTrue(new JSONObject(content.getExtra()).has("mentionedInfo"));
-        assertEquals("u2", content.getMentionedInfo().getMentionedUserIdList().get(0));
+        assertEquals("1002", content.getMentionedInfo().getMentionedUserIdList().get(0));
         assertTrue(last(page).getContent() instanceof QuoteMessage);
     }
 
     @Test
     public void replyFromTheMenuSendsAReference() throws Exception {
         RongIMClient peer = peer();
-        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "u2");
+        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "1002");
         Message original = send(peer, TextMessage.obtain("原文"));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -154,7 +160,7 @@ public class ImScreensTest {
         menu.performItemClick(null, 0, 0);
         type(page, "收到");
 
-        CMPReferenceMessage reference = (CMPReferenceMessage) history(Conversation.ConversationType.PRIVATE, "u2").get(0).getContent();
+        CMPReferenceMessage reference = (CMPReferenceMessage) history(Conversation.ConversationType.PRIVATE, "1002").get(0).getContent();
         assertEquals("收到", reference.getEditSendText());
         assertEquals(original.getUId(), reference.getReferMsgUId());
     }
@@ -162,7 +168,7 @@ public class ImScreensTest {
     @Test
     public void ownRecallBecomesEditableAndReeditPutsTheTextBack() throws Exception {
         peer();
-        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "u2");
+        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "1002");
         type(page, "说错了");
         RongIM.getInstance().recallMessage(last(page).getMessage(), null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,14 +183,14 @@ public class ImScreensTest {
 
         // reopened within 60 s the recalled row is still editable
         controller.pause().stop().destroy();
-        RongConversationFragment again = open(Conversation.ConversationType.PRIVATE, "u2");
+        RongConversationFragment again = open(Conversation.ConversationType.PRIVATE, "1002");
         assertTrue(last(again).getContent() instanceof RecallEditMessage);
     }
 
     @Test
     public void remoteRecallReplacesTheRow() throws Exception {
         RongIMClient peer = peer();
-        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "u2");
+        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "1002");
         Message sent = send(peer, TextMessage.obtain("撤回我"));
         shadowOf(Looper.getMainLooper()).idle();
         peer.recallMessage(sent, null, new RongIMClient.ResultCallback<RecallNotificationMessage>() {
@@ -203,7 +209,7 @@ public class ImScreensTest {
     @Test
     public void moreMenuDeletesAndForwardResultClearsSelection() throws Exception {
         peer();
-        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "u2");
+        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "1002");
         type(page, "一");
         type(page, "二");
         assertEquals(4, page.getMoreClickActions().size());
@@ -213,7 +219,7 @@ public class ImScreensTest {
         bar.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, adapter(page).getCount());
-        assertEquals(1, history(Conversation.ConversationType.PRIVATE, "u2").size());
+        assertEquals(1, history(Conversation.ConversationType.PRIVATE, "1002").size());
 
         page.showMoreActionLayout(last(page));
         bar.getChildAt(0).performClick();
@@ -252,9 +258,9 @@ public class ImScreensTest {
     @Test
     public void quoteBubbleShowsQuotedTextAndOpensQuotedPictures() throws Exception {
         RongIMClient peer = peer();
-        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "u2");
+        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "1002");
         Message original = send(peer, TextMessage.obtain("原文 http://a.example"));
-        send(peer, CMPReferenceMessage.obtainMessage("u2", original.getUId(), original.getContent()).buildSendText("回复内容"));
+        send(peer, CMPReferenceMessage.obtainMessage("1002", original.getUId(), original.getContent()).buildSendText("回复内容"));
         shadowOf(Looper.getMainLooper()).idle();
         View bubble = referenceRow(page);
         assertEquals("原文 http://a.example", ((TextView) bubble.findViewById(com.rentedex.cmp.R.id.rc_msg_tv_reference_content)).getText().toString());
@@ -262,14 +268,14 @@ public class ImScreensTest {
 
         Message picture = PicturePagerTest.sendPicture(peer, "quoted.png");
         shadowOf(Looper.getMainLooper()).idle();
-        send(peer, CMPReferenceMessage.obtainMessage("u2", picture.getUId(), picture.getContent()).buildSendText("看图"));
+        send(peer, CMPReferenceMessage.obtainMessage("1002", picture.getUId(), picture.getContent()).buildSendText("看图"));
         shadowOf(Looper.getMainLooper()).idle();
         referenceRow(page).findViewById(com.rentedex.cmp.R.id.rc_msg_iv_reference).performClick();
         Intent pager = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("io.rong.imkit.intent.action.picturepagerview2", pager.getAction());
         assertTrue(((Message) pager.getParcelableExtra("message")).getContent() instanceof CMPReferenceMessage);
 
-        send(peer, CMPReferenceMessage.obtainMessage("u2", "x", new LocationMessage("{}".getBytes())).buildSendText("这里"));
+        send(peer, CMPReferenceMessage.obtainMessage("1002", "x", new LocationMessage("{}".getBytes())).buildSendText("这里"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(controller.get().getString(com.rentedex.cmp.R.string.rc_message_unknown),
                 ((TextView) referenceRow(page).findViewById(com.rentedex.cmp.R.id.rc_msg_tv_reference_content)).getText().toString());

@@ -29,8 +29,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +40,19 @@ import org.robolectric.RuntimeEnvironment;
 /** The picture pager as a tap on a picture of the chat opens it, on the IM relay. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturePagerTest {
+    /** Leaves the IM client signed out, as the next test's login expects. */
+    @After
+    public void signOut() {
+        RongIMClient.getInstance().logout();
+    }
     private static final String NO_SERVER = "http://127.0.0.1:9";
 
-    /** Server s1 (9.0.1) chosen, user u1 logged in and connected to the relay, u2 on a second client. */
+    /** Server s1 (9.0.1) chosen, user 1001 of the OA data logged in and connected to the relay, 1002 on a second client. */
     static RongIMClient loggedInWithPeer() throws Exception {
         IMServer.reset();
-        IMServer.load(new JSONObject("{users:[{id:'u1',name:'张三',imToken:'t1'},{id:'u2',name:'李四',imToken:'t2'}],groups:[{id:'g1',members:['u1','u2']}]}"));
         ServerInfoManager.setServerInfo(new Gson().fromJson("{serverID:'s1',serverurl:'" + NO_SERVER
                 + "',serverVersion:'9.0.1'}", ServerInfo.class));
-        CMPUserInfoManager.setUserInfo(new Gson().fromJson("{serverID:'s1',userID:'u1',userName:'张三'}", UserInfo.class));
+        CMPUserInfoManager.setUserInfo(new Gson().fromJson("{serverID:'s1',userID:'1001',userName:'张三'}", UserInfo.class));
         RongIM.init(RuntimeEnvironment.getApplication(), "key1");
         RongIMClient.ConnectCallback connected = new RongIMClient.ConnectCallback() {
             @Override
@@ -64,9 +68,9 @@ public class PicturePagerTest {
             public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus status) {
             }
         };
-        RongIM.connect("t1", connected);
+        RongIM.connect("im-1001", connected);
         RongIMClient peer = new RongIMClient("iOS");
-        peer.open("t2", connected);
+        peer.open("im-1002", connected);
         return peer;
     }
 
@@ -92,7 +96,7 @@ public class PicturePagerTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Uri local = Uri.fromFile(file);
-        Message message = Message.obtain("u1", Conversation.ConversationType.PRIVATE, ImageMessage.obtain(local, local, false));
+        Message message = Message.obtain("1001", Conversation.ConversationType.PRIVATE, ImageMessage.obtain(local, local, false));
         peer.sendMediaMessage(message, null, null, null);
         return message;
     }
@@ -110,7 +114,7 @@ public class PicturePagerTest {
         sendPicture(peer, "a.png");
         sendPicture(peer, "b.png");
         sendPicture(peer, "c.png");
-        List<Message> mine = history(Conversation.ConversationType.PRIVATE, "u2");
+        List<Message> mine = history(Conversation.ConversationType.PRIVATE, "1002");
         PicturePagerActivity2 pager = open(mine.get(0));
 
         ViewPager viewPager = pager.findViewById(com.rentedex.cmp.R.id.viewpager);
@@ -121,7 +125,7 @@ public class PicturePagerTest {
 
         pager.findViewById(io.rong.imkit.R.id.more).performClick();
         Intent grid = shadowOf(pager).getNextStartedActivity();
-        assertEquals("u2", grid.getStringExtra("mTargetId"));
+        assertEquals("1002", grid.getStringExtra("mTargetId"));
         assertEquals(Conversation.ConversationType.PRIVATE, grid.getSerializableExtra("mConversationType"));
 
         viewPager.findViewById(2).findViewById(com.rentedex.cmp.R.id.rc_photoView).performClick();
