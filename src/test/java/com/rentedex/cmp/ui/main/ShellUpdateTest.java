@@ -1,0 +1,98 @@
+package com.rentedex.cmp.ui.main;
+
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import oa.OaServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** CMPShellPlugin's update check and OtherCheckUtil's cloud-build check against the OA server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellUpdateTest {
+    private OaServer oa;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        oa = OaServer.start();
+        OaServer.route("/bad/", (server, request) -> "not json");
+        MainScreen.login("{\"serverID\":\"s1\",\"userID\":\"u1\",\"userName\":\"张三\",\"setGesture\":true,\"passwordStrong\":true}");
+        main = MainScreen.open();
+    }
+
+    @After
+    public void tearDown() {
+        oa.stop();
+    }
+
+    private void server(String updateUrl) {
+        ServerInfoManager.setServerInfo(new Gson().fromJson("{\"serverID\":\"s1\",\"serverurl\":\"" + oa.url() + "\",\"contextPath\":\"\",\"serverVersion\":\"8.1.1\","
+                + "\"updateServer\":{\"url\":\"" + updateUrl + "\"}}", ServerInfo.class));
+    }
+
+    private String answer() throws InterruptedException {
+        WebView view = (WebView) main.getCurPage().getWebView().getView();
+        for (int i = 0; i < 100 && shadowOf(view).getLastEvaluatedJavascript().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        return shadowOf(view).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void checkVersionGivesTheDecryptedDownloadUrlOrFails() throws Exception {
+        server(oa.url() + "/update");
+        MainScreen.exec(main, "CMPShellPlugin", "checkVersion", "[{}]");
+        String js = answer();
+        assertTrue(js, js.startsWith("cordova.callbackFromNative('cb1',true,1,"));
+        assertTrue(js, js.contains("\"downloadurl\":\"" + oa.url().replace("/", "\\/")));
+        server(oa.url() + "/bad");
+        MainScreen.exec(main, "CMPShellPlugin", "checkVersion", "[{}]");
+        assertTrue(answer().contains("\"code\":58001"));
+    }
+
+    @Test
+    public void cloudBuildOffersTheNewerVersionOnTheAboutPage() throws Exception {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString("build_channel", "cloud");
+        server(oa.url() + "/update");
+        main.getCurPage().getWebView().loadUrl(oa.url() + "/m3/my-about.html");
+        assertTrue(MainScreen.exec(main, "CMPShellPlugin", "version", "[{}]").contains("4.7.4（定制版）"));
+        MainScreen.exec(main, "CMPShellPlugin", "checkVersion", "[{}]");
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本4.8.0，是否现在更新", dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(oa.url() + "/m3/my-about.html", MainScreen.loadedUrl(main.getCurPage()));
+        oa.stop();
+        MainScreen.exec(main, "CMPShellPlugin", "checkVersion", "[{}]");
+        assertEquals("cordova.callbackFromNative('cb1',false,9,[\"检测失败\"],false);", answer());
+    }
+}
