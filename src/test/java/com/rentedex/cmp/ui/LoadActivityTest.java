@@ -175,4 +175,20 @@ public class LoadActivityTest {
         assertEquals(1, server.posted("/api/verification/login").size());
         assertNotNull(CookieManager.getSession().getToken());
     }
+
+    /** The login screen with no stored server: the preset address is verified, a wrong password is shown, the right one opens main. */
+    @Test
+    public void loginScreenWithPresetServer() throws Exception {
+        LoadActivity.PRESET_SERVER_ADDR = server.url();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.et_login_account)).setText("zhangsan");
+        ((android.widget.EditText) login.findViewById(R.id.et_login_password)).setText("wrong");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("用户名或密码错误", waitFor(ShadowToast::getTextOfLatestToast));
+        assertNotNull(ServerInfoManager.getServerInfo());
+        ((android.widget.EditText) login.findViewById(R.id.et_login_password)).setText("Abc12345");
+        login.findViewById(R.id.btn_login).performClick();
+        nextStarted(MainActivity.class);
+        assertEquals("ip", AndroidDesUtil.decode(login.getSharedPreferences("loginType", 0).getString("lastLoginType", null)));
+    }
 }
