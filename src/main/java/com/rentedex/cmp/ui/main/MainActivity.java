@@ -15,6 +15,7 @@ import com.rentedex.cmp.ui.broadcast.ShowNavBroadReciever;
 import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
 import com.rentedex.cmp.ui.main.utile.MainActivityUtile;
 import com.rentedex.cmp.ui.main.utile.NavBarUtile;
+import com.rentedex.cmp.ui.main.utile.UpdateLocationUtil;
 
 import org.apache.cordova.WebViewReady;
 
@@ -72,6 +73,7 @@ public class MainActivity extends CMPBaseActivity implements FragmentWeb.Message
         showTabBar(getIntent().getStringExtra("hideIds"));
         MainActivityUtile.checkGesturePassword(this);
         MainActivityUtile.checkPwdStrength(this);
+        UpdateLocationUtil.update(this);
     }
 
     /** Builds the tabs of the portal's nav bar, less the apps named in hideIds (comma separated). */

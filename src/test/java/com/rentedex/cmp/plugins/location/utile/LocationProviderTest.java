@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Address;
@@ -24,10 +23,9 @@ import com.rentedex.cmp.lib_http.entity.SessionInfo;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
-import com.rentedex.cmp.ui.main.utile.UpdateLocationUtil;
+import com.rentedex.cmp.ui.main.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import oa.OaGeocodeRoute;
 import oa.OaServer;
 
 import org.apache.cordova.CallbackContext;
@@ -286,7 +284,6 @@ public class LocationProviderTest {
 
     @Test
     public void googleAnswersWhenItsSettingIsOnAndTheAddressIsMissing() throws Exception {
-        OaGeocodeRoute.register();
         OaServer oa = OaServer.start();
         try {
             PlacesGeocoder.places = new ArrayList<>();
@@ -335,13 +332,14 @@ public class LocationProviderTest {
             SessionInfo session = new SessionInfo();
             session.setJsessionId(oa.openSession("1001"));
             CookieManager.setSession(session);
-            Activity main = Robolectric.buildActivity(Activity.class).setup().get();
             LocalDataUtile.saveDataForKey("config_key", "{\"data\":{\"canLocation\":\"false\"}}", true, true);
-            UpdateLocationUtil.update(main);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(clientRunning());
 
             LocalDataUtile.saveDataForKey("config_key", "{\"data\":{\"canLocation\":\"true\"}}", true, true);
-            UpdateLocationUtil.update(main);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(clientRunning());
             fix(LAT, LNG);
             assertFalse(clientRunning());
             String path = "/rest/m3/individual/updateOnlineLngLat";
