@@ -19,6 +19,7 @@ import com.rentedex.cmp.speech.ui.service.SpeechMyServerOpen;
 import com.rentedex.cmp.speech.ui.ai.AiUtil;
 import com.rentedex.cmp.ui.StackWebViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import oa.OaServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AiUtilTest {
+
+    @After
+    public void tearDown() {
+        SpeechTestSupport.forgetServer();
+    }
 
     private static String stored(String key) {
         return LocalDataUtile.getDataForKey(key, true, true);

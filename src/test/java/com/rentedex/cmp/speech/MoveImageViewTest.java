@@ -19,6 +19,7 @@ import com.rentedex.cmp.speech.ui.view.MoveImageView;
 import com.rentedex.cmp.ui.StackWebViewActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoveImageViewTest {
+
+    @After
+    public void tearDown() {
+        SpeechTestSupport.forgetServer();
+    }
 
     private Activity activity;
     private MoveImageView button;

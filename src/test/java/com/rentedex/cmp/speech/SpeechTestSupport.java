@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.speech.domain.engine.VoiceEngine;
@@ -43,6 +44,12 @@ public class SpeechTestSupport {
                 .put("serverVersion", version).toString());
         ServerInfoManager.resetServerInfo();
         ServerInfoManager.setServerInfoByRealm(server, true);
+    }
+
+    /** The current server and session are kept in static fields: later tests start without them. */
+    public static void forgetServer() {
+        ServerInfoManager.resetServerInfo();
+        CookieManager.setSession(null);
     }
 
     /** Runs the main looper until the condition holds (recognition starts on the engine's own thread). */
