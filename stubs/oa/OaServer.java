@@ -151,12 +151,12 @@ public class OaServer {
         if (path.startsWith("/mobile_portal")) {
             path = path.substring("/mobile_portal".length());
         }
-        for (String context : new String[]{data.getString("contextPath"), "/seeyon"}) {
-            if (path.startsWith(context + "/")) {
-                path = path.substring(context.length());
-            }
+        String context = data.getString("contextPath");
+        if (path.startsWith(context + "/")) {
+            path = path.substring(context.length());
         }
-        return path;
+        // the legacy context path some screens still name: one segment before /rest/
+        return path.replaceFirst("^/[^/]+(?=/rest/)", "");
     }
 
     private String answer(HttpExchange exchange, Request request) throws Exception {
