@@ -2,7 +2,7 @@ package com.rentedex.rongyun;
 
 import static com.rentedex.rongyun.ImTestSupport.await;
 import static com.rentedex.rongyun.ImTestSupport.client;
-import static com.rentedex.rongyun.ImTestSupport.connected;
+import static com.rentedex.rongyun.ImTestSupport.loggedIn;
 import static com.rentedex.rongyun.ImTestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +15,7 @@ import android.net.Uri;
 
 import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.manager.bg.CMPBackgroundRequestsManager;
 import com.rentedex.cmp.lib_http.entity.SessionInfo;
 import com.rentedex.cmp.lib_http.handler.CMPStringHttpResponseHandler;
 import com.rentedex.cmp.m3_base.entity.CMPResultCallback;
@@ -65,15 +66,27 @@ public class ImOaJobsTest {
     public void start() throws Exception {
         OaImRoutes.register();
         server = OaServer.start();
-        activity = connected("9.0.1", server.url());
+        activity = loggedIn("9.0.1", server.url());
         SessionInfo session = new SessionInfo();
         session.setToken(server.openSession("1001"));
         CookieManager.setSession(session);
     }
 
+    @Test
+    public void theLoginSetsUpAndConnectsTheImWithTheServersSettings() throws Exception {
+        CMPBackgroundRequestsManager.ucLogin(activity);
+        await(() -> RongyunManager.getInstance().isRongConnection());
+        assertEquals("1001", RongIMClient.getInstance().getCurrentUserId());
+        assertEquals(server.url().replace("http://", ""), RongIMClient.getNaviServer());
+    }
+
     @After
     public void stop() {
         server.stop();
+    }
+
+    private void connect() throws Exception {
+        RongyunManager.getInstance().initRong(activity, ImTestSupport.config("{token:'im-1001',ucRongAppKey:'oa-im'}"));
     }
 
     private static class Result<T> implements CMPResultCallback<T> {
@@ -92,6 +105,7 @@ public class ImOaJobsTest {
 
     @Test
     public void joiningAGroupByQrCodeOpensItsChat() throws Exception {
+        connect();
         server.data.getJSONArray("groups").put(new JSONObject("{id:'g2',name:'新群',members:['1002']}"));
         Result<Boolean> joined = new Result<>();
         RongyunManager.getInstance().addGroupByShareCode(activity, "{type:'zhixin',targetid:'g2'}", joined);
@@ -120,6 +134,7 @@ public class ImOaJobsTest {
 
     @Test
     public void combinedForwardIsTitledBuiltAndStored() throws Exception {
+        connect();
         Message text = send(client("im-1002", "Android"), Conversation.ConversationType.PRIVATE, "1001",
                 TextMessage.obtain("周报\uD83D\uDE00"));
         RongContext.getInstance().getUserInfoFromCache("1002");
@@ -170,6 +185,7 @@ public class ImOaJobsTest {
 
     @Test
     public void groupReadStateIsLoadedCountedAndFollowed() throws Exception {
+        connect();
         LocalDataUtile.saveDataForKey("config_allinfo_key", "{zxGroupMsgReadState:'1'}", true, true);
         CMPGroupMemberUtil.setZxGroupMsgReadState(null);
         List<Boolean> calls = new ArrayList<>();

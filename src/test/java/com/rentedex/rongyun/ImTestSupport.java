@@ -31,9 +31,10 @@ import org.robolectric.Robolectric;
 /** The IM as the app has it after login: user 1001 of server s1, on the relay with the OA data's users and group g1. */
 public class ImTestSupport {
 
-    /** Server s1 of the given version at url, user 1001 logged in, relay emptied. */
+    /** Server s1 of the given version at url, user 1001 logged in, relay emptied, IM not connected. */
     static Activity loggedIn(String serverVersion, String url) throws Exception {
         IMServer.reset();
+        RongIMClient.getInstance().logout();
         ServerInfoManager.setServerInfo(new Gson().fromJson("{serverID:'s1',serverurl:'" + url
                 + "',serverVersion:'" + serverVersion + "'}", ServerInfo.class));
         CMPUserInfoManager.setUserInfo(new Gson().fromJson("{serverID:'s1',userID:'1001',userName:'张三'}", UserInfo.class));

@@ -10,6 +10,8 @@ import com.rentedex.cmp.lib_http.handler.CMPThreadStringHttpResponseHandler;
 import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
+import com.rentedex.rongyun.RongyunManager;
+import com.rentedex.rongyun.entity.RongConfigEntity;
 
 import org.json.JSONObject;
 
@@ -49,9 +51,12 @@ public class CMPBackgroundRequestsManager {
         fetch("/rest/m3/login/background", data -> prefs().edit().putString("login_bg", data.optString("url")).apply());
     }
 
-    /** The IM login: fetches the IM settings (token, app key, deployment) of the logged-in user. */
+    /** The IM login: fetches the IM settings (token, app key, deployment) of the logged-in user and sets up and connects the IM with them. */
     public static void ucLogin(Activity activity) {
-        fetch("/rest/uc/rong/config", data -> prefs().edit().putString("rong_config", data.toString()).apply());
+        fetch("/rest/uc/rong/config", data -> {
+            prefs().edit().putString("rong_config", data.toString()).apply();
+            RongyunManager.getInstance().initRong(activity, GsonUtil.fromJson(data, RongConfigEntity.class));
+        });
     }
 
     /** Re-checks the IM connection after a drop: logs in to IM again. */
