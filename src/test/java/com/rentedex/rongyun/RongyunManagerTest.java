@@ -96,8 +96,8 @@ public class RongyunManagerTest {
         }
         assertEquals("im-1001", SpeechApp.getInstance().getSharedPreferences().getString("TOKENs11001", null));
         manager.initRong(activity, config("{token:'bad',ucRongAppKey:'key1',uc_deployment:'private',"
-                + "uc_rongservice_ip:'10.0.0.1',uc_rongservice_navi_port:'81'}"));
-        assertEquals("10.0.0.1:81", RongIMClient.getNaviServer());
+                + "uc_rongservice_ip:'127.0.0.1',uc_rongservice_navi_port:'81'}"));
+        assertEquals("127.0.0.1:81", RongIMClient.getNaviServer());
         assertEquals(RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT.getValue(),
                 SpeechApp.getInstance().getSharedPreferences().getInt("rong_error_code", 0));
         assertFalse(manager.isRongConnection());
@@ -176,8 +176,8 @@ public class RongyunManagerTest {
         assertTrue(RongExtensionManager.getInstance().getExtensionModules().get(0) instanceof DefExtensionModule);
         manager.logout(activity);
         assertFalse(manager.isRongConnection());
-        manager.swtichToPrivate("key2", "10.1.1.1:81");
-        assertEquals("10.1.1.1:81", RongIMClient.getNaviServer());
+        manager.swtichToPrivate("key2", "127.0.0.2:81");
+        assertEquals("127.0.0.2:81", RongIMClient.getNaviServer());
     }
 
     @Test

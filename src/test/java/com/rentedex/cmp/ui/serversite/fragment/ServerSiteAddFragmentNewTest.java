@@ -190,8 +190,8 @@ public class ServerSiteAddFragmentNewTest {
         View page = openSite();
         set(page, R.id.et_server_set_url, "");
         set(page, R.id.et_server_set_port, "");
-        scan(page, "{\"host\":\"10.0.0.8\",\"port\":\"8088\",\"note\":\"分部\"}");
-        assertEquals("10.0.0.8", text(page, R.id.et_server_set_url));
+        scan(page, "{\"host\":\"127.0.0.1\",\"port\":\"8088\",\"note\":\"分部\"}");
+        assertEquals("127.0.0.1", text(page, R.id.et_server_set_url));
         assertEquals("8088", text(page, R.id.et_server_set_port));
         assertEquals("分部", text(page, R.id.et_server_set_hint));
         scan(page, "not json");
