@@ -1,36 +1,19 @@
-// Stand-in for the IM SDK (RongCloud message layer): a voice message. The app only tells it
-// apart by type, so it keeps its JSON as received and sends it on unchanged.
+// Stand-in for the IM SDK (RongCloud message layer): a voice message, kept as received (see JsonKeptMessage).
 package io.rong.message;
 
-import android.os.Parcel;
-
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
-
-import java.nio.charset.StandardCharsets;
 
 @MessageTag(value = "RC:VcMsg", flag = MessageTag.ISCOUNTED)
-public class VoiceMessage extends MessageContent {
-    private final String json;
+public class VoiceMessage extends JsonKeptMessage {
 
     public VoiceMessage(byte[] data) {
-        json = new String(data, StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public byte[] encode() {
-        return json.getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(json);
+        super(data);
     }
 
     public static final Creator<VoiceMessage> CREATOR = new Creator<VoiceMessage>() {
         @Override
-        public VoiceMessage createFromParcel(Parcel source) {
-            return new VoiceMessage(source.readString().getBytes(StandardCharsets.UTF_8));
+        public VoiceMessage createFromParcel(android.os.Parcel source) {
+            return new VoiceMessage(bytes(source));
         }
 
         @Override
