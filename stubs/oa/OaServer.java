@@ -251,8 +251,10 @@ public class OaServer {
             }
         } else if (sms) {
             typed = AndroidDesUtil.decode(body.getString("phone_number"));
-            user = userBy("phone", typed);
-            if (user == null || !smsOk(user, typed, body)) {
+            // the second factor names the user and gives the phone as the first answer showed it (masked)
+            user = body.has("name") ? userBy("loginName", AndroidDesUtil.decode(body.getString("name"))) : userBy("phone", typed);
+            if (user == null || !typed.equals(user.getString("phone")) && !typed.equals(masked(user.getString("phone")))
+                    || !smsOk(user, typed, body)) {
                 return error("-3203", "验证码错误");
             }
         } else {
@@ -269,8 +271,7 @@ public class OaServer {
                     : error("-3010", "该设备未绑定，请申请绑定");
         }
         if (user.optBoolean("doubleAuth") && !sms && !"1".equals(body.optString("ignoreDoubleAuth"))) {
-            String phone = user.getString("phone");
-            return ok200(new JSONObject().put("isDoubleAuth", "1").put("telNumber", phone.substring(0, 3) + "****" + phone.substring(7)));
+            return ok200(new JSONObject().put("isDoubleAuth", "1").put("telNumber", masked(user.getString("phone"))));
         }
         String ticket = UUID.randomUUID().toString().replace("-", "");
         String ltoken = UUID.randomUUID().toString().replace("-", "");
@@ -295,6 +296,10 @@ public class OaServer {
         return ok200(new JSONObject().put("currentMember", member).put("config", config).put("ticket", ticket)
                 .put("ltoken", ltoken).put("ltoken_expired", String.valueOf(expired)).put("statisticId", "st-" + user.getString("id"))
                 .put("loginType", body.optInt("login_type")));
+    }
+
+    private static String masked(String phone) {
+        return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
     private boolean passwordOk(JSONObject user, String typed, String password) throws Exception {

@@ -45,7 +45,9 @@ public class StartApp {
     public void start() throws Exception {
         OaServer server = OaServer.start();
         try {
-            SpeechApp.getInstance().getSharedPreferences().edit().putString("preset_server_addr", server.url()).apply();
+            // the preset server, the phone-number cloud directory and the org-code lookup all on the stand-in
+            SpeechApp.getInstance().getSharedPreferences().edit().putString("preset_server_addr", server.url())
+                    .putString("cloud_directory_url", server.url()).putString("org_lookup_url", server.url() + "/open/org").apply();
             RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("googleMapUrl", server.url()).apply();
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(RuntimeEnvironment.getApplication(), LoadActivity.class);

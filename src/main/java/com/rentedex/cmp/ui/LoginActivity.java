@@ -118,12 +118,14 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
         loginUtile.login(listener);
     }
 
-    private LoginUtile.LoginListener listener(String account) {
+    private LoginUtile.LoginListener listener(String loginName) {
         return new LoginUtile.LoginListener() {
             @Override
             protected void onSuccess() {
+                // LoadActivity's next auto-login of a second-factor user finds the user's SMS token by the phone number
                 getSharedPreferences("loginType", Context.MODE_PRIVATE).edit()
-                        .putString("lastLoginType", AndroidDesUtil.encode(isDoubleVerifyByMsg ? "doubleVerify" : "ip")).apply();
+                        .putString("lastLoginType", AndroidDesUtil.encode(isDoubleVerifyByMsg ? "doubleVerify" : "ip"))
+                        .putString("phoneNumber", isDoubleVerifyByMsg ? CMPUserInfoManager.getUserInfo().getPhoneNumber() : null).apply();
                 toMain();
             }
 
@@ -140,7 +142,7 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
 
             @Override
             public void doubleVerifyLogin(String scanUuid, String phoneNumber) {
-                runOnUiThread(() -> askSmsCode(account, phoneNumber));
+                runOnUiThread(() -> askSmsCode(loginName, phoneNumber));
             }
 
             @Override
@@ -155,7 +157,7 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
         };
     }
 
-    /** Second factor: the SMS code sent to the user's phone, then the login again with it. */
+    /** Second factor: the SMS code sent to the user's phone (as the server shows it), then the login again with it. */
     private void askSmsCode(String account, String phoneNumber) {
         EditText code = new EditText(this);
         code.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -163,7 +165,7 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
                 .setPositiveButton(R.string.common_sure, (d, w) -> {
                     LoginUtile.LoginListener listener = listener(account);
                     listener.isDoubleVerifyByMsg = true;
-                    listener.account = account;
+                    listener.account = phoneNumber;
                     listener.userName = account;
                     listener.verify = code.getText().toString();
                     loginUtile = new LoginUtile(this);

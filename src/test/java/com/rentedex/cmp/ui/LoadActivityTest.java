@@ -3,8 +3,11 @@ package com.rentedex.cmp.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -14,7 +17,10 @@ import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
+import com.rentedex.cmp.manager.updateapp.CMPCheckUpdate;
+import com.rentedex.cmp.ui.main.utile.NavBarUtile;
 import com.rentedex.cmp.ui.main.MainActivity;
 
 import org.junit.After;
@@ -25,15 +31,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import oa.OaServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,11 +62,22 @@ public class LoadActivityTest {
         LoadActivity.PRESET_SERVER_ADDR = "http://oa.example:19820";
         ServerInfoManager.resetServerInfo();
         CookieManager.setSession(null);
+        // another test's start may leave its dialog as the shown one in the app-wide dialog queue
+        for (String name : new String[]{"showing", "pending"}) {
+            java.lang.reflect.Field field = com.rentedex.cmp.common.view.ordereddialog.OrderedDialogShowUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (name.equals("showing")) {
+                field.set(null, null);
+            } else {
+                ((List<?>) field.get(null)).clear();
+            }
+        }
     }
 
     @After
     public void tearDown() {
         server.stop();
+        CMPUserInfoManager.setIsOffLineLogin(false);
     }
 
     public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
@@ -97,15 +120,49 @@ public class LoadActivityTest {
         privacyDialog().getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** Cold start: the splash shows, the privacy gate asks; agreeing goes on to the guide of a first run. */
+    /** Cold start: the splash shows (back is swallowed), the privacy gate asks; agreeing opens the guide of a first run, whose return goes on to the launch-source check. */
     @Test
-    public void coldStartAsksPrivacyThenOpensGuide() throws Exception {
+    public void coldStartAsksPrivacyThenGuideThenLaunchCheck() throws Exception {
         ActivityController<LoadActivity> controller = start(new Intent());
         assertNotNull(controller.get().findViewById(R.id.iv_main_bg));
+        assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         privacyDialog().getActionButton(DialogAction.POSITIVE).performClick();
-        nextStarted(GuideActivity.class);
+        Intent guide = nextStarted(GuideActivity.class);
         assertTrue(!SpeechApp.getInstance().getSharedPreferences().getBoolean("IS_SHOW_PRIVACY_SYSTEM", true));
         assertEquals(server.url(), LoadActivity.PRESET_SERVER_ADDR);
+        Robolectric.buildActivity(GuideActivity.class, guide).setup().get().findViewById(R.id.btn_guide_start).performClick();
+        shadowOf(controller.get()).receiveResult(guide, Activity.RESULT_OK, null);
+        // no server stored yet: the launch-source check ends on the login screen
+        nextStarted(LoginActivity.class);
+        assertTrue(GuideActivity.isGuideFinish());
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView() != null) {
+                texts.add(((MaterialDialog) dialog).getContentView().getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** After consent the checks warn: a rooted device (its emulator check skipped), an emulator, and a build not signed with the app's key. */
+    @Test
+    public void securityWarningsAfterConsent() throws Exception {
+        String root = RuntimeEnvironment.getApplication().getString(R.string.secure_warning_root_content);
+        String emulator = RuntimeEnvironment.getApplication().getString(R.string.secure_warning_emulator_content);
+        String sign = RuntimeEnvironment.getApplication().getString(R.string.secure_warning_sign_content);
+        ShadowBuild.setTags("test-keys");
+        ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic:15/test-keys");
+        // the device-bind request keeps the splash open while the checks run
+        start(new Intent().putExtra("requestDeviceBind", true));
+        agreeAndSkipGuide();
+        waitFor(() -> dialogTexts().contains(root) && dialogTexts().contains(sign));
+        assertFalse(dialogTexts().contains(emulator));
+        ShadowBuild.setTags("release-keys");
+        start(new Intent().putExtra("requestDeviceBind", true));
+        waitFor(() -> dialogTexts().contains(emulator));
     }
 
     /** Refusing the privacy policy shows the tip; its cancel closes the app. */
@@ -150,30 +207,86 @@ public class LoadActivityTest {
         assertEquals(unreachable, LoadActivity.PRESET_SERVER_ADDR);
     }
 
-    /** A later start with the saved account login: the preset server is verified, the login runs, the main screen opens. */
-    @Test
-    public void savedLoginGoesToMain() throws Exception {
+    /** A stored server and user (zhangsan) whose last login was by account; the privacy gate and guide done. */
+    private UserInfo savedUser() {
         SpeechApp.getInstance().getSharedPreferences().edit().putBoolean("GUIDE_FINISHED", true)
                 .putBoolean("IS_SHOW_PRIVACY_SYSTEM", false).apply();
         RuntimeEnvironment.getApplication().getSharedPreferences("loginType", 0).edit()
                 .putString("lastLoginType", AndroidDesUtil.encode("ip")).apply();
-        // the user of an earlier login, kept under the server's id
         String serverId = "oa-demo_" + server.url();
         ServerInfoRealmObject object = new ServerInfoRealmObject();
         object.setServerID(serverId);
         object.setJsonString("{\"serverID\":\"" + serverId + "\",\"serverurl\":\"" + server.url() + "\",\"serverVersion\":\"9.0.1\"}");
         ServerInfoManager.setServerInfoByRealm(object, true);
-        com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo user = new com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo();
+        UserInfo user = new UserInfo();
         user.setServerID(serverId);
         user.setUserID("1001");
         user.setLoginName(AndroidDesUtil.encode("zhangsan"));
         user.setUserPassword(AndroidDesUtil.encode("Abc12345"));
         CMPUserInfoManager.setUserInfo(user);
+        return user;
+    }
+
+    /**
+     * Later starts: with the saved account login (main waits for the first package check), then with the
+     * session's valid token (fast login, no new login request), then without network (offline login).
+     */
+    @Test
+    public void laterStartsSavedLoginThenTokenThenOffline() throws Exception {
+        savedUser();
         start(new Intent());
         Intent main = nextStarted(MainActivity.class);
         assertTrue(main.getBooleanExtra("fastLogin", false));
         assertEquals(1, server.posted("/api/verification/login").size());
+        assertTrue(new File(CMPCheckUpdate.appFolder("52"), "index.html").exists());
         assertNotNull(CookieManager.getSession().getToken());
+        waitFor(() -> NavBarUtile.getLocalNavBar() != null);
+
+        start(new Intent());
+        assertTrue(nextStarted(MainActivity.class).getBooleanExtra("fastLogin", false));
+        assertEquals(1, server.posted("/api/verification/login").size());
+        assertFalse(CMPUserInfoManager.isOffLineLogin());
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        start(new Intent());
+        assertFalse(nextStarted(MainActivity.class).getBooleanExtra("fastLogin", true));
+        assertTrue(CMPUserInfoManager.isOffLineLogin());
+    }
+
+    private static void answerAlert(String text) throws InterruptedException {
+        android.app.AlertDialog dialog = waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing() ? ShadowAlertDialog.getLatestAlertDialog() : null);
+        if (text != null) {
+            ((EditText) shadowOf(dialog).getView()).setText(text);
+        }
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The gesture gate of a later start: a wrong gesture leads to the login screen, the right one on to the login and main. */
+    @Test
+    public void gestureGate() throws Exception {
+        UserInfo user = savedUser();
+        user.setSetGesture(true);
+        user.setGesturePassword(AndroidDesUtil.encode("2580"));
+        CMPUserInfoManager.setUserInfo(user);
+        start(new Intent());
+        answerAlert("1111");
+        nextStarted(LoginActivity.class);
+        start(new Intent());
+        answerAlert("2580");
+        nextStarted(MainActivity.class);
+    }
+
+    /** J10: with face-ID login on, the saved login asks for the face before main. */
+    @Test
+    public void faceIdQuickLogin() throws Exception {
+        savedUser();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit()
+                .putBoolean("faceId_oa-demo_" + server.url() + "_1001", true).apply();
+        SpeechApp.getInstance().getSharedPreferences().edit().putBoolean("face_stand_in_match", true).apply();
+        start(new Intent());
+        answerAlert(null);
+        nextStarted(MainActivity.class);
     }
 
     /** The login screen with no stored server: the preset address is verified, a wrong password is shown, the right one opens main. */
@@ -190,5 +303,27 @@ public class LoadActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         nextStarted(MainActivity.class);
         assertEquals("ip", AndroidDesUtil.decode(login.getSharedPreferences("loginType", 0).getString("lastLoginType", null)));
+    }
+
+    /** J6 on the login screen (lisi): the second factor's SMS code, then main; J5: the next start logs in with the SMS token. */
+    @Test
+    public void secondFactorThenSmsTokenRelogin() throws Exception {
+        LoadActivity.PRESET_SERVER_ADDR = server.url();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("lisi");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("Lisi2024");
+        login.findViewById(R.id.btn_login).performClick();
+        answerAlert("135790");
+        nextStarted(MainActivity.class);
+        assertEquals("doubleVerify", AndroidDesUtil.decode(login.getSharedPreferences("loginType", 0).getString("lastLoginType", null)));
+
+        SpeechApp.getInstance().getSharedPreferences().edit().putBoolean("GUIDE_FINISHED", true)
+                .putBoolean("IS_SHOW_PRIVACY_SYSTEM", false).apply();
+        CookieManager.setSession(null);
+        start(new Intent());
+        nextStarted(MainActivity.class);
+        List<String> logins = server.posted("/api/verification/login");
+        assertEquals(3, logins.size());
+        assertTrue(new org.json.JSONObject(logins.get(2)).has("token"));
     }
 }

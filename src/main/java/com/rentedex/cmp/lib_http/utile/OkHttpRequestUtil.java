@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.cmpex.CMPToJsErrorEntityUtile;
 import com.rentedex.cmp.common.base.BaseApplication;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
@@ -34,6 +35,8 @@ public class OkHttpRequestUtil {
     private static final String JSON = "application/json";
     private static OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The phone-number cloud directory (LoginUtile.getListFromCloud); the setting cloud_directory_url points it elsewhere. */
+    private static final String CLOUD_DIRECTORY = "https://cloud-directory.example";
 
     public static void getAsync(String url, CMPStringHttpResponseHandler handler) {
         getAsync(url, DEFAULT_TIMEOUT, null, handler);
@@ -100,6 +103,10 @@ public class OkHttpRequestUtil {
     }
 
     private static Request build(String url, String body, String contentType, Map<String, String> headers) {
+        String cloud = SpeechApp.getInstance().getSharedPreferences().getString("cloud_directory_url", null);
+        if (cloud != null && url.startsWith(CLOUD_DIRECTORY)) {
+            url = cloud + url.substring(CLOUD_DIRECTORY.length());
+        }
         Request.Builder builder = new Request.Builder().url(url);
         Map<String, String> all = headers == null ? HeaderUtile.getDefHander() : headers;
         for (Map.Entry<String, String> header : all.entrySet()) {

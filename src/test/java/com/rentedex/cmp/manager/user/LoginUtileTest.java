@@ -79,6 +79,7 @@ public class LoginUtileTest {
         listener.userName = in.userName;
         listener.orgCode = in.orgCode;
         listener.isMokey = in.isMokey;
+        listener.isPhoneLogin = in.isPhoneLogin;
         new LoginUtile(activity).login(listener);
         return LoadActivityTest.waitFor(result::get);
     }
@@ -135,6 +136,22 @@ public class LoginUtileTest {
         });
         assertTrue(LoadActivityTest.waitFor(applied::get));
         assertEquals(-3005, ((CMPErrorCode) login(input("wangwu", "Wangwu01"))).getCode());
+    }
+
+    /** J3: phone number with no server: the cloud directory (pointed here by its setting) names the server, the login runs there. */
+    @Test
+    public void phoneLoginFindsServerInCloud() throws Exception {
+        ServerInfoManager.deleteServerInfo(ServerInfoManager.getServerInfo().getServerID());
+        SpeechApp.getInstance().getSharedPreferences().edit().putString("cloud_directory_url", server.url()).apply();
+        LoginUtile.LoginListener listener = input("13800000009", "Abc12345");
+        listener.isPhoneLogin = true;
+        assertEquals(2001, ((CMPErrorCode) login(listener)).getCode());
+        listener = input("13800000001", "Abc12345");
+        listener.isPhoneLogin = true;
+        assertEquals("ok", login(listener));
+        assertEquals(server.url(), ServerInfoManager.getServerInfo().getServerurl());
+        assertEquals("13800000001", ServerInfoManager.getServerInfo().getPhoneNumber());
+        assertEquals("1001", CMPUserInfoManager.getUserInfo().getUserID());
     }
 
     /** J4: SMS code login with the signed request. */
