@@ -12,14 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.widget.EditText;
 
 import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
-import com.rentedex.cmp.manager.bg.CMPBackgroundRequestsManager;
 import com.rentedex.cmp.lib_http.entity.SessionInfo;
 import com.rentedex.cmp.lib_http.handler.CMPStringHttpResponseHandler;
+import com.rentedex.cmp.lib_http.utile.HandlerCommonErrorUtile;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.entity.CMPResultCallback;
 import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
+import com.rentedex.cmp.ui.LoadActivity;
+import com.rentedex.cmp.ui.LoadActivityTest;
+import com.rentedex.cmp.ui.LoginActivity;
+import com.rentedex.cmp.ui.main.MainActivity;
 import com.rentedex.cmp.ui.main.conversation.dao.Rongtest;
 import com.rentedex.rongyun.utile.ChatHistoryUtil;
 import com.rentedex.rongyun.utile.FileMessageUtil;
@@ -54,6 +60,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The IM jobs that go through the OA server stand-in. */
@@ -72,16 +79,31 @@ public class ImOaJobsTest {
         CookieManager.setSession(session);
     }
 
+    /** The login screen's login connects the IM with the user's settings; another device's login drops it. */
     @Test
-    public void theLoginSetsUpAndConnectsTheImWithTheServersSettings() throws Exception {
-        CMPBackgroundRequestsManager.ucLogin(activity);
-        await(() -> RongyunManager.getInstance().isRongConnection());
+    public void theLoginConnectsTheImWithTheUsersSettings() throws Exception {
+        ServerInfoManager.resetServerInfo();
+        CookieManager.setSession(null);
+        LoadActivity.PRESET_SERVER_ADDR = server.url();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(com.rentedex.cmp.R.id.et_login_account)).setText("zhangsan");
+        ((EditText) login.findViewById(com.rentedex.cmp.R.id.et_login_password)).setText("Abc12345");
+        login.findViewById(com.rentedex.cmp.R.id.btn_login).performClick();
+        LoadActivityTest.nextStarted(MainActivity.class);
+        await(() -> RongyunManager.getInstance().isRongConnection()
+                && RongUtile.getConversationStatus("1003") == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB);
         assertEquals("1001", RongIMClient.getInstance().getCurrentUserId());
         assertEquals(server.url().replace("http://", ""), RongIMClient.getNaviServer());
+
+        client("im-1001", "Android");
+        assertFalse(RongyunManager.getInstance().isRongConnection());
+        assertEquals(1005, HandlerCommonErrorUtile.getCachedErrorInfo().getInt("code"));
+        HandlerCommonErrorUtile.clearCachedErrorInfo();
     }
 
     @After
     public void stop() {
+        RongIMClient.getInstance().logout();
         server.stop();
     }
 

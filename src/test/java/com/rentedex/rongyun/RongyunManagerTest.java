@@ -20,28 +20,40 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.m3_base.db.object.ConversationInfo;
 import com.rentedex.cmp.ui.main.conversation.utile.ConversationRealmUtile;
+import com.rentedex.rongyun.activity.ConversationActivity;
+import com.rentedex.rongyun.fragment.RongConversationFragment;
 import com.rentedex.rongyun.message.CMPReadedMessage;
 import com.rentedex.rongyun.plugin.DefExtensionModule;
 
 import io.realm.Realm;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongExtensionManager;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.message.BusinessCardMessage;
 import io.rong.imkit.message.ClearMsgRemoteTextMessage;
 import io.rong.imkit.message.ClearMsgTextMessage;
+import io.rong.imkit.message.MergeTransmitMessage;
+import io.rong.imkit.message.OACardMessage;
 import io.rong.imkit.model.Event;
+import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.GIFMessage;
 import io.rong.message.TextMessage;
 
 import java.nio.charset.StandardCharsets;
@@ -53,6 +65,7 @@ import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,23 +230,68 @@ public class RongyunManagerTest {
         List<PluginResult> results = new ArrayList<>();
         manager.setConversationNotificationStatus(false, "group", "g1", false, capture(results));
         assertEquals("\"true\"", results.get(0).getMessage());
-        Boolean[] notify = new Boolean[1];
-        manager.getConversationNotificationStatus("group", "g1", new com.rentedex.cmp.m3_base.entity.CMPResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean result) {
-                notify[0] = result;
-            }
-
-            @Override
-            public void onError(com.rentedex.cmp.cmpex.CMPErrorCode error) {
-                notify[0] = null;
-            }
-        });
-        assertEquals(Boolean.FALSE, notify[0]);
+        assertEquals(Boolean.FALSE, muteState());
 
         manager.logout(activity);
         manager.setConversationNotificationStatus(false, "group", "g1", true, capture(results));
         assertEquals(36009, new JSONObject(results.get(1).getMessage()).getInt("code"));
+        assertEquals(36008, muteState());
+    }
+
+    /** What getConversationNotificationStatus answers for g1: whether it notifies, or the error code. */
+    private Object muteState() {
+        Object[] answer = new Object[1];
+        manager.getConversationNotificationStatus("group", "g1", new com.rentedex.cmp.m3_base.entity.CMPResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onError(com.rentedex.cmp.cmpex.CMPErrorCode error) {
+                answer[0] = error.getCode();
+            }
+        });
+        return answer[0];
+    }
+
+    @Test
+    public void tapsOnTheAppsRowsOpenWhatTheyShow() throws Exception {
+        Activity activity = connected("9.0.1", NO_SERVER);
+        manager.startPrivateChat(activity, "1002", "李四");
+        RongConversationFragment page = (RongConversationFragment) Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get().getSupportFragmentManager().getFragments().get(0);
+        RongIMClient lisi = client("im-1002", "Android");
+        send(lisi, Conversation.ConversationType.PRIVATE, "1001", MergeTransmitMessage.obtain("聊天记录", "张三:周报", "cm1", null));
+        send(lisi, Conversation.ConversationType.PRIVATE, "1001", new OACardMessage(
+                "{messageCard:{messageCategory:'4',mobileOpenEnable:1,mobileUrlParam:'{id:7}'}}".getBytes(StandardCharsets.UTF_8)));
+        send(lisi, Conversation.ConversationType.PRIVATE, "1001", GIFMessage.obtain(Uri.parse("file:///x.gif")));
+        EditText input = page.getView().findViewById(io.rong.imkit.R.id.rc_edit_text);
+        input.setText("说错了");
+        page.getView().findViewById(io.rong.imkit.R.id.rc_send_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = page.getView().findViewById(io.rong.imkit.R.id.rc_list);
+
+        tap(list, 0);
+        Uri record = Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("messageRecord.html", record.getLastPathSegment());
+        assertEquals("cm1", new JSONObject(record.getQueryParameter("params")).getString("messageid"));
+        tap(list, 1);
+        Uri card = Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("{id:7}", card.getQueryParameter("params"));
+        assertEquals("im-card", card.getQueryParameter("from"));
+        tap(list, 2);
+        assertEquals("io.rong.imkit.intent.action.picturepagerview2", shadowOf(activity).getNextStartedActivity().getAction());
+        // my recalled text is shown for re-editing; a tap puts it back in the input
+        RongIM.getInstance().recallMessage(((MessageListAdapter) list.getAdapter()).getItem(3).getMessage(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(list, 3);
+        assertEquals("说错了 ", input.getText().toString());
+    }
+
+    private static void tap(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        ((ViewGroup) row.findViewById(io.rong.imkit.R.id.rc_content)).getChildAt(0).performClick();
     }
 
     @Test
