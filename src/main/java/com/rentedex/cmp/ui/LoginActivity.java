@@ -50,6 +50,8 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
     private EditText accountView;
     private EditText passwordView;
     private FrameLayout siteContainer;
+    /** The stored server the server-site page edits; null when it adds one. */
+    private String editServerID;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +90,7 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
     private void openServerSite() {
         ServerInfo server = ServerInfoManager.getServerInfo();
         siteContainer.setVisibility(FrameLayout.VISIBLE);
+        editServerID = server == null ? null : server.getServerID();
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_login_site, ServerSiteAddFragmentNew.newInstance(
                 server == null ? ServerSiteAddFragmentNew.C_sServerSite_OPR_TYPE_ADD : ServerSiteAddFragmentNew.C_sServerSite_OPR_TYPE_EDITE,
                 server == null ? null : server.getServerID(), false)).commitNow();
@@ -106,7 +109,7 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
         }
         // no stored server: the preset address is verified first (http and https when it has no scheme)
         String preset = LoadActivity.PRESET_SERVER_ADDR;
-        saveServerInfoThen(null, preset.startsWith("http") ? new String[]{preset} : new String[]{"http://" + preset, "https://" + preset},
+        saveServerInfoThen(null, null, preset.startsWith("http") ? new String[]{preset} : new String[]{"http://" + preset, "https://" + preset},
                 () -> login(account, password));
     }
 
@@ -227,13 +230,15 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
 
     @Override
     public void saveServerInfo(String hint, String... urls) {
-        saveServerInfoThen(hint, urls, this::back);
+        saveServerInfoThen(editServerID, hint, urls, this::back);
     }
 
-    private void saveServerInfoThen(String hint, String[] urls, Runnable then) {
+    private void saveServerInfoThen(String updateServerKey, String hint, String[] urls, Runnable then) {
         ServerSiteCheckUtil.Params params = new ServerSiteCheckUtil.Params();
         params.context = this;
         params.hint = hint;
+        // an edited address replaces the stored server
+        params.updateServerKey = updateServerKey;
         params.urls = urls;
         params.presetSwitchIfExists = true;
         params.verifyResult = new ServerSiteCheckUtil.VerifyResult() {

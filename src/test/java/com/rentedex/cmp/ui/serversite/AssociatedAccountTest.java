@@ -50,6 +50,7 @@ public class AssociatedAccountTest {
     @After
     public void tearDown() {
         server.stop();
+        ServerInfoManager.resetServerInfo();
     }
 
     /** Makes the logged-in server one of the given version: the host picks the screen by it. */

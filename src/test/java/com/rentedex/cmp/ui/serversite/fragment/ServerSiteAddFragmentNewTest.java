@@ -59,6 +59,7 @@ public class ServerSiteAddFragmentNewTest {
     @After
     public void tearDown() {
         server.stop();
+        ServerInfoManager.resetServerInfo();
     }
 
     private View openSite() {
@@ -138,7 +139,7 @@ public class ServerSiteAddFragmentNewTest {
     }
 
     @Test
-    public void saveBindsTheVpnAndKeepsItUnderTheServer() throws InterruptedException {
+    public void saveBindsTheVpnThenEditInPlaceAndDelete() throws InterruptedException {
         View page = openSite();
         setVpn(page, "https://vpn.oa.test:4430", "vpnuser", "Vpn12345");
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_vpn_is_set).getVisibility());
@@ -152,6 +153,16 @@ public class ServerSiteAddFragmentNewTest {
         assertEquals("http://127.0.0.1", text(page, R.id.et_server_set_url));
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_vpn_is_set).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_server_set_delete).getVisibility());
+        // a host name in place of the address: the edited server is replaced, not stored twice
+        set(page, R.id.et_server_set_url, "http://localhost");
+        save(page);
+        waitFor(this::siteClosed);
+        assertNull(ServerInfoManager.getServerInfo(current.getServerID()));
+        current = ServerInfoManager.getServerInfo();
+        assertEquals("http://localhost:" + port, current.getServerurl());
+        assertEquals(1, ServerInfoManager.getServerInfoList().size());
+
+        page = openSite();
         idle(Duration.ofSeconds(2));
         page.findViewById(R.id.btn_server_set_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
