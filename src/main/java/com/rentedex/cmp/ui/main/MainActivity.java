@@ -8,9 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.cmpex.CMPErrorCode;
+import com.rentedex.cmp.common.utils.ToastCommonUtil;
 import com.rentedex.cmp.common.view.TabLayout;
 import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cmp.m3_base.utils.LockTabUtil;
+import com.rentedex.cmp.manager.user.LoginUtile;
+import com.rentedex.cmp.ui.LoginActivity;
 import com.rentedex.cmp.ui.broadcast.ShowNavBroadReciever;
 import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
 import com.rentedex.cmp.ui.main.utile.MainActivityUtile;
@@ -70,7 +74,22 @@ public class MainActivity extends CMPBaseActivity implements FragmentWeb.Message
         });
         navBroadReciever = new ShowNavBroadReciever(this);
         registerReceiver(navBroadReciever, new IntentFilter(ShowNavBroadReciever.ACTION));
-        showTabBar(getIntent().getStringExtra("hideIds"));
+        String hideIds = getIntent().getStringExtra("hideIds");
+        showTabBar(hideIds);
+        // A fast login opens the main screen while the portal's config still loads: the tabs follow it.
+        if (getIntent().getBooleanExtra("fastLogin", false) && LoginActivity.loginUtile != null) {
+            LoginActivity.loginUtile.setLoginListener(new LoginUtile.LoginListener() {
+                @Override
+                protected void onSuccess() {
+                    showTabBar(hideIds);
+                }
+
+                @Override
+                protected void onError(CMPErrorCode error) {
+                    ToastCommonUtil.showToast(error.getMessage());
+                }
+            });
+        }
         MainActivityUtile.checkGesturePassword(this);
         MainActivityUtile.checkPwdStrength(this);
         UpdateLocationUtil.update(this);

@@ -8,7 +8,14 @@ import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.SpeechApp;
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
+import com.rentedex.cmp.ui.LoadActivity;
+import com.rentedex.cmp.ui.LoadActivityTest;
 import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
 import com.rentedex.cmp.common.view.TabLayout;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
@@ -21,7 +28,11 @@ import com.rentedex.cmp.ui.main.utile.ChangePwsWebViewActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import oa.OaServer;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
@@ -51,15 +62,39 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Job 1 from the start: a saved login through LoadActivity opens main, whose tabs are the OA server's portal nav bar. */
     @Test
-    public void portalTabsEachShowTheirPage() {
-        MainScreen.login(SET_USER);
-        MainActivity main = MainScreen.open();
-        TabLayout tabs = main.findViewById(R.id.main_tab_layout);
-        assertEquals(2, tabs.getTabCount());
-        assertEquals("http://127.0.0.1:9/work.html", MainScreen.loadedUrl(main.getCurPage()));
-        click(tabs, 1);
-        assertEquals("http://127.0.0.1:9/contacts.html", MainScreen.loadedUrl(main.getCurPage()));
+    public void loginOpensMainWithThePortalsTabs() throws Exception {
+        OaServer server = OaServer.start();
+        try {
+            SpeechApp.getInstance().getSharedPreferences().edit().putString("preset_server_addr", server.url())
+                    .putBoolean("GUIDE_FINISHED", true).putBoolean("IS_SHOW_PRIVACY_SYSTEM", false).apply();
+            RuntimeEnvironment.getApplication().getSharedPreferences("loginType", 0).edit()
+                    .putString("lastLoginType", AndroidDesUtil.encode("ip")).apply();
+            ServerInfoManager.resetServerInfo();
+            String serverId = "oa-demo_" + server.url();
+            ServerInfoRealmObject object = new ServerInfoRealmObject();
+            object.setServerID(serverId);
+            object.setJsonString("{\"serverID\":\"" + serverId + "\",\"serverurl\":\"" + server.url() + "\",\"serverVersion\":\"9.0.1\"}");
+            ServerInfoManager.setServerInfoByRealm(object, true);
+            UserInfo user = new Gson().fromJson("{\"userID\":\"1001\",\"setGesture\":true}", UserInfo.class);
+            user.setServerID(serverId);
+            user.setLoginName(AndroidDesUtil.encode("zhangsan"));
+            user.setUserPassword(AndroidDesUtil.encode("Abc12345"));
+            CMPUserInfoManager.setUserInfo(user);
+            Robolectric.buildActivity(LoadActivity.class).setup();
+            Intent intent = LoadActivityTest.nextStarted(MainActivity.class);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            TabLayout tabs = main.findViewById(R.id.main_tab_layout);
+            LoadActivityTest.waitFor(() -> tabs.getTabCount() == 3);
+            String apps = server.url() + "/rentedex/apps/";
+            assertEquals(apps + "52/index.html", MainScreen.loadedUrl(main.getCurPage()));
+            click(tabs, 2);
+            assertEquals(apps + "my/index.html", MainScreen.loadedUrl(main.getCurPage()));
+        } finally {
+            server.stop();
+            CookieManager.setSession(null);
+        }
     }
 
     @Test
