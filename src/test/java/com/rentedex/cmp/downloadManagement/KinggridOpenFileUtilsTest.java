@@ -93,6 +93,8 @@ public class KinggridOpenFileUtilsTest {
         assertEquals("张三", intent.getStringExtra("UserName"));
         assertEquals("内部", intent.getStringExtra("WaterMaskText"));
         assertEquals("com.rentedex.cmp.wps.agent", intent.getStringExtra("agentClassName"));
+        Intent agent = new Intent(intent.getStringExtra("agentClassName")).setPackage(activity.getPackageName());
+        assertEquals(MOfficeClientService.class.getName(), activity.getPackageManager().resolveService(agent, 0).serviceInfo.name);
         String handed = new File(Environment.getExternalStorageDirectory(), "command/report.docx").getPath();
         assertEquals(new File(Environment.getExternalStorageDirectory(), "docfiles/report.docx").getPath(), MOfficeClientService.fileMap.get(handed));
         assertEquals("doc", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "docfiles/report.docx").toPath())));

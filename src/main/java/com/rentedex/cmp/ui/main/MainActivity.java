@@ -21,15 +21,20 @@ import com.rentedex.cmp.ui.main.utile.MainActivityUtile;
 import com.rentedex.cmp.ui.main.utile.NavBarUtile;
 import com.rentedex.cmp.ui.main.utile.UpdateLocationUtil;
 
+import com.rentedex.rongyun.RongyunManager;
+
 import org.apache.cordova.WebViewReady;
 
 import java.util.Arrays;
 import java.util.List;
 
+import io.rong.imlib.model.Conversation;
+import io.rong.push.notification.PushNotificationMessage;
+
 /**
  * The main screen: the portal's tabs (NavBarUtile) in the tab bar, each tab's page in a FragmentWeb.
  * The pages' tab bar requests arrive as ShowNavBroadReciever broadcasts; a tab switch asks
- * LockTabUtil first. Extras from LoadActivity: isPush, data, pushOptions, readOnly, hideIds, fastLogin.
+ * LockTabUtil first. Extras from LoadActivity: isPush, data (an IM push), pushOptions, readOnly, hideIds, fastLogin.
  */
 public class MainActivity extends CMPBaseActivity implements FragmentWeb.MessageHost, ShowNavBroadReciever.NavBarListener {
     /** A main screen has been opened in this process. */
@@ -89,6 +94,15 @@ public class MainActivity extends CMPBaseActivity implements FragmentWeb.Message
                     ToastCommonUtil.showToast(error.getMessage());
                 }
             });
+        }
+        // LoadActivity hands a tapped IM push over to the main screen: it opens that conversation.
+        if (getIntent().getBooleanExtra("isPush", false) && getIntent().getParcelableExtra("data") instanceof PushNotificationMessage) {
+            PushNotificationMessage push = getIntent().getParcelableExtra("data");
+            for (Conversation.ConversationType type : Conversation.ConversationType.values()) {
+                if (type.getName().equals(push.getConversationType())) {
+                    RongyunManager.getInstance().startConversation(this, type, push.getTargetId(), "", null);
+                }
+            }
         }
         MainActivityUtile.checkGesturePassword(this);
         MainActivityUtile.checkPwdStrength(this);

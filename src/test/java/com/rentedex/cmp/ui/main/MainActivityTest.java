@@ -2,6 +2,7 @@ package com.rentedex.cmp.ui.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import io.rong.imkit.RongIM;
+import io.rong.push.notification.PushNotificationMessage;
 import oa.OaServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -95,6 +98,24 @@ public class MainActivityTest {
             server.stop();
             CookieManager.setSession(null);
         }
+    }
+
+    /** A tapped IM push while the app runs: LoadActivity hands it to a new main screen, which opens its conversation. */
+    @Test
+    public void imPushOpensItsConversation() throws Exception {
+        MainScreen.login(SET_USER);
+        MainScreen.open();
+        SpeechApp.getInstance().getSharedPreferences().edit().putBoolean("GUIDE_FINISHED", true)
+                .putBoolean("IS_SHOW_PRIVACY_SYSTEM", false).putString("TOKENs1u1", "im-1001").apply();
+        RongIM.init(RuntimeEnvironment.getApplication(), "key1");
+        Robolectric.buildActivity(LoadActivity.class, new Intent().putExtra("data", new PushNotificationMessage("group", "g1", "你好"))).setup();
+        Robolectric.buildActivity(MainActivity.class, LoadActivityTest.nextStarted(MainActivity.class)).setup();
+        Uri chat = LoadActivityTest.waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started == null || started.getData() == null ? null : started.getData();
+        });
+        assertEquals("/conversation/group", chat.getPath());
+        assertEquals("g1", chat.getQueryParameter("targetId"));
     }
 
     @Test
