@@ -1086,7 +1086,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
 
         LoginActivity.loginUtile = new LoginUtile(LoadActivity.this);
         System.currentTimeMillis();
-        final String account = userName;
+        final String accountName = userName;
         loginListener = new LoginUtile.LoginListener() {
             boolean isServerChange = false;
 
@@ -1157,7 +1157,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                         UserInfo userInfo = CMPUserInfoManager.getUserInfo();
                         if (userInfo != null) {
                             try {
-                                String loginName = AndroidDesUtil.encode(account);
+                                String loginName = AndroidDesUtil.encode(accountName);
                                 if (loginName.equals(userInfo.getLoginName())) {
                                     userInfo.setUserPassword("");
                                     CMPUserInfoManager.setUserInfo(userInfo);

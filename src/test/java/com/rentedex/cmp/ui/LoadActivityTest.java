@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import com.rentedex.cmp.R;
 import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.lib_http.entity.SessionInfo;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -229,7 +232,7 @@ public class LoadActivityTest {
 
     /**
      * Later starts: with the saved account login (main waits for the first package check), then with the
-     * session's valid token (fast login, no new login request), then without network (offline login).
+     * session's valid token (fast login, no new login request), then offline: without network, and when the server is gone.
      */
     @Test
     public void laterStartsSavedLoginThenTokenThenOffline() throws Exception {
@@ -251,6 +254,42 @@ public class LoadActivityTest {
         start(new Intent());
         assertFalse(nextStarted(MainActivity.class).getBooleanExtra("fastLogin", true));
         assertTrue(CMPUserInfoManager.isOffLineLogin());
+
+        // the saved login finds the server gone (-1001): offline login on the kept session
+        CMPUserInfoManager.setIsOffLineLogin(false);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        SessionInfo session = CookieManager.getSession();
+        session.setToken("");
+        CookieManager.setSession(session);
+        server.stop();
+        start(new Intent());
+        nextStarted(MainActivity.class);
+        assertTrue(CMPUserInfoManager.isOffLineLogin());
+    }
+
+    /** A push's options (appData naming the current server, readOnly) reach the main screen with the saved login. */
+    @Test
+    public void pushOptionsGoToMain() throws Exception {
+        savedUser();
+        String options = new org.json.JSONObject().put("appData", new org.json.JSONObject()
+                .put("serverId", ServerInfoManager.getServerInfo().getServerID()).put("readOnly", "1").toString()).toString();
+        start(new Intent().putExtra("options", options));
+        Intent main = nextStarted(MainActivity.class);
+        assertTrue(main.getBooleanExtra("isPush", false));
+        assertEquals(options, main.getStringExtra("pushOptions"));
+        assertEquals("1", main.getStringExtra("readOnly"));
+    }
+
+    /** -3202 on the saved login: the stored password is cleared and the login screen opens. */
+    @Test
+    public void savedLoginWithChangedPasswordClearsIt() throws Exception {
+        UserInfo user = savedUser();
+        user.setUserPassword(AndroidDesUtil.encode("Old12345"));
+        CMPUserInfoManager.setUserInfo(user);
+        start(new Intent());
+        nextStarted(LoginActivity.class);
+        assertEquals("", CMPUserInfoManager.getUserInfo().getUserPassword());
     }
 
     private static void answerAlert(String text) throws InterruptedException {
