@@ -67,7 +67,7 @@ public class OaServer {
     }
 
     public static OaServer start(File dataFile) throws Exception {
-        for (String routes : new String[]{"oa.OaImRoutes", "oa.OaGeocodeRoute"}) {
+        for (String routes : new String[]{"oa.OaImRoutes", "oa.OaGeocodeRoute", "oa.OaOfficeRoutes"}) {
             try {
                 Class.forName(routes).getMethod("register").invoke(null);
             } catch (ClassNotFoundException ignored) {

@@ -289,6 +289,10 @@ public class RongIM {
 
     public void sendImageMessage(Message message, String pushContent, String pushData,
                                  RongIMClient.SendImageMessageCallback callback) {
+        if (callback == null) {
+            sendMediaMessage(message, pushContent, pushData, (IRongCallback.ISendMediaMessageCallback) null);
+            return;
+        }
         sendMediaMessage(message, pushContent, pushData, new IRongCallback.ISendMediaMessageCallback() {
             @Override
             public void onProgress(Message m, int progress) {

@@ -32,6 +32,7 @@ public class IMServer {
     static final Map<String, RongIMClient> online = new HashMap<>();
     static final Map<String, List<Message>> pending = new HashMap<>();
     static final Map<String, Object[]> quietHours = new HashMap<>();
+    private static final List<String> sensitiveWords = new ArrayList<>();
     private static boolean loaded;
     private static int nextMessageId = 1;
     private static long lastTime;
@@ -45,6 +46,10 @@ public class IMServer {
             if (user.has("imToken")) {
                 tokens.put(user.optString("imToken"), user.optString("id"));
             }
+        }
+        JSONArray words = data.optJSONArray("imSensitiveWords");
+        for (int i = 0; words != null && i < words.length(); i++) {
+            sensitiveWords.add(words.optString(i));
         }
         JSONArray groupList = data.optJSONArray("groups");
         for (int i = 0; groupList != null && i < groupList.length(); i++) {
@@ -101,6 +106,18 @@ public class IMServer {
         }
         Set<String> members = groups.get(targetId);
         return members == null || !members.contains(sender) ? null : new ArrayList<>(members);
+    }
+
+    /** Whether the content's text holds a word the server refuses (the data's "imSensitiveWords"). */
+    static synchronized boolean blocked(io.rong.imlib.model.MessageContent content) {
+        ensureLoaded();
+        String text = new String(content.encode(), StandardCharsets.UTF_8);
+        for (String word : sensitiveWords) {
+            if (text.contains(word)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static synchronized int nextMessageId() {

@@ -225,6 +225,13 @@ public class RongIMClient {
             }
             return;
         }
+        if (IMServer.blocked(message.getContent())) {
+            message.setSentStatus(Message.SentStatus.FAILED);
+            if (callback != null) {
+                callback.onError(message, ErrorCode.RC_MSG_BLOCKED_SENSITIVE_WORD);
+            }
+            return;
+        }
         message.setSenderUserId(userId);
         message.setMessageDirection(Message.MessageDirection.SEND);
         message.setSentStatus(Message.SentStatus.SENDING);

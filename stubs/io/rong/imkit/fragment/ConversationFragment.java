@@ -28,6 +28,7 @@ import io.rong.imkit.manager.SendImageManager;
 import io.rong.imkit.mention.RongMentionManager;
 import io.rong.imkit.model.Event;
 import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.utils.CMPGroupMemberUtil;
 import io.rong.imkit.widget.AutoRefreshListView;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.IRongCallback;
@@ -89,6 +90,10 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
         mRongExtension.setExtensionClickListener(this);
         RongMentionManager.getInstance().createInstance(mRongExtension.getInputEditText());
         loadHistory();
+        if (mConversationType == Conversation.ConversationType.GROUP) {
+            // the group's read positions (unread counts and the unread member list)
+            CMPGroupMemberUtil.refreshData(mTargetId, ok -> handler.post(() -> mListAdapter.notifyDataSetChanged()));
+        }
         return view;
     }
 
@@ -124,6 +129,9 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mConversationType == Conversation.ConversationType.GROUP) {
+            CMPGroupMemberUtil.clearData();
+        }
         super.onDestroy();
     }
 
@@ -293,6 +301,9 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
         folder.mkdirs();
         for (Uri uri : picked) {
             String mime = getContext().getContentResolver().getType(uri);
+            if (mime == null) {
+                mime = java.net.URLConnection.guessContentTypeFromName(uri.getLastPathSegment());
+            }
             File file = new File(folder, System.nanoTime() + "-" + uri.getLastPathSegment());
             try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
                 Files.copy(in, file.toPath());

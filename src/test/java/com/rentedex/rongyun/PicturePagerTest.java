@@ -10,14 +10,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
-import com.google.gson.Gson;
+import android.widget.EditText;
+
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.SpeechApp;
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
-import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
-import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
-import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
+import com.rentedex.cmp.ui.LoadActivity;
+import com.rentedex.cmp.ui.LoadActivityTest;
+import com.rentedex.cmp.ui.LoginActivity;
 import com.rentedex.rongyun.activity.PicturePagerActivity2;
 
-import io.rong.imkit.RongIM;
+import io.rong.imkit.utils.CMPGroupMemberUtil;
 import io.rong.imlib.IMServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -30,7 +34,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 
+import oa.OaServer;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,33 +52,38 @@ public class PicturePagerTest {
     public void signOut() {
         RongIMClient.getInstance().logout();
     }
-    private static final String NO_SERVER = "http://127.0.0.1:9";
+    private OaServer server;
 
-    /** Server s1 (9.0.1) chosen, user 1001 of the OA data logged in and connected to the relay, 1002 on a second client. */
-    static RongIMClient loggedInWithPeer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
+        server = OaServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        LoadActivity.PRESET_SERVER_ADDR = "http://oa.example:19820";
+    }
+
+    /**
+     * zhangsan (1001) logs in on the login screen against the OA stand-in, whose login connects the
+     * IM (ucLogin); 1002 on a second client of the relay.
+     */
+    static RongIMClient loggedInWithPeer(OaServer server) throws Exception {
         IMServer.reset();
-        ServerInfoManager.setServerInfo(new Gson().fromJson("{serverID:'s1',serverurl:'" + NO_SERVER
-                + "',serverVersion:'9.0.1'}", ServerInfo.class));
-        CMPUserInfoManager.setUserInfo(new Gson().fromJson("{serverID:'s1',userID:'1001',userName:'张三'}", UserInfo.class));
-        RongIM.init(RuntimeEnvironment.getApplication(), "key1");
-        RongIMClient.ConnectCallback connected = new RongIMClient.ConnectCallback() {
-            @Override
-            public void onSuccess(String userId) {
-            }
-
-            @Override
-            public void onError(RongIMClient.ConnectionErrorCode errorCode) {
-                throw new AssertionError(errorCode);
-            }
-
-            @Override
-            public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus status) {
-            }
-        };
-        RongIM.connect("im-1001", connected);
-        RongIMClient peer = new RongIMClient("iOS");
-        peer.open("im-1002", connected);
-        return peer;
+        RongIMClient.getInstance().logout();
+        ServerInfoManager.resetServerInfo();
+        CookieManager.setSession(null);
+        CMPGroupMemberUtil.setZxGroupMsgReadState(null);
+        // the IM app key of an earlier start: no wait for a new key
+        SpeechApp.getInstance().getSharedPreferences().edit().putString("m3_rong_appkey", "oa-im").commit();
+        LoadActivity.PRESET_SERVER_ADDR = server.url();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("Abc12345");
+        login.findViewById(R.id.btn_login).performClick();
+        LoadActivityTest.waitFor(() -> RongyunManager.getInstance().isRongConnection());
+        return ImTestSupport.client("im-1002", "iOS");
     }
 
     static List<Message> history(Conversation.ConversationType type, String targetId) {
@@ -90,12 +102,17 @@ public class PicturePagerTest {
         return out;
     }
 
-    static Message sendPicture(RongIMClient peer, String name) throws Exception {
+    /** A small PNG file in the app's cache. */
+    static File picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Uri local = Uri.fromFile(file);
+        return file;
+    }
+
+    static Message sendPicture(RongIMClient peer, String name) throws Exception {
+        Uri local = Uri.fromFile(picture(name));
         Message message = Message.obtain("1001", Conversation.ConversationType.PRIVATE, ImageMessage.obtain(local, local, false));
         peer.sendMediaMessage(message, null, null, null);
         return message;
@@ -110,7 +127,7 @@ public class PicturePagerTest {
 
     @Test
     public void opensOnTheTappedPictureShowsItAndCloses() throws Exception {
-        RongIMClient peer = loggedInWithPeer();
+        RongIMClient peer = loggedInWithPeer(server);
         sendPicture(peer, "a.png");
         sendPicture(peer, "b.png");
         sendPicture(peer, "c.png");

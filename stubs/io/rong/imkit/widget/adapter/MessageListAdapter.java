@@ -116,7 +116,9 @@ public class MessageListAdapter extends BaseAdapter {
         final Message message = data.getMessage();
         boolean mine = message.getMessageDirection() == Message.MessageDirection.SEND;
         TextView title = row.findViewById(R.id.rc_title);
-        title.setText(message.getSenderUserId());
+        io.rong.imlib.model.UserInfo sender = io.rong.imkit.userInfoCache.RongUserInfoManager.getInstance()
+                .getUserInfo(message.getSenderUserId());
+        title.setText(sender != null ? sender.getName() : message.getSenderUserId());
         title.setTextAlignment(mine ? View.TEXT_ALIGNMENT_VIEW_END : View.TEXT_ALIGNMENT_VIEW_START);
 
         CheckBox checkBox = row.findViewById(R.id.rc_checkbox);

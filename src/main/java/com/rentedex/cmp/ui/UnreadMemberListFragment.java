@@ -9,51 +9,48 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.rentedex.cmp.lib_http.handler.CMPStringHttpResponseHandler;
-import com.rentedex.cmp.lib_http.utile.OkHttpRequestUtil;
-import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
+import io.rong.imkit.utils.CMPGroupMemberUtil;
+
 /**
- * 群消息的未读成员列表。消息发送时间由 msgTime 传入，成员取自 OA 服务器
- * /rest/uc/rong/unread/members?sendTime=（回复 {"data":[{"name":...}]}）
+ * 群消息的未读成员列表。消息发送时间由 msgTime 传入；成员的已读时间是会话页面打开群时
+ * CMPGroupMemberUtil 从 OA 服务器取到的，之后有更新时列表随之刷新
  */
 public class UnreadMemberListFragment extends Fragment {
     public static long msgTime;
+    private ListView listView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final ListView listView = new ListView(inflater.getContext());
-        if (ServerInfoManager.getServerInfo() == null) {
-            return listView;
-        }
-        String url = ServerInfoManager.getServerInfo().getServerurlForRentedex() + "/rest/uc/rong/unread/members?sendTime=" + msgTime;
-        OkHttpRequestUtil.getAsync(url, new CMPStringHttpResponseHandler() {
-            @Override
-            public void onSuccess(String responseText) {
-                List<String> names = new ArrayList<>();
-                try {
-                    JSONArray data = new JSONObject(responseText).optJSONArray("data");
-                    for (int i = 0; data != null && i < data.length(); i++) {
-                        names.add(data.optJSONObject(i).optString("name"));
-                    }
-                } catch (Exception e) {
-                    names.clear();
-                }
-                if (getContext() != null) {
-                    listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
-                }
+        listView = new ListView(inflater.getContext());
+        CMPGroupMemberUtil.pageCallback = success -> {
+            if (listView != null) {
+                listView.post(this::showUnread);
             }
-
-            @Override
-            public void onError(JSONObject error) {
-            }
-        });
+        };
+        showUnread();
         return listView;
+    }
+
+    private void showUnread() {
+        if (getContext() == null) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        for (CMPGroupMemberUtil.GroupMember member : new ArrayList<>(CMPGroupMemberUtil.getMemberList())) {
+            if (member.getLasttime() < msgTime) {
+                names.add(member.getMemname());
+            }
+        }
+        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listView = null;
+        CMPGroupMemberUtil.pageCallback = null;
     }
 }

@@ -614,7 +614,7 @@ public class RongConversationFragment extends ConversationFragment {
                 return;
             }
             UIMessage item = mListAdapter.getItem(position);
-            checkReferMessage(String.valueOf(event.getMessageId()));
+            checkReferMessage(item.getUId());
 
             if (item.getMessage().getContent() instanceof VoiceMessage || item.getMessage().getContent() instanceof HQVoiceMessage) {
                 AudioPlayManager.getInstance().stopPlay();

@@ -163,7 +163,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
 
         if (referenceMessage.getUserId() != null) {
             String name = getDisplayName(message, referenceMessage.getUserId());
-            holder.referenceName.setText(name + ":");
+            holder.referenceName.setText(name == null ? "" : name + ":");
         }
 
         if (referenceMessage.getEditSendText() != null) {
