@@ -30,6 +30,7 @@ import android.widget.ListView;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.m3_base.db.object.ConversationInfo;
+import com.rentedex.cmp.plugins.uc.CMPChatPlugin;
 import com.rentedex.cmp.ui.main.conversation.utile.ConversationRealmUtile;
 import com.rentedex.rongyun.activity.ConversationActivity;
 import com.rentedex.rongyun.fragment.RongConversationFragment;
@@ -181,14 +182,16 @@ public class RongyunManagerTest {
         Activity activity = connected("9.0.1", NO_SERVER);
         assertTrue(manager.isRongInit(activity));
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.notify(1, new Notification());
-        manager.clearAllNotifications(activity);
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         RongyunManager.setDefExtensionModule();
         assertEquals(1, RongExtensionManager.getInstance().getExtensionModules().size());
         assertTrue(RongExtensionManager.getInstance().getExtensionModules().get(0) instanceof DefExtensionModule);
-        manager.logout(activity);
+        // the log-out LoadActivity runs before another login
+        notifications.notify(1, new Notification());
+        RongyunManager.unReadCount = 3;
+        CMPChatPlugin.doLogoutThings(activity, true);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertFalse(manager.isRongConnection());
+        assertEquals(0, RongyunManager.unReadCount);
         manager.swtichToPrivate("key2", "127.0.0.2:81");
         assertEquals("127.0.0.2:81", RongIMClient.getNaviServer());
     }
