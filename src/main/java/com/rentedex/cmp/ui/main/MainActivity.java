@@ -8,24 +8,33 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.cmpex.CMPErrorCode;
+import com.rentedex.cmp.common.utils.ToastCommonUtil;
 import com.rentedex.cmp.common.view.TabLayout;
 import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cmp.m3_base.utils.LockTabUtil;
+import com.rentedex.cmp.manager.user.LoginUtile;
+import com.rentedex.cmp.ui.LoginActivity;
 import com.rentedex.cmp.ui.broadcast.ShowNavBroadReciever;
 import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
 import com.rentedex.cmp.ui.main.utile.MainActivityUtile;
 import com.rentedex.cmp.ui.main.utile.NavBarUtile;
 import com.rentedex.cmp.ui.main.utile.UpdateLocationUtil;
 
+import com.rentedex.rongyun.RongyunManager;
+
 import org.apache.cordova.WebViewReady;
 
 import java.util.Arrays;
 import java.util.List;
 
+import io.rong.imlib.model.Conversation;
+import io.rong.push.notification.PushNotificationMessage;
+
 /**
  * The main screen: the portal's tabs (NavBarUtile) in the tab bar, each tab's page in a FragmentWeb.
  * The pages' tab bar requests arrive as ShowNavBroadReciever broadcasts; a tab switch asks
- * LockTabUtil first. Extras from LoadActivity: isPush, data, pushOptions, readOnly, hideIds, fastLogin.
+ * LockTabUtil first. Extras from LoadActivity: isPush, data (an IM push), pushOptions, readOnly, hideIds, fastLogin.
  */
 public class MainActivity extends CMPBaseActivity implements FragmentWeb.MessageHost, ShowNavBroadReciever.NavBarListener {
     /** A main screen has been opened in this process. */
@@ -70,7 +79,31 @@ public class MainActivity extends CMPBaseActivity implements FragmentWeb.Message
         });
         navBroadReciever = new ShowNavBroadReciever(this);
         registerReceiver(navBroadReciever, new IntentFilter(ShowNavBroadReciever.ACTION));
-        showTabBar(getIntent().getStringExtra("hideIds"));
+        String hideIds = getIntent().getStringExtra("hideIds");
+        showTabBar(hideIds);
+        // A fast login opens the main screen while the portal's config still loads: the tabs follow it.
+        if (getIntent().getBooleanExtra("fastLogin", false) && LoginActivity.loginUtile != null) {
+            LoginActivity.loginUtile.setLoginListener(new LoginUtile.LoginListener() {
+                @Override
+                protected void onSuccess() {
+                    showTabBar(hideIds);
+                }
+
+                @Override
+                protected void onError(CMPErrorCode error) {
+                    ToastCommonUtil.showToast(error.getMessage());
+                }
+            });
+        }
+        // LoadActivity hands a tapped IM push over to the main screen: it opens that conversation.
+        if (getIntent().getBooleanExtra("isPush", false) && getIntent().getParcelableExtra("data") instanceof PushNotificationMessage) {
+            PushNotificationMessage push = getIntent().getParcelableExtra("data");
+            for (Conversation.ConversationType type : Conversation.ConversationType.values()) {
+                if (type.getName().equals(push.getConversationType())) {
+                    RongyunManager.getInstance().startConversation(this, type, push.getTargetId(), "", null);
+                }
+            }
+        }
         MainActivityUtile.checkGesturePassword(this);
         MainActivityUtile.checkPwdStrength(this);
         UpdateLocationUtil.update(this);
