@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /** SangForVPNUtils against the VPN gateway stand-in: connect, second steps, password renewal, records. */
 @RunWith(RobolectricTestRunner.class)
 public class SangForVPNUtilsTest {
-    static final String GATEWAY = "https://vpn.oa.test:4430";
+    public static final String GATEWAY = "https://vpn.oa.test:4430";
 
     /** What the VPN reported to its caller. */
     public static class Result implements M3VPNContract.M3SFAuthResultListener {
@@ -64,8 +64,16 @@ public class SangForVPNUtilsTest {
     private SangForVPNUtils vpn;
     private Activity activity;
 
+    /** The gateway stand-in keeps a renewed password for the whole run: each test starts from its data file. */
+    public static void reloadGateway() throws Exception {
+        java.lang.reflect.Field gateways = SFGateway.class.getDeclaredField("gateways");
+        gateways.setAccessible(true);
+        gateways.set(null, null);
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        reloadGateway();
         vpn = SangForVPNUtils.getInstance();
         vpn.bindVPN(null, null, null, null, null);
         idle();

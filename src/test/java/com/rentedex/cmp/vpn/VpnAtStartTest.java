@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
+import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogShowUtil;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
@@ -53,6 +54,7 @@ public class VpnAtStartTest {
     @Before
     public void setUp() throws Exception {
         server = OaServer.start();
+        SangForVPNUtilsTest.reloadGateway();
         SangForVPNUtils.getInstance().bindVPN(null, null, null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         CookieManager.setSession(null);
@@ -61,6 +63,7 @@ public class VpnAtStartTest {
     @After
     public void tearDown() {
         server.stop();
+        OrderedDialogShowUtil.clear(load);
         SangForVPNUtils.getInstance().bindVPN(null, null, null, null, null);
         ServerInfoManager.resetServerInfo();
     }

@@ -5,19 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.huawei.hms.hmsscankit.RemoteView;
 import com.rentedex.cmp.R;
+import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogShowUtil;
+import com.rentedex.cmp.plugins.barcode.HmsScanActivity;
+import com.rentedex.cmp.ui.VPNAddActivity;
+import com.rentedex.cmp.ui.VPNChangPWActivity;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.AssociatedAccountManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.AssociatedAccount;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.view.ClearAbleEditText;
 import com.rentedex.cmp.vpn.SangForVPNUtils;
+import com.rentedex.cmp.vpn.SangForVPNUtilsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +53,7 @@ public class AssociatedAccountTest {
     @Before
     public void setUp() throws Exception {
         server = OaServer.start();
+        SangForVPNUtilsTest.reloadGateway();
         port = server.url().substring(server.url().lastIndexOf(':') + 1);
         SangForVPNUtils.getInstance().bindVPN(null, null, null, null, null);
         AssociatedAccountManager.reset();
@@ -138,5 +150,105 @@ public class AssociatedAccountTest {
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(AssociatedAccountManager.getAccounts().isEmpty());
+    }
+
+    private static String text(View root, int id) {
+        return ((ClearAbleEditText) root.findViewById(id)).getText().toString();
+    }
+
+    /** The activity the page started for a result runs, then its result goes back to the page. */
+    private static Activity answer(AssociatedAccountActivity page, Class<? extends Activity> type, java.util.function.Consumer<Activity> use) {
+        Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), request.getComponent().getClassName());
+        Activity started = Robolectric.buildActivity(type, request).setup().get();
+        use.accept(started);
+        shadowOf(page).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        return started;
+    }
+
+    private static void scan(AssociatedAccountActivity page, View trigger, String code) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        trigger.performClick();
+        page.getSharedPreferences(RemoteView.SETTINGS, Context.MODE_PRIVATE).edit().putString("text", code).commit();
+        answer(page, HmsScanActivity.class, scanner -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    /** On both screens: scan the server code, set an expired VPN account, confirm the password change, save with the new one. */
+    @Test
+    public void scanVpnAndPasswordChangeOnBothScreens() throws Exception {
+        for (String version : new String[]{"7.1", "9.0.1"}) {
+            currentServer(version);
+            AssociatedAccountActivity page = open(new Intent());
+            View root = page.findViewById(R.id.ass_scroll).getRootView();
+            View trigger = root.findViewById("7.1".equals(version) ? R.id.diffuseView : R.id.rl_conver_right);
+            scan(page, trigger, "not json");
+            assertEquals(page.getString(R.string.server_scan_err), ShadowToast.getTextOfLatestToast());
+            scan(page, trigger, "{\"host\":\"127.0.0.1\",\"port\":\"" + port + "\",\"note\":\"分部\"}");
+            assertEquals("127.0.0.1", text(root, R.id.et_server_set_url));
+            assertEquals("分部", text(root, R.id.et_server_set_hint));
+
+            root.findViewById(R.id.btn_vpn_not_set).performClick();
+            answer(page, VPNAddActivity.class, vpn -> {
+                ((ClearAbleEditText) vpn.findViewById(R.id.et_vpn_set_url)).setText(SangForVPNUtilsTest.GATEWAY);
+                ((ClearAbleEditText) vpn.findViewById(R.id.et_vpn_set_username)).setText("expireduser");
+                ((ClearAbleEditText) vpn.findViewById(R.id.et_vpn_set_pw)).setText("Old12345");
+                vpn.findViewById(R.id.btn_vpn_set_save).performClick();
+            });
+            assertEquals(View.VISIBLE, root.findViewById(R.id.btn_vpn_is_set).getVisibility());
+
+            ((ClearAbleEditText) root.findViewById(R.id.et_server_set_user_name)).setText("zhangsan");
+            ((ClearAbleEditText) root.findViewById(R.id.et_server_set_pwd)).setText("Abc12345");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            root.findViewById(R.id.btn_server_set_save).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            answer(page, VPNChangPWActivity.class, change -> {
+                ((ClearAbleEditText) change.findViewById(R.id.et_vpn_set_pw_first)).setText("New12345");
+                ((ClearAbleEditText) change.findViewById(R.id.et_vpn_set_pw)).setText("New12345");
+                change.findViewById(R.id.btn_vpn_set_save).performClick();
+                try {
+                    waitFor(change::isFinishing);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            root.findViewById(R.id.btn_server_set_save).performClick();
+            waitFor(page::isFinishing);
+            AssociatedAccount saved = AssociatedAccountManager.getAccounts().get(0);
+            assertEquals("New12345", SangForVPNUtils.getVPN(saved.serverId, page).pwVPN);
+            AssociatedAccountManager.reset();
+            SangForVPNUtils.getInstance().bindVPN(null, null, null, null, null);
+            SangForVPNUtilsTest.reloadGateway();
+        }
+    }
+
+    /** The server check's errors: nothing answers (-1001) on both screens; no network (-1009) in a dialog on the v8_0 one. */
+    @Test
+    public void serverCheckErrorsOnBothScreens() throws InterruptedException {
+        for (String version : new String[]{"7.1", "9.0.1"}) {
+            currentServer(version);
+            AssociatedAccountActivity page = open(new Intent());
+            View root = page.findViewById(R.id.ass_scroll).getRootView();
+            fill(root, "127.0.0.1", "1", "zhangsan", "Abc12345");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            root.findViewById(R.id.btn_server_set_save).performClick();
+            MaterialDialog[] shown = new MaterialDialog[1];
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && (shown[0] = (MaterialDialog) ShadowDialog.getLatestDialog()).isShowing());
+            assertEquals(page.getString(R.string.common_service_error) + " [-1001]", shown[0].getContentView().getText().toString());
+            shown[0].dismiss();
+            OrderedDialogShowUtil.clear(page);
+        }
+        AssociatedAccountActivity page = open(new Intent());
+        View root = page.findViewById(R.id.ass_scroll).getRootView();
+        fill(root, "127.0.0.1", port, "zhangsan", "Abc12345");
+        shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        root.findViewById(R.id.btn_server_set_save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(page.getString(R.string.common_net_error) + " [-1009]", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        OrderedDialogShowUtil.clear(page);
     }
 }

@@ -25,6 +25,7 @@ import com.rentedex.cmp.ui.VPNAddActivity;
 import com.rentedex.cmp.ui.VPNChangPWActivity;
 import com.rentedex.cmp.view.ClearAbleEditText;
 import com.rentedex.cmp.vpn.SangForVPNUtils;
+import com.rentedex.cmp.vpn.SangForVPNUtilsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class ServerSiteAddFragmentNewTest {
     @Before
     public void setUp() throws Exception {
         server = OaServer.start();
+        SangForVPNUtilsTest.reloadGateway();
         port = server.url().substring(server.url().lastIndexOf(':') + 1);
         LoadActivity.PRESET_SERVER_ADDR = server.url();
         SangForVPNUtils.getInstance().bindVPN(null, null, null, null, null);
