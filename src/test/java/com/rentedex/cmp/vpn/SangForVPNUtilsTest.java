@@ -64,11 +64,14 @@ public class SangForVPNUtilsTest {
     private SangForVPNUtils vpn;
     private Activity activity;
 
-    /** The gateway stand-in keeps a renewed password for the whole run: each test starts from its data file. */
+    /** The gateway stand-in keeps renewed passwords and opened SPA gates for the whole run: each test starts from its data file. */
     public static void reloadGateway() throws Exception {
         java.lang.reflect.Field gateways = SFGateway.class.getDeclaredField("gateways");
         gateways.setAccessible(true);
         gateways.set(null, null);
+        java.lang.reflect.Field spaOpened = SFUemSDK.class.getDeclaredField("spaOpened");
+        spaOpened.setAccessible(true);
+        ((java.util.Set<?>) spaOpened.get(SFUemSDK.getInstance())).clear();
     }
 
     @Before
