@@ -168,15 +168,24 @@ public class LoadActivityTest {
         waitFor(() -> dialogTexts().contains(emulator));
     }
 
-    /** Refusing the privacy policy shows the tip; its cancel closes the app. */
+    /** The privacy gate's detail opens the policy; refusing shows the tip, whose sure asks again and whose cancel closes the app. */
     @Test
-    public void refusingPrivacyThenCancelCloses() throws Exception {
+    public void privacyDetailAndRefusal() throws Exception {
         ActivityController<LoadActivity> controller = start(new Intent());
         MaterialDialog privacy = privacyDialog();
-        privacy.getActionButton(DialogAction.NEGATIVE).performClick();
-        MaterialDialog tip = waitFor(() -> ShadowDialog.getLatestDialog() != privacy ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
-        assertEquals(controller.get().getString(R.string.common_privacy_show), tip.getContentView().getText().toString());
-        tip.getActionButton(DialogAction.NEGATIVE).performClick();
+        privacy.getActionButton(DialogAction.NEUTRAL).performClick();
+        nextStarted(PrivacyProtectionActivity.class);
+        for (int round = 0; round < 2; round++) {
+            MaterialDialog gate = privacy;
+            gate.getActionButton(DialogAction.NEGATIVE).performClick();
+            MaterialDialog tip = waitFor(() -> ShadowDialog.getLatestDialog() != gate ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
+            assertEquals(controller.get().getString(R.string.common_privacy_show), tip.getContentView().getText().toString());
+            tip.getActionButton(round == 0 ? DialogAction.POSITIVE : DialogAction.NEGATIVE).performClick();
+            if (round == 0) {
+                privacy = waitFor(() -> ShadowDialog.getLatestDialog() != tip && ShadowDialog.getLatestDialog().isShowing()
+                        ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
+            }
+        }
         waitFor(() -> controller.get().isFinishing());
     }
 
@@ -208,6 +217,18 @@ public class LoadActivityTest {
         agreeAndSkipGuide();
         nextStarted(LoginActivity.class);
         assertEquals(unreachable, LoadActivity.PRESET_SERVER_ADDR);
+    }
+
+    /** J9: a deep link's loginParams with a serverUrl without scheme (http and https tried), name and password log in there. */
+    @Test
+    public void deepLinkLoginParamsLogIn() throws Exception {
+        String params = new org.json.JSONObject().put("serverUrl", server.url().substring("http://".length()))
+                .put("name", "zhangsan").put("password", "Abc12345").toString();
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("rentedex://m3?loginParams=" + Uri.encode(params))));
+        agreeAndSkipGuide();
+        nextStarted(MainActivity.class);
+        assertEquals(params, new org.json.JSONObject(server.posted("/api/verification/login").get(0)).getString("loginParams"));
+        assertEquals("1001", CMPUserInfoManager.getUserInfo().getUserID());
     }
 
     /** A stored server and user (zhangsan) whose last login was by account; the privacy gate and guide done. */
@@ -266,6 +287,31 @@ public class LoadActivityTest {
         start(new Intent());
         nextStarted(MainActivity.class);
         assertTrue(CMPUserInfoManager.isOffLineLogin());
+    }
+
+    /** -3010 on the saved login (wangwu's device is not bound): the bind dialog's sure sends the bind request, then the login screen. */
+    @Test
+    public void savedLoginOnUnboundDeviceRequestsBinding() throws Exception {
+        UserInfo user = savedUser();
+        user.setUserID("1003");
+        user.setLoginName(AndroidDesUtil.encode("wangwu"));
+        user.setUserPassword(AndroidDesUtil.encode("Wangwu01"));
+        CMPUserInfoManager.setUserInfo(user);
+        start(new Intent());
+        String bindTip = RuntimeEnvironment.getApplication().getString(R.string.login_bindtip);
+        waitFor(() -> dialogTexts().contains(bindTip));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        nextStarted(LoginActivity.class);
+        waitFor(() -> server.posted("/api/bind/apply").size() == 1);
+    }
+
+    /** On a pad the saved login lands on the pad main screen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xlarge-land")
+    public void padStartOpensPadMain() throws Exception {
+        savedUser();
+        start(new Intent());
+        nextStarted(com.rentedex.cmp.ui.main.PadMainActivity.class);
     }
 
     /** A push's options (appData naming the current server, readOnly) reach the main screen with the saved login. */
