@@ -58,6 +58,12 @@ public class ServerSiteCheckUtil {
             params.verifyResult.onError(ERROR_NET, context.getString(R.string.common_net_error));
             return;
         }
+        // an address without a scheme (a scanned PM code's host:port) is tried over http, then https
+        java.util.List<String> urls = new java.util.ArrayList<>();
+        for (String url : params.urls != null ? params.urls : new String[0]) {
+            urls.addAll(url.contains("://") ? java.util.Collections.singletonList(url) : java.util.Arrays.asList("http://" + url, "https://" + url));
+        }
+        params.urls = urls.toArray(new String[0]);
         probe(params, context, 0, ERROR_SERVER, null);
     }
 

@@ -173,7 +173,18 @@ public class AssociatedAccountTest {
         answer(page, HmsScanActivity.class, scanner -> shadowOf(Looper.getMainLooper()).idle());
     }
 
-    /** On both screens: scan the server code, set an expired VPN account, confirm the password change, save with the new one. */
+    private static void setVpn(AssociatedAccountActivity page, View root, String user, String pw) {
+        View row = root.findViewById(R.id.btn_vpn_not_set);
+        (row.getVisibility() == View.VISIBLE ? row : root.findViewById(R.id.btn_vpn_is_set)).performClick();
+        answer(page, VPNAddActivity.class, vpn -> {
+            ((ClearAbleEditText) vpn.findViewById(R.id.et_vpn_set_url)).setText(SangForVPNUtilsTest.GATEWAY);
+            ((ClearAbleEditText) vpn.findViewById(R.id.et_vpn_set_username)).setText(user);
+            ((ClearAbleEditText) vpn.findViewById(R.id.et_vpn_set_pw)).setText(pw);
+            vpn.findViewById(R.id.btn_vpn_set_save).performClick();
+        });
+    }
+
+    /** On both screens: scan the server code; a refused VPN account is told; an expired one: confirm the password change, save with the new one. */
     @Test
     public void scanVpnAndPasswordChangeOnBothScreens() throws Exception {
         for (String version : new String[]{"7.1", "9.0.1"}) {
@@ -187,17 +198,16 @@ public class AssociatedAccountTest {
             assertEquals("127.0.0.1", text(root, R.id.et_server_set_url));
             assertEquals("分部", text(root, R.id.et_server_set_hint));
 
-            root.findViewById(R.id.btn_vpn_not_set).performClick();
-            answer(page, VPNAddActivity.class, vpn -> {
-                ((ClearAbleEditText) vpn.findViewById(R.id.et_vpn_set_url)).setText(SangForVPNUtilsTest.GATEWAY);
-                ((ClearAbleEditText) vpn.findViewById(R.id.et_vpn_set_username)).setText("expireduser");
-                ((ClearAbleEditText) vpn.findViewById(R.id.et_vpn_set_pw)).setText("Old12345");
-                vpn.findViewById(R.id.btn_vpn_set_save).performClick();
-            });
-            assertEquals(View.VISIBLE, root.findViewById(R.id.btn_vpn_is_set).getVisibility());
-
             ((ClearAbleEditText) root.findViewById(R.id.et_server_set_user_name)).setText("zhangsan");
             ((ClearAbleEditText) root.findViewById(R.id.et_server_set_pwd)).setText("Abc12345");
+            setVpn(page, root, "vpnuser", "wrong");
+            assertEquals(View.VISIBLE, root.findViewById(R.id.btn_vpn_is_set).getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            root.findViewById(R.id.btn_server_set_save).performClick();
+            waitFor(() -> "Wrong user name or password".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
+
+            setVpn(page, root, "expireduser", "Old12345");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             root.findViewById(R.id.btn_server_set_save).performClick();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -199,7 +199,7 @@ public class ServerSiteAddFragmentNewTest {
     }
 
     @Test
-    public void scanAServerCodeAndLeaveWithTheBackHint() {
+    public void scanAServerCodeAndLeaveWithTheBackHint() throws InterruptedException {
         View page = openSite();
         set(page, R.id.et_server_set_url, "");
         set(page, R.id.et_server_set_port, "");
@@ -215,6 +215,11 @@ public class ServerSiteAddFragmentNewTest {
         assertEquals(login.getString(R.string.server_back_hint), hint.getContentView().getText().toString());
         hint.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(siteClosed());
+
+        // a PM code is saved at once
+        scan(openSite(), "{\"host\":\"127.0.0.1\",\"port\":\"" + port + "\",\"pmAccount\":\"pm001\"}");
+        waitFor(this::siteClosed);
+        assertEquals("http://127.0.0.1:" + port, ServerInfoManager.getServerInfo().getServerurl());
     }
 
     private void scan(View page, String code) {
