@@ -226,7 +226,7 @@ public class SangForVPNUtilsTest {
     }
 
     @Test
-    public void passwordChangeOutOfTimeShowsTheExpiryAlert() throws InterruptedException {
+    public void passwordChangeOutOfTimeShowsTheExpiryAlertAndLeavingAsks() throws InterruptedException {
         VPNChangPWActivity page = changePw(null).get();
         save(page, "Abc12345", "Abc12345");
         Dialog alert = null;
@@ -236,6 +236,14 @@ public class SangForVPNUtilsTest {
         }
         assertEquals("VPN:" + page.getString(R.string.vpn_change_pw_out_time),
                 ((TextView) alert.findViewById(R.id.vpn_tv_dialog_message_msg)).getText().toString());
+        alert.findViewById(R.id.vpn_tv_dialog_message_sure).performClick();
+        assertTrue(page.isFinishing());
+
+        // leaving the screen asks first
+        page = changePw(null).get();
+        page.findViewById(R.id.cancel).performClick();
+        alert = ShadowDialog.getLatestDialog();
+        assertEquals("VPN:" + page.getString(R.string.vpn_pwd_unsavetip), ((TextView) alert.findViewById(R.id.vpn_tv_dialog_message_msg)).getText().toString());
         alert.findViewById(R.id.vpn_tv_dialog_message_sure).performClick();
         assertTrue(page.isFinishing());
     }

@@ -155,7 +155,13 @@ public class ServerSiteAddFragmentNewTest {
         assertEquals("http://127.0.0.1", text(page, R.id.et_server_set_url));
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_vpn_is_set).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_server_set_delete).getVisibility());
-        // a host name in place of the address: the edited server is replaced, not stored twice
+        // the VPN cleared and a host name in place of the address: the edited server is replaced, not stored twice
+        page.findViewById(R.id.btn_vpn_is_set).performClick();
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        VPNAddActivity vpn = Robolectric.buildActivity(VPNAddActivity.class, request).setup().get();
+        vpn.findViewById(R.id.btn_vpn_set_delete).performClick();
+        shadowOf(login).receiveResult(request, shadowOf(vpn).getResultCode(), shadowOf(vpn).getResultIntent());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_vpn_not_set).getVisibility());
         set(page, R.id.et_server_set_url, "http://localhost");
         save(page);
         waitFor(this::siteClosed);
@@ -163,6 +169,8 @@ public class ServerSiteAddFragmentNewTest {
         current = ServerInfoManager.getServerInfo();
         assertEquals("http://localhost:" + port, current.getServerurl());
         assertEquals(1, ServerInfoManager.getServerInfoList().size());
+        assertNull(SangForVPNUtils.getVPN(current.getServerID(), login));
+        assertTrue(!SangForVPNUtils.getInstance().isSetVPN());
 
         page = openSite();
         idle(Duration.ofSeconds(2));
