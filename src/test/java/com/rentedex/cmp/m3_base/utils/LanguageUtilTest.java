@@ -1,10 +1,9 @@
 package com.rentedex.cmp.m3_base.utils;
 
-import android.content.Context;
+import android.webkit.WebView;
 
-import com.google.gson.Gson;
-import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
-import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
+import com.rentedex.cmp.ui.main.MainActivity;
+import com.rentedex.cmp.ui.main.MainScreen;
 
 import org.apache.cordova.CordovaWebViewImpl;
 import org.junit.Before;
@@ -22,9 +21,8 @@ public class LanguageUtilTest {
 
     @Before
     public void setUp() {
-        ServerInfoManager.resetServerInfo();
         LanguageUtil.clear();
-        ServerInfoManager.setServerInfo(new Gson().fromJson("{\"serverID\":\"s1\",\"serverurl\":\"http://127.0.0.1:9\",\"serverVersion\":\"8.0\"}", ServerInfo.class));
+        MainScreen.login("{\"serverID\":\"s1\",\"userID\":\"u1\",\"setGesture\":true,\"passwordStrong\":true}");
         LanguageUtil.saveServerLanguageList("[{\"lang\":\"zh_CN\",\"name\":\"简体中文\",\"default\":true},{\"lang\":\"en\",\"name\":\"English\"},{\"lang\":\"fr\",\"name\":\"Français\"}]");
         LanguageUtil.reFreshLocalServerIntersectionLanguages(LanguageUtil.getServerLanguageList());
     }
@@ -34,9 +32,10 @@ public class LanguageUtilTest {
         assertEquals(2, LanguageUtil.getLocalServerIntersectionLanguages().size());
         LanguageUtil.saveLanguageTag("en");
         assertEquals("en", LanguageUtil.getCurLanguageTag());
-        Context context = LanguageUtil.attachBaseContext(RuntimeEnvironment.getApplication());
-        assertEquals("en", context.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("(cmpLanguage:en)", CordovaWebViewImpl.languageTag);
+        MainActivity main = MainScreen.open();
+        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        WebView page = (WebView) main.getCurPage().getWebView().getView();
+        assertTrue(page.getSettings().getUserAgentString().endsWith(" (cmpLanguage:en)"));
     }
 
     @Test
