@@ -155,7 +155,13 @@ public class ServerSiteAddFragmentNewTest {
         assertEquals("http://127.0.0.1", text(page, R.id.et_server_set_url));
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_vpn_is_set).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_server_set_delete).getVisibility());
-        // a host name in place of the address: the edited server is replaced, not stored twice
+        // the VPN cleared and a host name in place of the address: the edited server is replaced, not stored twice
+        page.findViewById(R.id.btn_vpn_is_set).performClick();
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        VPNAddActivity vpn = Robolectric.buildActivity(VPNAddActivity.class, request).setup().get();
+        vpn.findViewById(R.id.btn_vpn_set_delete).performClick();
+        shadowOf(login).receiveResult(request, shadowOf(vpn).getResultCode(), shadowOf(vpn).getResultIntent());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_vpn_not_set).getVisibility());
         set(page, R.id.et_server_set_url, "http://localhost");
         save(page);
         waitFor(this::siteClosed);
@@ -163,6 +169,8 @@ public class ServerSiteAddFragmentNewTest {
         current = ServerInfoManager.getServerInfo();
         assertEquals("http://localhost:" + port, current.getServerurl());
         assertEquals(1, ServerInfoManager.getServerInfoList().size());
+        assertNull(SangForVPNUtils.getVPN(current.getServerID(), login));
+        assertTrue(!SangForVPNUtils.getInstance().isSetVPN());
 
         page = openSite();
         idle(Duration.ofSeconds(2));
@@ -199,7 +207,7 @@ public class ServerSiteAddFragmentNewTest {
     }
 
     @Test
-    public void scanAServerCodeAndLeaveWithTheBackHint() {
+    public void scanAServerCodeAndLeaveWithTheBackHint() throws InterruptedException {
         View page = openSite();
         set(page, R.id.et_server_set_url, "");
         set(page, R.id.et_server_set_port, "");
@@ -215,6 +223,11 @@ public class ServerSiteAddFragmentNewTest {
         assertEquals(login.getString(R.string.server_back_hint), hint.getContentView().getText().toString());
         hint.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(siteClosed());
+
+        // a PM code is saved at once
+        scan(openSite(), "{\"host\":\"127.0.0.1\",\"port\":\"" + port + "\",\"pmAccount\":\"pm001\"}");
+        waitFor(this::siteClosed);
+        assertEquals("http://127.0.0.1:" + port, ServerInfoManager.getServerInfo().getServerurl());
     }
 
     private void scan(View page, String code) {
