@@ -32,7 +32,6 @@ import com.rentedex.rongyun.activity.ContactForwardActivity;
 import com.rentedex.rongyun.activity.ConversationActivity;
 import com.rentedex.rongyun.apdapter.CMPMessageAdapter;
 import com.rentedex.rongyun.apdapter.CMPMoreClickAdapter;
-import com.rentedex.rongyun.event.CMPReeditEvent;
 import com.rentedex.rongyun.fragment.RongConversationFragment;
 import com.rentedex.rongyun.message.RecallEditMessage;
 import com.rentedex.rongyun.utile.RongUtile;
@@ -40,7 +39,6 @@ import com.rentedex.rongyun.widget.CMPOptionPopupDialog;
 
 import io.realm.Realm;
 import io.rong.imkit.R;
-import io.rong.imkit.RongContext;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.message.CMPReferenceMessage;
@@ -213,7 +211,7 @@ public class ImScreensTest {
         JSONObject extra = new JSONObject(edit.getmExtra());
         assertEquals("QuoteMessage", extra.getString("type"));
 
-        RongContext.getInstance().getEventBus().post(new CMPReeditEvent(edit.getRecallContent(), edit.getmExtra()));
+        ((android.view.ViewGroup) lastRow(page).findViewById(R.id.rc_content)).getChildAt(0).performClick();
         assertEquals("说错了 ", ((EditText) page.getView().findViewById(R.id.rc_edit_text)).getText().toString());
 
         // reopened within 60 s the recalled row is still editable
