@@ -25,6 +25,7 @@ import com.rentedex.cmp.ui.VPNAddActivity;
 import com.rentedex.cmp.ui.VPNChangPWActivity;
 import com.rentedex.cmp.view.ClearAbleEditText;
 import com.rentedex.cmp.vpn.SangForVPNUtils;
+import com.rentedex.cmp.vpn.SangForVPNUtilsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class ServerSiteAddFragmentNewTest {
     @Before
     public void setUp() throws Exception {
         server = OaServer.start();
+        SangForVPNUtilsTest.reloadGateway();
         port = server.url().substring(server.url().lastIndexOf(':') + 1);
         LoadActivity.PRESET_SERVER_ADDR = server.url();
         SangForVPNUtils.getInstance().bindVPN(null, null, null, null, null);
@@ -197,7 +199,7 @@ public class ServerSiteAddFragmentNewTest {
     }
 
     @Test
-    public void scanAServerCodeAndLeaveWithTheBackHint() {
+    public void scanAServerCodeAndLeaveWithTheBackHint() throws InterruptedException {
         View page = openSite();
         set(page, R.id.et_server_set_url, "");
         set(page, R.id.et_server_set_port, "");
@@ -213,6 +215,11 @@ public class ServerSiteAddFragmentNewTest {
         assertEquals(login.getString(R.string.server_back_hint), hint.getContentView().getText().toString());
         hint.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(siteClosed());
+
+        // a PM code is saved at once
+        scan(openSite(), "{\"host\":\"127.0.0.1\",\"port\":\"" + port + "\",\"pmAccount\":\"pm001\"}");
+        waitFor(this::siteClosed);
+        assertEquals("http://127.0.0.1:" + port, ServerInfoManager.getServerInfo().getServerurl());
     }
 
     private void scan(View page, String code) {
