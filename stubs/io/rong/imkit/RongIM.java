@@ -46,6 +46,8 @@ public class RongIM {
         RongContext.init(context);
         RongPushClient.init(context);
         RongIMClient.getInstance().setReceiveListener(instance::onReceived);
+        RongIMClient.setReadReceiptListener((type, targetId, messageUId) -> RongContext.getInstance().getEventBus()
+                .post(new Event.ReadReceiptRequestEvent(type, targetId, messageUId)));
         RongIMClient.setOnRecallMessageListener((message, notice) -> {
             RongContext.getInstance().getEventBus().post(new Event.RemoteMessageRecallEvent(message.getMessageId(), notice,
                     true, message.getConversationType(), message.getTargetId()));

@@ -40,6 +40,7 @@ public class RongIMClient {
     private ConnectionStatusListener statusListener;
     private OnReceiveMessageListener receiveListener;
     private OnRecallMessageListener recallListener;
+    private ReadReceiptListener readReceiptListener;
 
     /** A client on the given platform; a new connection of the same user and platform drops the old one. */
     public RongIMClient(String platform) {
@@ -85,6 +86,10 @@ public class RongIMClient {
 
     public static void setOnRecallMessageListener(OnRecallMessageListener listener) {
         getInstance().recallListener = listener;
+    }
+
+    public static void setReadReceiptListener(ReadReceiptListener listener) {
+        getInstance().readReceiptListener = listener;
     }
 
     public void setReceiveListener(OnReceiveMessageListener listener) {
@@ -425,6 +430,49 @@ public class RongIMClient {
         callback.onSuccess(notice);
     }
 
+    /** Asks the other members of the message's group who are online to confirm that they read it. */
+    public void sendReadReceiptRequest(Message message, OperationCallback callback) {
+        List<RongIMClient> told = new ArrayList<>();
+        List<String> members;
+        synchronized (IMServer.class) {
+            members = userId == null ? null : IMServer.receivers(message.getConversationType(), message.getTargetId(), userId);
+            for (Map.Entry<String, RongIMClient> entry : IMServer.online.entrySet()) {
+                String member = entry.getKey().substring(0, entry.getKey().indexOf('/'));
+                if (members != null && members.contains(member) && !member.equals(userId)) {
+                    told.add(entry.getValue());
+                }
+            }
+        }
+        for (RongIMClient client : told) {
+            if (client.readReceiptListener != null) {
+                client.readReceiptListener.onMessageReceiptRequest(message.getConversationType(), message.getTargetId(), message.getUId());
+            }
+        }
+        if (callback != null && members == null) {
+            callback.onError(ErrorCode.NOT_IN_GROUP);
+        } else if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    /** Tells the senders of these messages that I read them: their copies list me with the time. */
+    public void sendReadReceiptResponse(Conversation.ConversationType type, String targetId, List<Message> messages,
+                                        OperationCallback callback) {
+        long now = IMServer.now();
+        synchronized (IMServer.class) {
+            for (Message message : messages) {
+                for (Message copy : IMServer.history(message.getSenderUserId())) {
+                    if (userId != null && copy.getUId() != null && copy.getUId().equals(message.getUId())) {
+                        copy.getReadReceiptInfo().getRespondUserIdList().put(userId, now);
+                    }
+                }
+            }
+        }
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
     public void insertOutgoingMessage(Conversation.ConversationType type, String targetId, Message.SentStatus sentStatus,
                                       MessageContent content, long sentTime, ResultCallback<Message> callback) {
         if (userId == null) {
@@ -762,6 +810,10 @@ public class RongIMClient {
 
     public interface OnReceiveMessageListener {
         boolean onReceived(Message message, int left);
+    }
+
+    public interface ReadReceiptListener {
+        void onMessageReceiptRequest(Conversation.ConversationType type, String targetId, String messageUId);
     }
 
     public interface OnRecallMessageListener {

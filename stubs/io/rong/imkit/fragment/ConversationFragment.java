@@ -230,11 +230,16 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
         mListAdapter.notifyDataSetChanged();
     }
 
-    /** A sender of this conversation asks for read receipts: the rows are redrawn with the new state. */
+    /** A member asks whether I read a message of this conversation: the page confirms it for a message it shows. */
     public void onEventMainThread(Event.ReadReceiptRequestEvent event) {
-        if (mListAdapter != null && event.getConversationType() == mConversationType
-                && event.getTargetId().equals(mTargetId)) {
-            mListAdapter.notifyDataSetChanged();
+        if (mListAdapter == null || event.getConversationType() != mConversationType || !event.getTargetId().equals(mTargetId)) {
+            return;
+        }
+        for (int i = 0; i < mListAdapter.getCount(); i++) {
+            Message message = mListAdapter.getItem(i).getMessage();
+            if (event.getMessageUId() != null && event.getMessageUId().equals(message.getUId())) {
+                RongIMClient.getInstance().sendReadReceiptResponse(mConversationType, mTargetId, Collections.singletonList(message), null);
+            }
         }
     }
 

@@ -48,6 +48,8 @@ public class Message implements Parcelable {
     private String extra;
     private String uId;
 
+    private final ReadReceiptInfo readReceiptInfo = new ReadReceiptInfo();
+
     public Message() {
     }
 
@@ -160,6 +162,11 @@ public class Message implements Parcelable {
 
     public void setExtra(String extra) {
         this.extra = extra;
+    }
+
+    /** The members who confirmed reading this message (kept by the relay on the sender's copy). */
+    public ReadReceiptInfo getReadReceiptInfo() {
+        return readReceiptInfo;
     }
 
     public String getUId() {

@@ -300,12 +300,23 @@ public class ImScreensTest {
         assertEquals("一", ((QuoteMessage) history(Conversation.ConversationType.PRIVATE, "1002").get(0).getContent()).getContent());
     }
 
-    /** J25 and J26: my group message's read state opens the members who have not read it; the conversation is saved on destroy. */
+    /**
+     * J25 and J26: a read-receipt request that comes while the page is hidden is answered when it shows again; my group
+     * message's read state opens the members who have not read it; the conversation is saved on destroy.
+     */
     @Test
-    public void unreadMembersOpenAndConversationIsSavedOnDestroy() throws Exception {
-        peer();
+    public void readReceiptsUnreadMembersAndSaveOnDestroy() throws Exception {
+        RongIMClient peer = peer();
         RongConversationFragment page = open(Conversation.ConversationType.GROUP, "g1");
         LoadActivityTest.waitFor(CMPGroupMemberUtil::checkInGroup);
+        Message question = ImTestSupport.send(peer, Conversation.ConversationType.GROUP, "g1", TextMessage.obtain("看到请回"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        peer.sendReadReceiptRequest(question, null);
+        assertTrue(question.getReadReceiptInfo().getRespondUserIdList().isEmpty());
+        controller.resume();
+        assertTrue(question.getReadReceiptInfo().getRespondUserIdList().containsKey("1001"));
+
         type(page, "请看");
         lastRow(page).findViewById(R.id.rc_read_receipt).performClick();
         assertEquals(last(page).getMessage().getSentTime(), UnreadMemberListFragment.msgTime);
