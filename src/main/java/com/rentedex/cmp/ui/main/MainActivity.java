@@ -20,6 +20,7 @@ import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
 import com.rentedex.cmp.ui.main.utile.MainActivityUtile;
 import com.rentedex.cmp.ui.main.utile.NavBarUtile;
 import com.rentedex.cmp.ui.main.utile.UpdateLocationUtil;
+import com.rentedex.cmp.utiles.OtherCheckUtil;
 
 import com.rentedex.rongyun.RongyunManager;
 
@@ -106,6 +107,7 @@ public class MainActivity extends CMPBaseActivity implements FragmentWeb.Message
         }
         MainActivityUtile.checkGesturePassword(this);
         MainActivityUtile.checkPwdStrength(this);
+        OtherCheckUtil.checkUpdate(this, true, null);
         UpdateLocationUtil.update(this);
     }
 

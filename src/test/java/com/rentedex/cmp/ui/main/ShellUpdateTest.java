@@ -22,6 +22,7 @@ import oa.OaServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +71,7 @@ public class ShellUpdateTest {
         assertTrue(answer().contains("\"code\":58001"));
     }
 
-    @Test
-    public void cloudBuildOffersTheNewerVersionOnTheAboutPage() throws Exception {
+    private void cloudBuild() {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         if (info.applicationInfo.metaData == null) {
@@ -79,6 +79,32 @@ public class ShellUpdateTest {
         }
         info.applicationInfo.metaData.putString("build_channel", "cloud");
         server(oa.url() + "/update");
+    }
+
+    private static MaterialDialog updateDialog(Object shown) throws InterruptedException {
+        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() == shown; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A cloud build's main screen offers the newer version once: declined, it is not offered again there. */
+    @Test
+    public void mainScreenOffersANewerCloudVersionUntilDeclined() throws Exception {
+        cloudBuild();
+        Object before = ShadowDialog.getLatestDialog();
+        MainScreen.open();
+        MaterialDialog dialog = updateDialog(before);
+        assertEquals("发现新版本4.8.0，是否现在更新", dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        MainScreen.open();
+        assertSame(dialog, updateDialog(dialog));
+    }
+
+    @Test
+    public void cloudBuildOffersTheNewerVersionOnTheAboutPage() throws Exception {
+        cloudBuild();
         main.getCurPage().getWebView().loadUrl(oa.url() + "/m3/my-about.html");
         assertTrue(MainScreen.exec(main, "CMPShellPlugin", "version", "[{}]").contains("4.7.4（定制版）"));
         MainScreen.exec(main, "CMPShellPlugin", "checkVersion", "[{}]");
