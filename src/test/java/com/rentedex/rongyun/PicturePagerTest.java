@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import android.widget.EditText;
 
@@ -19,6 +23,7 @@ import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.ui.LoadActivity;
 import com.rentedex.cmp.ui.LoadActivityTest;
 import com.rentedex.cmp.ui.LoginActivity;
+import com.rentedex.rongyun.activity.ConversationActivity;
 import com.rentedex.rongyun.activity.PicturePagerActivity2;
 
 import io.rong.imkit.utils.CMPGroupMemberUtil;
@@ -26,6 +31,7 @@ import io.rong.imlib.IMServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.GIFMessage;
 import io.rong.message.ImageMessage;
 
 import java.io.File;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The picture pager as a tap on a picture of the chat opens it, on the IM relay. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,34 +125,39 @@ public class PicturePagerTest {
         return message;
     }
 
-    private static PicturePagerActivity2 open(Message message) {
-        Intent intent = new Intent("io.rong.imkit.intent.action.picturepagerview2").putExtra("message", message);
-        PicturePagerActivity2 pager = Robolectric.buildActivity(PicturePagerActivity2.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return pager;
-    }
-
+    /** J1 to J10: a tap on a GIF in the chat opens the pager on it with the earlier pictures; the more button, tap to close. */
     @Test
     public void opensOnTheTappedPictureShowsItAndCloses() throws Exception {
         RongIMClient peer = loggedInWithPeer(server);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RongyunManager.getInstance().startPrivateChat(home, "1002", "李四");
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
         sendPicture(peer, "a.png");
         sendPicture(peer, "b.png");
-        sendPicture(peer, "c.png");
-        List<Message> mine = history(Conversation.ConversationType.PRIVATE, "1002");
-        PicturePagerActivity2 pager = open(mine.get(0));
+        peer.sendMediaMessage(Message.obtain("1001", Conversation.ConversationType.PRIVATE,
+                GIFMessage.obtain(Uri.fromFile(picture("c.gif")))), null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = chat.get().findViewById(io.rong.imkit.R.id.rc_list);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        ((ViewGroup) row.findViewById(io.rong.imkit.R.id.rc_content)).getChildAt(0).performClick();
+        PicturePagerActivity2 pager = Robolectric.buildActivity(PicturePagerActivity2.class,
+                shadowOf(chat.get()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         ViewPager viewPager = pager.findViewById(com.rentedex.cmp.R.id.viewpager);
         assertEquals(3, viewPager.getAdapter().getCount());
         assertEquals(2, viewPager.getCurrentItem());
-        // the picture was downloaded from the relay and is shown
-        assertTrue(new File(((ImageMessage) mine.get(0).getContent()).getLocalPath().getPath()).exists());
+        // the picture beside it was downloaded from the relay to be shown
+        List<Message> mine = history(Conversation.ConversationType.PRIVATE, "1002");
+        assertTrue(new File(((ImageMessage) mine.get(1).getContent()).getLocalPath().getPath()).exists());
 
         pager.findViewById(io.rong.imkit.R.id.more).performClick();
         Intent grid = shadowOf(pager).getNextStartedActivity();
         assertEquals("1002", grid.getStringExtra("mTargetId"));
         assertEquals(Conversation.ConversationType.PRIVATE, grid.getSerializableExtra("mConversationType"));
 
-        viewPager.findViewById(2).findViewById(com.rentedex.cmp.R.id.rc_photoView).performClick();
+        viewPager.findViewById(2).findViewById(io.rong.imkit.R.id.rc_gifview).performClick();
         assertTrue(pager.isFinishing());
     }
 }

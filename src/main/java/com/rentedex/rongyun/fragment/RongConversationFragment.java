@@ -705,7 +705,7 @@ public class RongConversationFragment extends ConversationFragment {
                     String s = builder.toString();
                     editText.setText(s);
                     editText.setSelection(s.length());
-                    if (getConversationType() == Conversation.ConversationType.GROUP) {
+                    if (getConversationType() == Conversation.ConversationType.GROUP && userInfo != null) {
                         RongMentionManager.getInstance().mentionMember(userInfo);
                         editText.getEditableText().append(": ");
                         editText.setSelection(editText.getText().length());
