@@ -32,7 +32,6 @@ import com.rentedex.rongyun.activity.ContactForwardActivity;
 import com.rentedex.rongyun.activity.ConversationActivity;
 import com.rentedex.rongyun.apdapter.CMPMessageAdapter;
 import com.rentedex.rongyun.apdapter.CMPMoreClickAdapter;
-import com.rentedex.rongyun.event.CMPReeditEvent;
 import com.rentedex.rongyun.fragment.RongConversationFragment;
 import com.rentedex.rongyun.message.RecallEditMessage;
 import com.rentedex.rongyun.utile.RongUtile;
@@ -40,7 +39,6 @@ import com.rentedex.rongyun.widget.CMPOptionPopupDialog;
 
 import io.realm.Realm;
 import io.rong.imkit.R;
-import io.rong.imkit.RongContext;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.message.CMPReferenceMessage;
@@ -213,7 +211,7 @@ public class ImScreensTest {
         JSONObject extra = new JSONObject(edit.getmExtra());
         assertEquals("QuoteMessage", extra.getString("type"));
 
-        RongContext.getInstance().getEventBus().post(new CMPReeditEvent(edit.getRecallContent(), edit.getmExtra()));
+        ((android.view.ViewGroup) lastRow(page).findViewById(R.id.rc_content)).getChildAt(0).performClick();
         assertEquals("说错了 ", ((EditText) page.getView().findViewById(R.id.rc_edit_text)).getText().toString());
 
         // reopened within 60 s the recalled row is still editable
@@ -302,12 +300,23 @@ public class ImScreensTest {
         assertEquals("一", ((QuoteMessage) history(Conversation.ConversationType.PRIVATE, "1002").get(0).getContent()).getContent());
     }
 
-    /** J25 and J26: my group message's read state opens the members who have not read it; the conversation is saved on destroy. */
+    /**
+     * J25 and J26: a read-receipt request that comes while the page is hidden is answered when it shows again; my group
+     * message's read state opens the members who have not read it; the conversation is saved on destroy.
+     */
     @Test
-    public void unreadMembersOpenAndConversationIsSavedOnDestroy() throws Exception {
-        peer();
+    public void readReceiptsUnreadMembersAndSaveOnDestroy() throws Exception {
+        RongIMClient peer = peer();
         RongConversationFragment page = open(Conversation.ConversationType.GROUP, "g1");
         LoadActivityTest.waitFor(CMPGroupMemberUtil::checkInGroup);
+        Message question = ImTestSupport.send(peer, Conversation.ConversationType.GROUP, "g1", TextMessage.obtain("看到请回"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        peer.sendReadReceiptRequest(question, null);
+        assertTrue(question.getReadReceiptInfo().getRespondUserIdList().isEmpty());
+        controller.resume();
+        assertTrue(question.getReadReceiptInfo().getRespondUserIdList().containsKey("1001"));
+
         type(page, "请看");
         lastRow(page).findViewById(R.id.rc_read_receipt).performClick();
         assertEquals(last(page).getMessage().getSentTime(), UnreadMemberListFragment.msgTime);
