@@ -827,6 +827,16 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 openThreadPool();
                 break;
+            case 2000:// VPN密码修改页返回：新密码存入当前服务器的VPN信息后继续，放弃修改则去登录页
+                String serverId = ServerInfoManager.getServerInfo().getServerID();
+                VPNInfoData vpn = SaveVPNUtils.getVPN(serverId, this);
+                if (resultCode == 2000 && data != null && vpn != null) {
+                    SaveVPNUtils.saveVPN(serverId, vpn.spaCode, vpn.urlVPN, vpn.userNameVPN, data.getStringExtra("pw"), this);
+                    openThreadPool();
+                } else {
+                    showLogin();
+                }
+                break;
         }
     }
 

@@ -24,6 +24,9 @@ import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.manager.updateapp.CMPCheckUpdate;
 import com.rentedex.cmp.ui.main.utile.NavBarUtile;
 import com.rentedex.cmp.ui.main.MainActivity;
+import com.rentedex.cmp.view.ClearAbleEditText;
+import com.rentedex.cmp.vpn.SangForVPNUtils;
+import com.rentedex.cmp.vpn.SaveVPNUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +84,7 @@ public class LoadActivityTest {
     public void tearDown() {
         server.stop();
         CMPUserInfoManager.setIsOffLineLogin(false);
+        SangForVPNUtils.getInstance().bindVPN(null, null, null, null, null);
     }
 
     public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
@@ -303,6 +307,24 @@ public class LoadActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         nextStarted(LoginActivity.class);
         waitFor(() -> server.posted("/api/bind/apply").size() == 1);
+    }
+
+    /** An expired VPN password at start: the change screen's new password is kept in the server's VPN record and the start goes on to main. */
+    @Test
+    public void expiredVpnPasswordChangedThenMain() throws Exception {
+        savedUser();
+        String serverId = ServerInfoManager.getServerInfo().getServerID();
+        SaveVPNUtils.saveVPN(serverId, null, "https://vpn.oa.test:4430", "expireduser", "Old12345", null);
+        ActivityController<LoadActivity> load = start(new Intent());
+        Intent change = nextStarted(VPNChangPWActivity.class);
+        VPNChangPWActivity screen = Robolectric.buildActivity(VPNChangPWActivity.class, change).setup().get();
+        ((ClearAbleEditText) screen.findViewById(R.id.et_vpn_set_pw_first)).setText("New12345a");
+        ((ClearAbleEditText) screen.findViewById(R.id.et_vpn_set_pw)).setText("New12345a");
+        screen.findViewById(R.id.btn_vpn_set_save).performClick();
+        waitFor(screen::isFinishing);
+        shadowOf(load.get()).receiveResult(change, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        nextStarted(MainActivity.class);
+        assertEquals("New12345a", SaveVPNUtils.getVPN(serverId, null).pwVPN);
     }
 
     /** On a pad the saved login lands on the pad main screen. */
