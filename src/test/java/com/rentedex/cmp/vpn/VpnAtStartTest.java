@@ -58,6 +58,10 @@ public class VpnAtStartTest {
         SangForVPNUtils.getInstance().bindVPN(null, null, null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         CookieManager.setSession(null);
+        // another test may leave its dialog as the shown one in the app-wide dialog queue
+        java.lang.reflect.Field showing = OrderedDialogShowUtil.class.getDeclaredField("showing");
+        showing.setAccessible(true);
+        showing.set(null, null);
     }
 
     @After
@@ -91,8 +95,12 @@ public class VpnAtStartTest {
 
     private static Dialog vpnDialog() throws InterruptedException {
         return waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.vpn_tv_dialog_message_sure) != null ? d : null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.vpn_tv_dialog_message_sure) != null) {
+                    return d;
+                }
+            }
+            return null;
         });
     }
 
