@@ -223,15 +223,15 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
         etUrl = serverSiteView.findViewById(R.id.et_server_set_url);
         etPort = serverSiteView.findViewById(R.id.et_server_set_port);
 
-        // The preset address fills the fields only when no servers are stored yet. Uri.getPort()
-        // returns -1 when the address has no explicit port. Parse errors are swallowed and leave
-        // the fields empty.
+        // The preset address fills the fields only when no servers are stored yet; a preset
+        // without a scheme is read as http, one without a port leaves the port empty. Parse
+        // errors are swallowed and leave the fields empty.
         if (!LoadActivity.PRESET_SERVER_ADDR.isEmpty()) {
             if (ServerInfoManager.getServerInfoList().size() == 0) {
                 try {
-                    Uri uri = Uri.parse(LoadActivity.PRESET_SERVER_ADDR);
+                    Uri uri = Uri.parse(LoadActivity.PRESET_SERVER_ADDR.startsWith("http") ? LoadActivity.PRESET_SERVER_ADDR : "http://" + LoadActivity.PRESET_SERVER_ADDR);
                     etUrl.setText(uri.getHost());
-                    etPort.setText(uri.getPort() + "");
+                    etPort.setText(uri.getPort() == -1 ? "" : uri.getPort() + "");
                 } catch (Exception e) {
                 }
             }

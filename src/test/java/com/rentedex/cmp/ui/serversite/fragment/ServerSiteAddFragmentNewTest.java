@@ -113,8 +113,9 @@ public class ServerSiteAddFragmentNewTest {
 
     @Test
     public void addAServerThatTheLoginScreenThenUses() throws InterruptedException {
+        LoadActivity.PRESET_SERVER_ADDR = "127.0.0.1:" + port;
         View page = openSite();
-        // no server stored yet: the preset address is filled in
+        // no server stored yet: the preset address (here without a scheme) is filled in
         assertEquals("127.0.0.1", text(page, R.id.et_server_set_url));
         assertEquals(port, text(page, R.id.et_server_set_port));
 
