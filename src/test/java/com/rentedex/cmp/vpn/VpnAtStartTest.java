@@ -142,6 +142,16 @@ public class VpnAtStartTest {
         assertEquals("expireduser", change.getStringExtra("vpnusername"));
     }
 
+    /** A device the VPN has not bound: the start says the login expired, then shows the login screen. */
+    @Test
+    public void unboundDeviceAtStartGoesToLogin() throws Exception {
+        start(null, SangForVPNUtilsTest.GATEWAY, "binduser", "Bind12345");
+        Dialog alert = vpnDialog();
+        assertEquals("VPN:" + load.getString(R.string.vpn_login_expired), ((TextView) alert.findViewById(R.id.vpn_tv_dialog_message_msg)).getText().toString());
+        alert.findViewById(R.id.vpn_tv_dialog_message_sure).performClick();
+        nextStarted(LoginActivity.class);
+    }
+
     /** The SMS step at start: the code dialog, resend after the countdown, cancel back to the login screen. */
     @Test
     public void smsStepResendAndCancelToLogin() throws Exception {
