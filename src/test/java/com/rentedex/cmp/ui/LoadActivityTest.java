@@ -349,6 +349,16 @@ public class LoadActivityTest {
         assertEquals("1", main.getStringExtra("readOnly"));
     }
 
+    /** A tapped IM push (its message in the extra data) reaches the main screen with the saved login. */
+    @Test
+    public void imPushGoesToMain() throws Exception {
+        savedUser();
+        start(new Intent().putExtra("data", new io.rong.push.notification.PushNotificationMessage("PRIVATE", "1002", "hi")));
+        Intent main = nextStarted(MainActivity.class);
+        assertTrue(main.getBooleanExtra("isPush", false));
+        assertEquals("1002", ((io.rong.push.notification.PushNotificationMessage) main.getParcelableExtra("data")).getTargetId());
+    }
+
     /** -3202 on the saved login: the stored password is cleared and the login screen opens. */
     @Test
     public void savedLoginWithChangedPasswordClearsIt() throws Exception {
