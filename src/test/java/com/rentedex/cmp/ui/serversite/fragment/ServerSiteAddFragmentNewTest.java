@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.rentedex.cmp.ui.VPNChangPWActivity;
 import com.rentedex.cmp.view.ClearAbleEditText;
 import com.rentedex.cmp.vpn.SangForVPNUtils;
 import com.rentedex.cmp.vpn.SangForVPNUtilsTest;
+import com.sangfor.sdk.SFGateway;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,6 +207,17 @@ public class ServerSiteAddFragmentNewTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.vpn_tv_dialog_message_msg) != null);
         String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.vpn_tv_dialog_message_msg)).getText().toString();
         assertTrue(shown, shown.startsWith("VPN:"));
+
+        // the SMS step: the code the gateway sent completes the bind, then the server is saved
+        setVpn(page, "https://vpn.oa.test:4430", "smsuser", "Sms12345");
+        save(page);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.vpn_et_login_verify) != null);
+        Dialog sms = ShadowDialog.getLatestDialog();
+        ((ClearAbleEditText) sms.findViewById(R.id.vpn_et_login_verify)).setText(SFGateway.lastSmsCode());
+        sms.findViewById(R.id.vpn_tv_dialog_message_sure).performClick();
+        waitFor(this::siteClosed);
+        assertEquals("smsuser", SangForVPNUtils.getVPN(ServerInfoManager.getServerInfo().getServerID(), login).userNameVPN);
     }
 
     @Test
