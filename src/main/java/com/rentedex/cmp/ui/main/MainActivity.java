@@ -13,6 +13,7 @@ import com.rentedex.cmp.common.utils.ToastCommonUtil;
 import com.rentedex.cmp.common.view.TabLayout;
 import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cmp.m3_base.utils.LockTabUtil;
+import com.rentedex.cmp.manager.updateapp.CMPBackgroundCheckUpdate;
 import com.rentedex.cmp.manager.user.LoginUtile;
 import com.rentedex.cmp.ui.LoginActivity;
 import com.rentedex.cmp.ui.broadcast.ShowNavBroadReciever;
@@ -211,6 +212,13 @@ public class MainActivity extends CMPBaseActivity implements FragmentWeb.Message
             commonAppView.setTextColor((Integer) data);
         }
         return null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The package check while the app runs: a newer package list is installed at the next start (LoadActivity).
+        CMPBackgroundCheckUpdate.check();
     }
 
     @Override

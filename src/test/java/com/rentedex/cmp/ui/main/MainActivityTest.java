@@ -15,6 +15,7 @@ import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
+import com.rentedex.cmp.manager.updateapp.CMPBackgroundCheckUpdate;
 import com.rentedex.cmp.ui.LoadActivity;
 import com.rentedex.cmp.ui.LoadActivityTest;
 import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
@@ -36,6 +37,7 @@ import oa.OaServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
@@ -87,13 +89,19 @@ public class MainActivityTest {
             CMPUserInfoManager.setUserInfo(user);
             Robolectric.buildActivity(LoadActivity.class).setup();
             Intent intent = LoadActivityTest.nextStarted(MainActivity.class);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            MainActivity main = controller.get();
             TabLayout tabs = main.findViewById(R.id.main_tab_layout);
             LoadActivityTest.waitFor(() -> tabs.getTabCount() == 3);
             String apps = server.url() + "/rentedex/apps/";
             assertEquals(apps + "52/index.html", MainScreen.loadedUrl(main.getCurPage()));
             click(tabs, 2);
             assertEquals(apps + "my/index.html", MainScreen.loadedUrl(main.getCurPage()));
+            // a newer package on the server, seen when the main screen comes back, is kept for the next start
+            assertFalse(CMPBackgroundCheckUpdate.hasUpdateZip());
+            server.data.getJSONArray("apps").getJSONObject(0).put("version", "1.0.2");
+            controller.pause().resume();
+            LoadActivityTest.waitFor(CMPBackgroundCheckUpdate::hasUpdateZip);
         } finally {
             server.stop();
             CookieManager.setSession(null);
