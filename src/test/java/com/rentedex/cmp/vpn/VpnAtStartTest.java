@@ -58,6 +58,10 @@ public class VpnAtStartTest {
         SangForVPNUtils.getInstance().bindVPN(null, null, null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         CookieManager.setSession(null);
+        // another test may leave its dialog as the shown one in the app-wide dialog queue
+        java.lang.reflect.Field showing = OrderedDialogShowUtil.class.getDeclaredField("showing");
+        showing.setAccessible(true);
+        showing.set(null, null);
     }
 
     @After
@@ -91,8 +95,12 @@ public class VpnAtStartTest {
 
     private static Dialog vpnDialog() throws InterruptedException {
         return waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.vpn_tv_dialog_message_sure) != null ? d : null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.vpn_tv_dialog_message_sure) != null) {
+                    return d;
+                }
+            }
+            return null;
         });
     }
 
@@ -132,6 +140,16 @@ public class VpnAtStartTest {
         Intent change = nextStarted(VPNChangPWActivity.class);
         assertEquals("Old12345", change.getStringExtra("oldpw"));
         assertEquals("expireduser", change.getStringExtra("vpnusername"));
+    }
+
+    /** A device the VPN has not bound: the start says the login expired, then shows the login screen. */
+    @Test
+    public void unboundDeviceAtStartGoesToLogin() throws Exception {
+        start(null, SangForVPNUtilsTest.GATEWAY, "binduser", "Bind12345");
+        Dialog alert = vpnDialog();
+        assertEquals("VPN:" + load.getString(R.string.vpn_login_expired), ((TextView) alert.findViewById(R.id.vpn_tv_dialog_message_msg)).getText().toString());
+        alert.findViewById(R.id.vpn_tv_dialog_message_sure).performClick();
+        nextStarted(LoginActivity.class);
     }
 
     /** The SMS step at start: the code dialog, resend after the countdown, cancel back to the login screen. */
