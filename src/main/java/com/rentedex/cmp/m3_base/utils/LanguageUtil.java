@@ -68,6 +68,7 @@ public class LanguageUtil {
         if (ServerInfoManager.getServerInfo() != null
                 && !ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_7_1_SP1) && !isLowSupport()
                 && !systemDef.startsWith("zh")){
+            CordovaWebViewImpl.languageTag = "(cmpLanguage:en)";
             return setLocale(context,getLocaleByLanguageTag("en"));
         }
         String lang = getCurLanguageTag();

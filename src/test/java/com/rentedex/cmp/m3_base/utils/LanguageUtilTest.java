@@ -2,6 +2,10 @@ package com.rentedex.cmp.m3_base.utils;
 
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
+
 import com.rentedex.cmp.ui.main.MainActivity;
 import com.rentedex.cmp.ui.main.MainScreen;
 
@@ -46,5 +50,16 @@ public class LanguageUtilTest {
         assertEquals("(cmpLanguage:zh_CN)", CordovaWebViewImpl.languageTag);
         assertEquals("", LanguageUtil.getCurLanguageTag());
         assertTrue(LanguageUtil.isLanguageTagInSupportList(LanguageUtil.getDefTag()));
+    }
+
+    /** An old server without i18n: the app is in English, and so are the pages told. */
+    @Test
+    public void oldServerIsEnglishForPagesToo() {
+        ServerInfoManager.setServerInfo(new Gson().fromJson("{\"serverID\":\"s1\",\"serverurl\":\"http://127.0.0.1:9\",\"serverVersion\":\"7.0\"}", ServerInfo.class));
+        LanguageUtil.saveLanguageTag("zh_CN");
+        CordovaWebViewImpl.languageTag = "(cmpLanguage:zh_CN)";
+        MainActivity main = MainScreen.open();
+        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(((WebView) main.getCurPage().getWebView().getView()).getSettings().getUserAgentString().endsWith(" (cmpLanguage:en)"));
     }
 }
