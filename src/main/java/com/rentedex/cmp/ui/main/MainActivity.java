@@ -106,6 +106,7 @@ public class MainActivity extends CMPBaseActivity implements FragmentWeb.Message
                 }
             }
         }
+        LoginUtile.initBgRequest(this);
         MainActivityUtile.checkGesturePassword(this);
         MainActivityUtile.checkPwdStrength(this);
         OtherCheckUtil.checkUpdate(this, true, null);

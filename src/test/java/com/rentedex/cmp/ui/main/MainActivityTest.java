@@ -22,6 +22,7 @@ import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
 import com.rentedex.cmp.common.view.TabLayout;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
+import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
 import com.rentedex.cmp.m3_base.utils.LockTabUtil;
 import com.rentedex.cmp.ui.GestureEditDialog;
 import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
@@ -95,6 +96,7 @@ public class MainActivityTest {
             LoadActivityTest.waitFor(() -> tabs.getTabCount() == 3);
             String apps = server.url() + "/rentedex/apps/";
             assertEquals(apps + "52/index.html", MainScreen.loadedUrl(main.getCurPage()));
+            assertEquals("true", LocalDataUtile.getDataForKey("isInit")); // the background start after login ran
             click(tabs, 2);
             assertEquals(apps + "my/index.html", MainScreen.loadedUrl(main.getCurPage()));
             // a newer package on the server, seen when the main screen comes back, is kept for the next start
