@@ -4,6 +4,7 @@ import static com.rentedex.rongyun.ImTestSupport.await;
 import static com.rentedex.rongyun.ImTestSupport.client;
 import static com.rentedex.rongyun.ImTestSupport.loggedIn;
 import static com.rentedex.rongyun.ImTestSupport.send;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,11 +90,29 @@ public class ImOaJobsTest {
         ((EditText) login.findViewById(com.rentedex.cmp.R.id.et_login_account)).setText("zhangsan");
         ((EditText) login.findViewById(com.rentedex.cmp.R.id.et_login_password)).setText("Abc12345");
         login.findViewById(com.rentedex.cmp.R.id.btn_login).performClick();
-        LoadActivityTest.nextStarted(MainActivity.class);
+        Robolectric.buildActivity(MainActivity.class, LoadActivityTest.nextStarted(MainActivity.class)).setup();
         await(() -> RongyunManager.getInstance().isRongConnection()
                 && RongUtile.getConversationStatus("1003") == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB);
         assertEquals("1001", RongIMClient.getInstance().getCurrentUserId());
         assertEquals(server.url().replace("http://", ""), RongIMClient.getNaviServer());
+        // messages are received 08:00-22:00 only
+        Object[] quiet = new Object[2];
+        RongIMClient.GetNotificationQuietHoursCallback read = new RongIMClient.GetNotificationQuietHoursCallback() {
+            @Override
+            public void onSuccess(String startTime, int spanMinutes) {
+                quiet[0] = startTime;
+                quiet[1] = spanMinutes;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        };
+        await(() -> {
+            RongIMClient.getInstance().getNotificationQuietHours(read);
+            return quiet[0] != null;
+        });
+        assertArrayEquals(new Object[]{"22:00:00", 600}, quiet);
 
         client("im-1001", "Android");
         assertFalse(RongyunManager.getInstance().isRongConnection());
