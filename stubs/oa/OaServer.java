@@ -132,6 +132,13 @@ public class OaServer {
                 send(exchange, 200, "application/zip", zip(request.path));
                 return;
             }
+            // an IM media file under its id (the message's mediaUrl), as the IM relay keeps it
+            File attachment = request.path.startsWith("/rest/attachment/file/")
+                    ? io.rong.imlib.IMServer.file(request.path.substring("/rest/attachment/file/".length())) : null;
+            if (attachment != null) {
+                send(exchange, 200, "application/octet-stream", Files.readAllBytes(attachment.toPath()));
+                return;
+            }
             String answer = answer(exchange, request);
             if (answer == null) {
                 send(exchange, 404, "application/json", "{\"code\":404,\"message\":\"not found\"}".getBytes(StandardCharsets.UTF_8));

@@ -32,6 +32,7 @@ public class IMServer {
     static final Map<String, RongIMClient> online = new HashMap<>();
     static final Map<String, List<Message>> pending = new HashMap<>();
     static final Map<String, Object[]> quietHours = new HashMap<>();
+    private static final Map<String, File> files = new HashMap<>();
     private static final List<String> sensitiveWords = new ArrayList<>();
     private static boolean loaded;
     private static int nextMessageId = 1;
@@ -80,6 +81,21 @@ public class IMServer {
         online.clear();
         pending.clear();
         quietHours.clear();
+        files.clear();
+    }
+
+    /** Keeps an uploaded media file; its id (the message's mediaUrl) is also the OA attachment id. */
+    static synchronized String storeFile(File file) {
+        String name = file.getName();
+        String id = java.util.UUID.randomUUID().toString().replace("-", "")
+                + (name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.')));
+        files.put(id, file);
+        return id;
+    }
+
+    /** An uploaded media file by its id, or null. */
+    public static synchronized File file(String id) {
+        return files.get(id);
     }
 
     public static synchronized void joinGroup(String groupId, String userId) {

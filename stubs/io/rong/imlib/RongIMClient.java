@@ -358,7 +358,7 @@ public class RongIMClient {
         } catch (Exception e) {
             return false;
         }
-        content.setMediaUrl(Uri.fromFile(copy));
+        content.setMediaUrl(Uri.parse(IMServer.storeFile(copy)));
         return true;
     }
 
@@ -374,8 +374,10 @@ public class RongIMClient {
         File folder = new File(NativeClient.getInstance().obtainMediaFileSavedUri().toString());
         String name = content.getName() != null ? content.getName() : url.getLastPathSegment();
         File target = new File(folder, message.getUId() + "-" + name);
-        try (InputStream in = "file".equals(url.getScheme())
-                ? Files.newInputStream(new File(url.getPath()).toPath()) : new java.net.URL(url.toString()).openStream()) {
+        File stored = url.getScheme() == null ? IMServer.file(url.toString())
+                : "file".equals(url.getScheme()) ? new File(url.getPath()) : null;
+        try (InputStream in = stored != null
+                ? Files.newInputStream(stored.toPath()) : new java.net.URL(url.toString()).openStream()) {
             folder.mkdirs();
             Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.rentedex.rongyun;
 
 import static com.rentedex.rongyun.PicturePagerTest.history;
 import static com.rentedex.rongyun.PicturePagerTest.loggedInWithPeer;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rentedex.cmp.common.utils.FileProviderRoots;
 import com.rentedex.cmp.m3_base.db.object.ConversationInfo;
+import com.rentedex.cmp.m3_base.utils.FilePathUtils;
 import com.rentedex.cmp.ui.LoadActivity;
 import com.rentedex.cmp.ui.LoadActivityTest;
 import com.rentedex.cmp.ui.WebViewActivity;
@@ -29,6 +32,7 @@ import com.rentedex.cmp.ui.UnreadMemberListFragment;
 import com.rentedex.cmp.ui.main.conversation.dao.Rongtest;
 import com.rentedex.cmp.ui.main.conversation.utile.ConversationRealmUtile;
 import com.rentedex.rongyun.activity.ContactForwardActivity;
+import com.rentedex.rongyun.activity.PicturePagerActivity2;
 import com.rentedex.rongyun.activity.ConversationActivity;
 import com.rentedex.rongyun.apdapter.CMPMessageAdapter;
 import com.rentedex.rongyun.apdapter.CMPMoreClickAdapter;
@@ -89,6 +93,7 @@ public class ImScreensTest {
     @Before
     public void startServer() throws Exception {
         server = OaServer.start();
+        FileProviderRoots.clear();
     }
 
     /** Leaves the IM client signed out and no server preset, as the next test expects. */
@@ -395,6 +400,41 @@ public class ImScreensTest {
         referenceRow(page).findViewById(com.rentedex.cmp.R.id.rc_msg_iv_reference).performClick();
         Intent play = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("com.rentedex.cmp.message.videoplayer", play.getAction());
+    }
+
+    /** J3 and J6: the pager fetches a quoted picture from the OA server's attachment and keeps it in the download folder. */
+    @Test
+    public void quotedPictureIsFetchedFromTheServerAndCached() throws Exception {
+        RongIMClient peer = peer();
+        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "1002");
+        Message picture = PicturePagerTest.sendPicture(peer, "cached.png");
+        Message quote = send(peer, CMPReferenceMessage.obtainMessage("1002", picture.getUId(), picture.getContent()).buildSendText("看图"));
+        referenceRow(page).findViewById(com.rentedex.cmp.R.id.rc_msg_iv_reference).performClick();
+        PicturePagerActivity2 pager = Robolectric.buildActivity(PicturePagerActivity2.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        File cached = new File(FilePathUtils.getDownload(pager), quote.getUId() + ((ImageMessage) picture.getContent()).getMediaUrl() + ".png");
+        LoadActivityTest.waitFor(() -> cached.length() > 0);
+        assertArrayEquals(Files.readAllBytes(new File(controller.get().getCacheDir(), "cached.png").toPath()), Files.readAllBytes(cached.toPath()));
+    }
+
+    /** J31: a quoted video that is not on this device is downloaded from the OA server's attachment, then played. */
+    @Test
+    public void quotedVideoMissingHereIsDownloadedThenPlayed() throws Exception {
+        RongIMClient peer = peer();
+        RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "1002");
+        File clip = new File(controller.get().getCacheDir(), "far.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 7});
+        Message video = Message.obtain("1003", Conversation.ConversationType.PRIVATE, VideoMessage.obtain(Uri.fromFile(clip), 1));
+        peer.sendMediaMessage(video, null, null, null);
+        clip.delete();
+        send(peer, CMPReferenceMessage.obtainMessage("1002", video.getUId(), video.getContent()).buildSendText("看视频"));
+        referenceRow(page).findViewById(com.rentedex.cmp.R.id.rc_msg_iv_reference).performClick();
+        // the player, among the activities the login started meanwhile
+        Intent play = LoadActivityTest.waitFor(() -> {
+            Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            return next != null && "com.rentedex.cmp.cmpvideoplayer".equals(next.getAction()) ? next : null;
+        });
+        assertArrayEquals(new byte[]{0, 0, 0, 24, 7}, Files.readAllBytes(new File(((Uri) play.getParcelableExtra("uri")).getPath()).toPath()));
     }
 
     /** J17: a text the server refuses shows the failed mark; its resend shows the sensitive-word toast. */
