@@ -68,16 +68,7 @@ public class LoadActivityTest {
         LoadActivity.PRESET_SERVER_ADDR = "http://oa.example:19820";
         ServerInfoManager.resetServerInfo();
         CookieManager.setSession(null);
-        // another test's start may leave its dialog as the shown one in the app-wide dialog queue
-        for (String name : new String[]{"showing", "pending"}) {
-            java.lang.reflect.Field field = com.rentedex.cmp.common.view.ordereddialog.OrderedDialogShowUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            if (name.equals("showing")) {
-                field.set(null, null);
-            } else {
-                ((List<?>) field.get(null)).clear();
-            }
-        }
+        com.rentedex.cmp.common.view.ordereddialog.DialogQueue.reset();
     }
 
     @After

@@ -25,15 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    /** Another test's start may leave its dialog as the shown one in the app-wide dialog queue. */
     @org.junit.Before
     public void clearDialogQueue() throws Exception {
-        java.lang.reflect.Field showing = com.rentedex.cmp.common.view.ordereddialog.OrderedDialogShowUtil.class.getDeclaredField("showing");
-        showing.setAccessible(true);
-        showing.set(null, null);
-        java.lang.reflect.Field pending = com.rentedex.cmp.common.view.ordereddialog.OrderedDialogShowUtil.class.getDeclaredField("pending");
-        pending.setAccessible(true);
-        ((java.util.List<?>) pending.get(null)).clear();
+        com.rentedex.cmp.common.view.ordereddialog.DialogQueue.reset();
     }
 
     private WebViewActivity open(boolean superBack) {

@@ -58,10 +58,7 @@ public class VpnAtStartTest {
         SangForVPNUtils.getInstance().bindVPN(null, null, null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         CookieManager.setSession(null);
-        // another test may leave its dialog as the shown one in the app-wide dialog queue
-        java.lang.reflect.Field showing = OrderedDialogShowUtil.class.getDeclaredField("showing");
-        showing.setAccessible(true);
-        showing.set(null, null);
+        com.rentedex.cmp.common.view.ordereddialog.DialogQueue.reset();
     }
 
     @After
