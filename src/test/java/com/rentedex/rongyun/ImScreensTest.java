@@ -16,9 +16,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.rentedex.cmp.m3_base.db.object.ConversationInfo;
 import com.rentedex.cmp.ui.LoadActivity;
@@ -30,6 +32,7 @@ import com.rentedex.cmp.ui.main.conversation.dao.Rongtest;
 import com.rentedex.cmp.ui.main.conversation.utile.ConversationRealmUtile;
 import com.rentedex.rongyun.activity.ContactForwardActivity;
 import com.rentedex.rongyun.activity.ConversationActivity;
+import com.rentedex.rongyun.activity.VideoPlayerActivity;
 import com.rentedex.rongyun.apdapter.CMPMessageAdapter;
 import com.rentedex.rongyun.apdapter.CMPMoreClickAdapter;
 import com.rentedex.rongyun.fragment.RongConversationFragment;
@@ -395,6 +398,10 @@ public class ImScreensTest {
         referenceRow(page).findViewById(com.rentedex.cmp.R.id.rc_msg_iv_reference).performClick();
         Intent play = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("com.rentedex.cmp.message.videoplayer", play.getAction());
+        assertEquals(VideoPlayerActivity.class.getName(), controller.get().getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        VideoView player = (VideoView) ((ViewGroup) Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(((VideoMessage) sent.get(0).getContent()).getLocalPath().toString(), shadowOf(player).getVideoURIString());
     }
 
     /** J17: a text the server refuses shows the failed mark; its resend shows the sensitive-word toast. */
