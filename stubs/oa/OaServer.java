@@ -56,9 +56,13 @@ public class OaServer {
     private final Map<String, String> deviceApplications = new ConcurrentHashMap<>();
     private final Map<String, String> smsTokens = new ConcurrentHashMap<>();
 
-    /** Adds a route (path after the context path, e.g. "/rest/uc/rong/groups/joinforqr") to every server. */
+    /** Adds a route (path after the context path, e.g. "/rest/uc/rong/groups/joinforqr") to every server; null removes it. */
     public static void route(String path, Handler handler) {
-        extraRoutes.put(path, handler);
+        if (handler == null) {
+            extraRoutes.remove(path);
+        } else {
+            extraRoutes.put(path, handler);
+        }
     }
 
     /** Starts a server with the data file stubs/oa/oa-data.json. */

@@ -25,6 +25,7 @@ import com.rentedex.cmp.utiles.OtherCheckUtil;
 
 import com.rentedex.rongyun.RongyunManager;
 
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.WebViewReady;
 
 import java.util.Arrays;
@@ -94,6 +95,12 @@ public class MainActivity extends CMPBaseActivity implements FragmentWeb.Message
                 @Override
                 protected void onError(CMPErrorCode error) {
                     ToastCommonUtil.showToast(error.getMessage());
+                }
+
+                @Override
+                protected CordovaWebView onGetWebView() {
+                    // the chain's cookie sync puts the session into the shown page
+                    return getCurPage() == null ? null : getCurPage().getWebView();
                 }
             });
         }

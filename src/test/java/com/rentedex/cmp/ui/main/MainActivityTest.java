@@ -1,5 +1,6 @@
 package com.rentedex.cmp.ui.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,11 +14,14 @@ import com.google.gson.Gson;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.lib_http.entity.SessionInfo;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.manager.updateapp.CMPBackgroundCheckUpdate;
+import com.rentedex.cmp.manager.user.LoginUtile;
 import com.rentedex.cmp.ui.LoadActivity;
 import com.rentedex.cmp.ui.LoadActivityTest;
+import com.rentedex.cmp.ui.LoginActivity;
 import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
 import com.rentedex.cmp.common.view.TabLayout;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
@@ -27,10 +31,14 @@ import com.rentedex.cmp.m3_base.utils.LockTabUtil;
 import com.rentedex.cmp.ui.GestureEditDialog;
 import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
 import com.rentedex.cmp.ui.main.utile.ChangePwsWebViewActivity;
+import com.rentedex.cmp.ui.main.utile.NavBarUtile;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import io.rong.imkit.RongIM;
 import io.rong.push.notification.PushNotificationMessage;
@@ -101,6 +109,45 @@ public class MainActivityTest {
         } finally {
             server.stop();
             CookieManager.setSession(null);
+        }
+    }
+
+    /** J14: a fast login opens the main screen while the login's config chain runs (as LoadActivity's token login); the chain syncs the session into the shown page. */
+    @Test
+    public void fastLoginSyncsTheSessionIntoTheShownPage() throws Exception {
+        OaServer server = OaServer.start();
+        try {
+            String serverId = "oa-demo_" + server.url();
+            ServerInfoRealmObject object = new ServerInfoRealmObject();
+            object.setServerID(serverId);
+            object.setJsonString("{\"serverID\":\"" + serverId + "\",\"serverurl\":\"" + server.url() + "\",\"serverVersion\":\"9.0.1\"}");
+            ServerInfoManager.resetServerInfo();
+            ServerInfoManager.setServerInfoByRealm(object, true);
+            UserInfo user = new Gson().fromJson("{\"userID\":\"1001\",\"setGesture\":true}", UserInfo.class);
+            user.setServerID(serverId);
+            CMPUserInfoManager.setUserInfo(user);
+            SessionInfo session = new SessionInfo();
+            session.setJsessionId(server.openSession("1001"));
+            session.setBaseUrl(server.url());
+            CookieManager.setSession(session);
+            NavBarUtile.setLocalNavBar(MainScreen.NAVBAR);
+            // the server answers the chain's first request only once the main screen is open
+            CountDownLatch mainOpen = new CountDownLatch(1);
+            OaServer.route("/rest/m3/config/user", (oa, request) -> {
+                mainOpen.await(10, TimeUnit.SECONDS);
+                return "{\"code\":0,\"data\":{}}";
+            });
+            LoginActivity.loginUtile = new LoginUtile(Robolectric.buildActivity(Activity.class).get());
+            LoginActivity.loginUtile.doAfterLogin(null, true, true);
+            Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fastLogin", true)).setup();
+            mainOpen.countDown();
+            String cookies = LoadActivityTest.waitFor(() -> android.webkit.CookieManager.getInstance().getCookie(server.url()));
+            assertTrue(cookies.contains("JSESSIONID=" + session.getJsessionId()));
+        } finally {
+            OaServer.route("/rest/m3/config/user", null);
+            server.stop();
+            CookieManager.setSession(null);
+            LoginActivity.loginUtile = null;
         }
     }
 
