@@ -226,8 +226,12 @@ public class LoadActivityTest {
         assertEquals("1001", CMPUserInfoManager.getUserInfo().getUserID());
     }
 
-    /** A stored server and user (zhangsan) whose last login was by account; the privacy gate and guide done. */
     private UserInfo savedUser() {
+        return savedUser(server);
+    }
+
+    /** A stored server and user (zhangsan) whose last login was by account; the privacy gate and guide done. */
+    public static UserInfo savedUser(OaServer server) {
         SpeechApp.getInstance().getSharedPreferences().edit().putBoolean("GUIDE_FINISHED", true)
                 .putBoolean("IS_SHOW_PRIVACY_SYSTEM", false).apply();
         RuntimeEnvironment.getApplication().getSharedPreferences("loginType", 0).edit()

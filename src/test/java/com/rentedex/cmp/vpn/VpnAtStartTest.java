@@ -15,15 +15,11 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rentedex.cmp.R;
-import com.rentedex.cmp.SpeechApp;
-import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
 import com.rentedex.cmp.common.view.ordereddialog.OrderedDialogShowUtil;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
-import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
-import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
-import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.ui.LoadActivity;
+import com.rentedex.cmp.ui.LoadActivityTest;
 import com.rentedex.cmp.ui.LoginActivity;
 import com.rentedex.cmp.ui.VPNChangPWActivity;
 import com.rentedex.cmp.ui.main.MainActivity;
@@ -37,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,22 +66,8 @@ public class VpnAtStartTest {
 
     /** Starts the app as Android does, with zhangsan's saved login on the stand-in server and its VPN record. */
     private void start(String spa, String url, String user, String pw) {
-        SpeechApp.getInstance().getSharedPreferences().edit().putBoolean("GUIDE_FINISHED", true)
-                .putBoolean("IS_SHOW_PRIVACY_SYSTEM", false).apply();
-        RuntimeEnvironment.getApplication().getSharedPreferences("loginType", 0).edit()
-                .putString("lastLoginType", AndroidDesUtil.encode("ip")).apply();
-        String serverId = "oa-demo_" + server.url();
-        ServerInfoRealmObject object = new ServerInfoRealmObject();
-        object.setServerID(serverId);
-        object.setJsonString("{\"serverID\":\"" + serverId + "\",\"serverurl\":\"" + server.url() + "\",\"serverVersion\":\"9.0.1\"}");
-        ServerInfoManager.setServerInfoByRealm(object, true);
-        SaveVPNUtils.saveVPN(serverId, spa, url, user, pw, null);
-        UserInfo saved = new UserInfo();
-        saved.setServerID(serverId);
-        saved.setUserID("1001");
-        saved.setLoginName(AndroidDesUtil.encode("zhangsan"));
-        saved.setUserPassword(AndroidDesUtil.encode("Abc12345"));
-        CMPUserInfoManager.setUserInfo(saved);
+        LoadActivityTest.savedUser(server);
+        SaveVPNUtils.saveVPN(ServerInfoManager.getServerInfo().getServerID(), spa, url, user, pw, null);
         load = Robolectric.buildActivity(LoadActivity.class, new Intent()).setup().get();
     }
 
