@@ -1,31 +1,10 @@
 package com.rentedex.rongyun.action;
 
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
-
-import io.rong.imkit.actions.IClickActions;
-import io.rong.imkit.fragment.ConversationFragment;
-
 /**
- * 合并转发：选择转发对象后由 ContactForwardActivity 发送选中的消息
+ * 合并转发
  */
-public class CombineForwardClickAction implements IClickActions {
-
-    @Override
-    public Drawable obtainDrawable(Context context) {
-        return ActionIcons.icon(context, "合并转发", "#2BA471");
-    }
-
-    @Override
-    public void onClick(Fragment curFragment) {
-        ConversationFragment fragment = (ConversationFragment) curFragment;
-        Intent intent = fragment.getSelectIntentForForward();
-        if (intent == null || fragment.getCheckedMessages().isEmpty()) {
-            return;
-        }
-        com.rentedex.rongyun.activity.ContactForwardActivity.putMessages(intent, fragment, 1);
-        fragment.startActivityForResult(intent, 104);
+public class CombineForwardClickAction extends ForwardClickAction {
+    public CombineForwardClickAction() {
+        super("合并转发", "#2BA471", 1);
     }
 }
