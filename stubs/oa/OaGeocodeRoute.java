@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -28,17 +27,10 @@ public class OaGeocodeRoute implements OaServer.Handler {
 
     @Override
     public String handle(OaServer server, OaServer.Request request) throws Exception {
-        return answer(request.query).toString();
+        return answer(request.param("latlng"), request.param("key")).toString();
     }
 
-    private JSONObject answer(String query) throws Exception {
-        String latlng = "", key = "";
-        for (String pair : (query == null ? "" : query).split("&")) {
-            String[] kv = pair.split("=", 2);
-            String value = kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "";
-            if (kv[0].equals("latlng")) latlng = value;
-            if (kv[0].equals("key")) key = value;
-        }
+    private JSONObject answer(String latlng, String key) throws Exception {
         JSONArray results = new JSONArray();
         if (key.isEmpty() || key.equals("null")) {
             return new JSONObject().put("status", "REQUEST_DENIED").put("error_message", "The provided API key is invalid.").put("results", results);

@@ -3,9 +3,6 @@
 // is not rebuilt here; the address names this server, the file and its type.
 package oa;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 
 public class OaOfficeRoutes {
@@ -19,17 +16,8 @@ public class OaOfficeRoutes {
         if (request.user == null) {
             return "401";
         }
-        String fileId = "";
-        String ext = "";
-        for (String pair : request.query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            String value = kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8.name()) : "";
-            if (kv[0].equals("fileId")) {
-                fileId = value;
-            } else if (kv[0].equals("ext")) {
-                ext = value;
-            }
-        }
+        String fileId = request.param("fileId");
+        String ext = request.param("ext");
         if (fileId.isEmpty()) {
             return new JSONObject().put("code", "500").put("message", "缺少文件").toString();
         }

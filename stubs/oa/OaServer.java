@@ -45,6 +45,17 @@ public class OaServer {
         public String method, path, query, body;
         public JSONObject user;
         public Map<String, List<String>> headers;
+
+        /** The query's decoded value for name, "" when absent. */
+        public String param(String name) throws Exception {
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv[0].equals(name)) {
+                    return kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "";
+                }
+            }
+            return "";
+        }
     }
 
     private static final Map<String, Handler> extraRoutes = new ConcurrentHashMap<>();
