@@ -88,6 +88,11 @@ public class FragmentWeb extends LifecycleFragment {
         return webView;
     }
 
+    @Override
+    public FakeStatusHolder getFakeStatus() {
+        return titledLL == null ? null : titledLL.getFakeStatusBar();
+    }
+
     public TitledLinearLayout getTitledLL() {
         return titledLL;
     }
