@@ -275,8 +275,10 @@ public class OaServer {
             typed = AndroidDesUtil.decode(body.getString("phone_number"));
             // the second factor names the user and gives the phone as the first answer showed it (masked)
             user = body.has("name") ? userBy("loginName", AndroidDesUtil.decode(body.getString("name"))) : userBy("phone", typed);
+            // a later phone-verify login sends neither code nor token: the phone's password instead
+            boolean byPassword = !body.has("token") && body.optString("login_smsVerifyCode").isEmpty() && body.has("password");
             if (user == null || !typed.equals(user.getString("phone")) && !typed.equals(masked(user.getString("phone")))
-                    || !smsOk(user, typed, body)) {
+                    || !(byPassword ? passwordOk(user, typed, body.getString("password")) : smsOk(user, typed, body))) {
                 return error("-3203", "验证码错误");
             }
         } else {

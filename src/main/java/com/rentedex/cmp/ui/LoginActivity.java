@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.cmpex.CMPErrorCode;
+import com.rentedex.cmp.common.extentions.AndroidKt;
 import com.rentedex.cmp.common.utils.ToastCommonUtil;
 import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
 import com.rentedex.cmp.common.utils.safe.ShowDialogUtil;
@@ -39,16 +43,21 @@ import org.apache.cordova.CordovaWebView;
 import java.util.Arrays;
 
 /**
- * The login screen: the current server (the stored one, else the preset address), account and password,
+ * The login screen: the current server (the stored one, else the preset address), the login kind with its fields,
  * and the login through LoginUtile. The server row opens the server-site page.
  */
 public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOperatListener {
     /** The running login, shared with LoadActivity. */
     public static LoginUtile loginUtile;
+    /** The login kinds of the kind choice, as LoadActivity reads them from lastLoginType. */
+    private static final String[] KINDS = {"ip", "phone", "phoneVerify", "smsLogin", "org", "mokey"};
 
     private TextView serverView;
     private EditText accountView;
     private EditText passwordView;
+    private Spinner kindView;
+    private EditText orgView;
+    private EditText verifyView;
     private FrameLayout siteContainer;
     /** The stored server the server-site page edits; null when it adds one. */
     private String editServerID;
@@ -61,6 +70,23 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
         accountView = findViewById(R.id.et_login_account);
         passwordView = findViewById(R.id.et_login_password);
         siteContainer = findViewById(R.id.fl_login_site);
+        kindView = findViewById(R.id.sp_login_kind);
+        orgView = findViewById(R.id.et_login_org);
+        verifyView = findViewById(R.id.et_login_verify);
+        // the last login's kind is chosen again (a mokey login always comes back here)
+        kindView.setSelection(Math.max(0, Arrays.asList(KINDS).indexOf(
+                AndroidKt.getDecodedString(getSharedPreferences("loginType", Context.MODE_PRIVATE), "lastLoginType"))));
+        showKind();
+        kindView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                showKind();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         serverView.setOnClickListener(v -> openServerSite());
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
         checkIntent(getIntent());
@@ -87,6 +113,20 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
                 ? getString(R.string.login_server_none) : LoadActivity.PRESET_SERVER_ADDR));
     }
 
+    private String kind() {
+        return KINDS[kindView.getSelectedItemPosition()];
+    }
+
+    /** The fields of the chosen kind; the verification code also when the start asks for it (showVerify). */
+    private void showKind() {
+        String kind = kind();
+        boolean sms = "phoneVerify".equals(kind) || "smsLogin".equals(kind);
+        accountView.setHint(sms || "phone".equals(kind) ? R.string.login_phone : R.string.login_account);
+        passwordView.setVisibility("smsLogin".equals(kind) || "mokey".equals(kind) ? View.GONE : View.VISIBLE);
+        orgView.setVisibility("org".equals(kind) ? View.VISIBLE : View.GONE);
+        verifyView.setVisibility(sms || getIntent().getBooleanExtra("showVerify", false) ? View.VISIBLE : View.GONE);
+    }
+
     private void openServerSite() {
         ServerInfo server = ServerInfoManager.getServerInfo();
         siteContainer.setVisibility(FrameLayout.VISIBLE);
@@ -99,11 +139,12 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
     private void login() {
         String account = accountView.getText().toString().trim();
         String password = passwordView.getText().toString();
-        if (account.isEmpty() || password.isEmpty()) {
+        if (account.isEmpty() || password.isEmpty() && passwordView.getVisibility() == View.VISIBLE) {
             ToastCommonUtil.showToast(R.string.login_empty);
             return;
         }
-        if (ServerInfoManager.getServerInfo() != null) {
+        // the phone number finds its server in the cloud directory, the org code through its lookup
+        if (ServerInfoManager.getServerInfo() != null || "phone".equals(kind()) || "org".equals(kind())) {
             login(account, password);
             return;
         }
@@ -117,6 +158,13 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
         LoginUtile.LoginListener listener = listener(account);
         listener.account = account;
         listener.passWord = password;
+        // the kind's fields, as LoadActivity sets them for its next login
+        String kind = kind();
+        listener.isPhoneLogin = "phone".equals(kind);
+        listener.isPhoneVerifyLogin = listener.isPhoneVerifyLoginByMsg = "phoneVerify".equals(kind) || "smsLogin".equals(kind);
+        listener.orgCode = "org".equals(kind) ? orgView.getText().toString().trim() : null;
+        listener.isMokey = "mokey".equals(kind);
+        listener.verify = verifyView.getVisibility() == View.VISIBLE ? verifyView.getText().toString().trim() : null;
         loginUtile = new LoginUtile(this);
         loginUtile.login(listener);
     }
@@ -125,10 +173,18 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
         return new LoginUtile.LoginListener() {
             @Override
             protected void onSuccess() {
-                // LoadActivity's next auto-login of a second-factor user finds the user's SMS token by the phone number
+                // the keys of LoadActivity's next login of this kind: the phone kinds find the user (its password or
+                // SMS token) by the phone number, the phone login also by its id, the org login by server and user
+                String type = isDoubleVerifyByMsg ? "doubleVerify" : kind();
+                UserInfo user = CMPUserInfoManager.getUserInfo();
                 getSharedPreferences("loginType", Context.MODE_PRIVATE).edit()
-                        .putString("lastLoginType", AndroidDesUtil.encode(isDoubleVerifyByMsg ? "doubleVerify" : "ip"))
-                        .putString("phoneNumber", isDoubleVerifyByMsg ? CMPUserInfoManager.getUserInfo().getPhoneNumber() : null).apply();
+                        .putString("lastLoginType", AndroidDesUtil.encode(type))
+                        .putString("phoneNumber", Arrays.asList("phone", "smsLogin", "doubleVerify").contains(type) ? user.getPhoneNumber() : null)
+                        .putString("phoneNumberSMS", "phoneVerify".equals(type) ? user.getPhoneNumber() : null)
+                        .putString("userId", AndroidDesUtil.encode(user.getUserID()))
+                        .putString("userID", AndroidDesUtil.encode(user.getUserID()))
+                        .putString("serverID", AndroidDesUtil.encode(user.getServerID()))
+                        .putString("orgCode", AndroidDesUtil.encode(orgCode)).apply();
                 toMain();
             }
 
