@@ -91,9 +91,12 @@ public class OaImRoutes {
 
     /** {groupId, triggertiem}: the user has read the group up to that time. */
     private static synchronized String putLastTime(OaServer server, OaServer.Request request) throws Exception {
+        if (request.user == null) {
+            return "401";
+        }
         JSONObject body = new JSONObject(request.body);
         JSONObject group = group(server, body.optString("groupId"));
-        if (request.user == null || group == null || !member(group, request.user.getString("id"))) {
+        if (group == null || !member(group, request.user.getString("id"))) {
             return new JSONObject().put("code", "500").put("message", "不在群组中").toString();
         }
         if (!group.has("lastTimes")) {
@@ -105,6 +108,9 @@ public class OaImRoutes {
 
     /** The members with their read positions, earliest first. */
     private static synchronized String lastTimes(OaServer server, OaServer.Request request) throws Exception {
+        if (request.user == null) {
+            return "401";
+        }
         JSONObject group = group(server, lastSegment(request));
         if (group == null) {
             return new JSONObject().put("code", "6004").put("message", "群组不存在").toString();

@@ -120,6 +120,11 @@ public class OaServer {
         return ticket;
     }
 
+    /** Ends every session, as the server does when they time out or the user logs in elsewhere. */
+    public void endSessions() {
+        sessions.clear();
+    }
+
     /** Approves a device that applied for binding. */
     public void approveDevice(String userId, String deviceCode) throws Exception {
         JSONObject user = userBy("id", userId);

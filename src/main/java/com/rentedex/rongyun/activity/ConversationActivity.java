@@ -2,17 +2,17 @@ package com.rentedex.rongyun.activity;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
+import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.rongyun.fragment.RongConversationFragment;
 
 /**
  * 会话页面：IM 打开会话时的 rong://{包名}/conversation/{类型}?targetId=..&title=.. 页面，承载 RongConversationFragment
  */
-public class ConversationActivity extends AppCompatActivity {
+public class ConversationActivity extends CMPBaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri data = getIntent().getData();
         if (data != null && data.getQueryParameter("title") != null) {
@@ -23,5 +23,10 @@ public class ConversationActivity extends AppCompatActivity {
                     .replace(android.R.id.content, new RongConversationFragment())
                     .commitNow();
         }
+    }
+
+    @Override
+    protected String getScreenShotPageTitle() {
+        return String.valueOf(getTitle());
     }
 }

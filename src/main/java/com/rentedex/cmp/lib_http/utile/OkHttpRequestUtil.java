@@ -149,7 +149,7 @@ public class OkHttpRequestUtil {
                 if (!response.isSuccessful()) {
                     if (response.code() == 401 && handler instanceof CMPThreadStringHttpResponseHandler
                             && ((CMPThreadStringHttpResponseHandler) handler).isHandleSessionError()) {
-                        HandlerCommonErrorUtile.handlerHttpRequestError(401, body, BaseApplication.getInstance(), true);
+                        HandlerCommonErrorUtile.handlerHttpRequestError(401, message(body, response.message()), BaseApplication.getInstance(), true);
                     }
                     error(handler, response.code(), message(body, response.message()), body);
                     return;

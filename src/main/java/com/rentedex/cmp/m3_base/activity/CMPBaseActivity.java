@@ -1,6 +1,7 @@
 package com.rentedex.cmp.m3_base.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -9,8 +10,8 @@ import android.view.WindowManager;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
-import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
 import com.rentedex.cmp.m3_base.utils.LanguageUtil;
+import com.rentedex.cmp.ui.LoginActivity;
 import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
 
 /** The app's activity base: language context, screen orientation, full screen and the assistant button. */
@@ -61,9 +62,12 @@ public abstract class CMPBaseActivity extends AppCompatActivity {
         }
     }
 
-    /** The session has ended: its alert (a page may hold it back). */
+    /** The session has ended: its alert (a page may hold it back), whose button leads to the login screen. */
     public void showSessionInvalidAlert(CMPDialogEntity entity) {
-        CMPDialogUtile.showAlertView(this, entity, false, (CMPDialogUtil.DilagOnClickButton) null);
+        CMPDialogUtile.showAlertView(this, entity, false, index -> {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+        });
     }
 
     /** The page's title for a screenshot record. */
