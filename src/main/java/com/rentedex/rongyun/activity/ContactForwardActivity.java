@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.rentedex.cmp.common.utils.ToastCommonUtil;
 import com.rentedex.cmp.lib_http.handler.CMPStringHttpResponseHandler;
 import com.rentedex.rongyun.utile.ChatHistoryUtil;
+import com.rentedex.rongyun.utile.RongUtile;
+import com.rentedex.rongyun.utile.UcPermissionUtil;
 
 import org.json.JSONObject;
 
@@ -23,6 +25,7 @@ import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 /**
@@ -57,6 +60,15 @@ public class ContactForwardActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 转发从这里开始：所选消息须符合转发方式的权限
+        List<Message> messages = getIntent().getParcelableArrayListExtra(EXTRA_MESSAGES);
+        boolean combine = getIntent().getIntExtra(EXTRA_FORWARD_TYPE, FORWARD_ONE_BY_ONE) == FORWARD_COMBINE;
+        if (messages != null && !(combine ? UcPermissionUtil.hasConbimeForwardPermission(messages)
+                : UcPermissionUtil.hasSingleForwardPermission(messages))) {
+            ToastCommonUtil.showToast(combine ? "所选消息不支持合并转发" : "所选消息不支持逐条转发");
+            finish();
+            return;
+        }
         setTitle("选择转发对象");
         final ListView listView = new ListView(this);
         setContentView(listView);
@@ -122,14 +134,15 @@ public class ContactForwardActivity extends Activity {
     }
 
     /**
-     * 合并转发卡片上显示的前几条文本
+     * 合并转发卡片上显示的前几条文本，以发送人的名字开头
      */
     private static String summary(List<Message> messages) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < messages.size() && i < 4; i++) {
             Message message = messages.get(i);
             String text = message.getContent() instanceof TextMessage ? ((TextMessage) message.getContent()).getContent() : "[消息]";
-            builder.append(message.getSenderUserId()).append(": ").append(text).append('\n');
+            UserInfo sender = RongUtile.getUserInfo(message.getSenderUserId());
+            builder.append(sender == null ? message.getSenderUserId() : sender.getName()).append(": ").append(text).append('\n');
         }
         return builder.toString().trim();
     }
