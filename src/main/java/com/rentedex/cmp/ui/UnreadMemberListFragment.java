@@ -38,11 +38,12 @@ public class UnreadMemberListFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
+        // 成员按已读时间从早到晚排列，未读的是前 getUnReadCount 个
+        List<CMPGroupMemberUtil.GroupMember> members = new ArrayList<>(CMPGroupMemberUtil.getMemberList());
+        int unread = CMPGroupMemberUtil.getUnReadCount(msgTime);
         List<String> names = new ArrayList<>();
-        for (CMPGroupMemberUtil.GroupMember member : new ArrayList<>(CMPGroupMemberUtil.getMemberList())) {
-            if (member.getLasttime() < msgTime) {
-                names.add(member.getMemname());
-            }
+        for (int i = 0; i < unread && i < members.size(); i++) {
+            names.add(members.get(i).getMemname());
         }
         listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
     }
