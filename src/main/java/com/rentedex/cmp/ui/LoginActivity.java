@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapsInitializer;
+import com.amap.api.services.core.ServiceSettings;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.common.extentions.AndroidKt;
@@ -36,6 +38,7 @@ import com.rentedex.cmp.ui.serversite.ServerSiteCheckUtil;
 import com.rentedex.cmp.ui.serversite.fragment.ServerSiteAddFragmentNew;
 import com.rentedex.cmp.ui.serversite.listener.ServerSiteOperatListener;
 import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
+import com.rentedex.cmp.vpn.M3VPNContract;
 import com.rentedex.cmp.vpn.SangForVPNUtils;
 
 import org.apache.cordova.CordovaWebView;
@@ -61,6 +64,8 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
     private FrameLayout siteContainer;
     /** The stored server the server-site page edits; null when it adds one. */
     private String editServerID;
+    /** The current server's VPN is connected for this login. */
+    private boolean vpnReady;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,6 +99,10 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
 
     /** Shows the screen for an intent: fields from the last user, then the device-bind request or the PM login. */
     public void checkIntent(Intent intent) {
+        if (intent.getBooleanExtra("vpnBackLogin", false)) {
+            // a cancelled VPN step (SMS code, device bind) comes back with autoLogin=false: the screen stays as it is
+            return;
+        }
         showServer();
         UserInfo user = CMPUserInfoManager.getUserInfo();
         if (user != null && !TextUtils.isEmpty(user.getLoginName())) {
@@ -137,6 +146,11 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
     }
 
     private void login() {
+        if (!vpnReady && SangForVPNUtils.getInstance().checkCurrServiceVPN()) {
+            loginPageVPN();
+            return;
+        }
+        vpnReady = false;
         String account = accountView.getText().toString().trim();
         String password = passwordView.getText().toString();
         if (account.isEmpty() || password.isEmpty() && passwordView.getVisibility() == View.VISIBLE) {
@@ -152,6 +166,32 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
         String preset = LoadActivity.PRESET_SERVER_ADDR;
         saveServerInfoThen(null, null, preset.startsWith("http") ? new String[]{preset} : new String[]{"http://" + preset, "https://" + preset},
                 () -> login(account, password));
+    }
+
+    /** The current server's VPN first (its SMS and device-bind steps on this screen); the login follows its success. */
+    private void loginPageVPN() {
+        SangForVPNUtils.getInstance().loginPageRegisterVPN(new M3VPNContract.M3SFAuthResultListener() {
+            @Override
+            public void onAuthResultCallback(boolean auth, long errorCode, String errorStr, String serverInfo) {
+                runOnUiThread(() -> {
+                    if (auth) {
+                        vpnReady = true;
+                        login();
+                    } else {
+                        ToastCommonUtil.showToast("VPN:" + errorStr);
+                    }
+                });
+            }
+
+            @Override
+            public void onAuthProgress(int type, long errorCode, String errorStr, String serverInfo) {
+                runOnUiThread(() -> SangForVPNUtils.getInstance().needProgress(type, errorStr, LoginActivity.this));
+            }
+
+            @Override
+            public void onPreShowDialog(boolean isShow) {
+            }
+        });
     }
 
     private void login(String account, String password) {
@@ -259,6 +299,11 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
     }
 
     private void toMain() {
+        // the main screen's location upload needs AMap's privacy consent, as on LoadActivity's way
+        MapsInitializer.updatePrivacyShow(this, true, true);
+        MapsInitializer.updatePrivacyAgree(this, true);
+        ServiceSettings.updatePrivacyShow(this, true, true);
+        ServiceSettings.updatePrivacyAgree(this, true);
         Intent intent = new Intent(this, FeatureSupportControl.isPadLayout(this) ? PadMainActivity.class : MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
@@ -322,6 +367,7 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
     @Override
     public void deleteServerInfo(String serverID) {
         ServerInfoManager.deleteServerInfo(serverID);
+        SangForVPNUtils.getInstance().deleteVPN(serverID);
         back();
     }
 
