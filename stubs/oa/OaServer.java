@@ -199,7 +199,7 @@ public class OaServer {
             case "/api/server/info":
                 return ok200(new JSONObject().put("identifier", data.getString("serverId")).put("version", data.getString("version"))
                         .put("contextPath", data.getString("contextPath"))
-                        .put("updateServer", new JSONObject().put("url", url() + "/update")));
+                        .put("updateServer", new JSONObject().put("url", url() + "/update").put("i18n", data.optString("i18n", null))));
             case "/api/verification/login":
                 return login(exchange, new JSONObject(request.body));
             case "/api/bind/apply":

@@ -13,17 +13,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The apps the user may use on the server ({"appId","appKey","type","name","iconUrl"}), kept as LocalData
  * app_info_key, and their hand-over to the H5 pages' store (app_info_h5 with the sync time).
  */
 public class ServerAppInfoManager {
+    /** Fetches and keeps the list; returns once it is written (the login chain hands it to the H5 store next). */
     public static void initAppInfo() {
         ServerInfo server = ServerInfoManager.getServerInfo();
         if (server == null) {
             return;
         }
+        CountDownLatch written = new CountDownLatch(1);
         OkHttpRequestUtil.getAsync(server.getServerurlForRentedex() + "/rest/m3/appManager/apps", new CMPThreadStringHttpResponseHandler() {
             @Override
             public void onSuccess(String responseText) {
@@ -31,12 +34,18 @@ public class ServerAppInfoManager {
                     LocalDataUtile.saveDataForKey("app_info_key", new JSONObject(responseText).getJSONArray("data").toString(), true);
                 } catch (Exception ignored) {
                 }
+                written.countDown();
             }
 
             @Override
             public void onError(JSONObject error) {
+                written.countDown();
             }
         });
+        try {
+            written.await();
+        } catch (InterruptedException ignored) {
+        }
     }
 
     /** Hands the app list to the H5 store; answers the sync time. */

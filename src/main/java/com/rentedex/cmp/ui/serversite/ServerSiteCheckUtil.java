@@ -89,6 +89,11 @@ public class ServerSiteCheckUtil {
             @Override
             public void onError(JSONObject error) {
                 boolean answered = error.optInt("code") != OkHttpRequestUtil.ERROR_NETWORK;
+                if (!answered && code == ERROR_INVALID) {
+                    // an earlier address answered, but as no office server: that tells more than no answer
+                    probe(params, context, index + 1, code, msg);
+                    return;
+                }
                 probe(params, context, index + 1, answered ? ERROR_INVALID : ERROR_SERVER,
                         context.getString(answered ? R.string.server_check_invalid : R.string.server_check_unreachable) + " " + url);
             }
@@ -110,6 +115,8 @@ public class ServerSiteCheckUtil {
         json.put("hint", params.hint != null ? params.hint : old != null ? old.getHint() : null);
         json.put("serverVersion", data.optString("version"));
         json.put("addType", params.addType);
+        // the app-update service and its i18n flag (CMPShellPlugin's version check, LanguageUtil)
+        json.put("updateServer", data.optJSONObject("updateServer"));
         ServerInfoRealmObject object = new ServerInfoRealmObject();
         object.setServerID(serverId);
         object.setJsonString(json.toString());

@@ -71,6 +71,8 @@ object CMPDialogUtile {
         entity.title?.let { builder.title(it) }
         entity.message?.let { builder.content(it) }
         val titles = entity.buttonTitles ?: emptyList()
+        // a button's own closing is no dismissal for the listener; a close the button asks for itself is
+        var byButton = false
         val click = MaterialDialog.SingleButtonCallback { dialog, which ->
             val index = when (which) {
                 DialogAction.POSITIVE -> 0
@@ -78,11 +80,12 @@ object CMPDialogUtile {
                 else -> 2
             }
             listener?.buttonOnClick(dialog, index)
+            byButton = dialog.isShowing
         }
         if (titles.isNotEmpty()) builder.positiveText(titles[0]).onPositive(click)
         if (titles.size > 1) builder.negativeText(titles[1]).onNegative(click)
         if (titles.size > 2) builder.neutralText(titles[2]).onNeutral(click)
-        builder.dismissListener { listener?.dismiss() }
+        builder.dismissListener { if (!byButton) listener?.dismiss() }
         return builder
     }
 }

@@ -1,0 +1,171 @@
+package com.rentedex.cmp.ui;
+
+import android.Manifest;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.amap.api.maps.MapsInitializer;
+import com.rentedex.cmp.R;
+import com.rentedex.cmp.SpeechApp;
+import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
+import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
+import com.rentedex.cmp.m3_base.utils.LanguageUtil;
+import com.rentedex.cmp.m3_base.utils.LocalDataUtile;
+import com.rentedex.cmp.ui.main.MainActivity;
+import com.rentedex.cmp.ui.main.MainScreen;
+import com.rentedex.cmp.vpn.SaveVPNUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import oa.OaServer;
+
+import static android.os.Looper.getMainLooper;
+import static com.rentedex.cmp.ui.LoadActivityTest.nextStarted;
+import static com.rentedex.cmp.ui.LoadActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The login screen's server check, server page, dialogs and first login, from the program's start (OA stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginSlipsTest {
+    private OaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = OaServer.start();
+        ServerInfoManager.resetServerInfo();
+        CookieManager.setSession(null);
+        com.rentedex.cmp.common.view.ordereddialog.DialogQueue.reset();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A first run (privacy and guide done, no server yet) with the preset address: the start ends on the login screen. */
+    public static LoginActivity firstLoginScreen(String preset) throws InterruptedException {
+        SpeechApp.getInstance().getSharedPreferences().edit().putBoolean("GUIDE_FINISHED", true)
+                .putBoolean("IS_SHOW_PRIVACY_SYSTEM", false).putString("preset_server_addr", preset).apply();
+        Robolectric.buildActivity(LoadActivity.class, new Intent()).setup();
+        return Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().get();
+    }
+
+    /** Types the account and password and taps login. */
+    public static void logIn(LoginActivity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** zhangsan's first login through the login screen; the main screen it opens. */
+    private MainActivity firstLoginToMain() throws InterruptedException {
+        logIn(firstLoginScreen(server.url()), "zhangsan", "Abc12345");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
+        waitFor(main::getCurPage);
+        return main;
+    }
+
+    @Test
+    public void deletingTheCurrentServerDeletesItsVpnRecord() throws Exception {
+        LoadActivityTest.savedUser(server);
+        String serverId = ServerInfoManager.getServerInfo().getServerID();
+        SaveVPNUtils.saveVPN(serverId, null, "https://vpn.oa.test:4430", "vpnuser", "Vpn12345", null);
+        Robolectric.buildActivity(LoadActivity.class, new Intent().putExtra("autoLogin", false)).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().get();
+        login.findViewById(R.id.tv_login_server).performClick();
+        login.findViewById(R.id.btn_server_set_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertNull(ServerInfoManager.getServerInfo(serverId));
+        assertNull(SaveVPNUtils.getVPN(serverId, null));
+    }
+
+    /** A scheme-less address of an HTTP server that answers as no OA server: its http answer is told, not the https attempt's silence. */
+    @Test
+    public void schemeLessAddressOfAnotherHttpServerIsNoValidServer() throws Exception {
+        String web = server.url().substring("http://".length()) + "/web";
+        logIn(firstLoginScreen(web), "zhangsan", "Abc12345");
+        String invalid = RuntimeEnvironment.getApplication().getString(R.string.server_check_invalid) + " http://" + web;
+        // the https attempt waits out the check's timeout (15 s)
+        for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(invalid, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The stored server keeps the update service and its i18n flag: the page's version check reaches it. */
+    @Test
+    public void storedServerKeepsItsUpdateServer() throws Exception {
+        MainActivity main = firstLoginToMain();
+        MainScreen.exec(main, "CMPShellPlugin", "checkVersion", "[{}]");
+        WebView view = (WebView) main.getCurPage().getWebView().getView();
+        String js = waitFor(() -> shadowOf(view).getLastEvaluatedJavascript().isEmpty() ? null : shadowOf(view).getLastEvaluatedJavascript());
+        assertTrue(js, js.startsWith("cordova.callbackFromNative('cb1',true,"));
+        LanguageUtil.clear();
+        assertTrue(LanguageUtil.isLowSupport());
+    }
+
+    /** The login screen's way to the main screen gives AMap's privacy consent: the main screen's location upload starts. */
+    @Test
+    public void firstLoginLetsTheMainScreenLocate() throws Exception {
+        MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        firstLoginToMain();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** After the login chain, the H5 store holds every app of the list. */
+    @Test
+    public void firstLoginHandsAllAppsToTheH5Store() throws Exception {
+        firstLoginToMain();
+        JSONArray apps = new JSONArray(LocalDataUtile.getDataForKey("app_info_key"));
+        assertTrue(apps.length() > 0);
+        assertEquals(apps.toString(), new JSONObject(LocalDataUtile.getDataForKey("app_info_h5")).getJSONArray("apps").toString());
+    }
+
+    /** The start's device-bind request (wangwu's device is not bound): sure sends it, and the login screen opens once, on the answer. */
+    @Test
+    public void deviceBindRequestOpensTheLoginScreenOnce() throws Exception {
+        UserInfo user = LoadActivityTest.savedUser(server);
+        user.setUserID("1003");
+        user.setLoginName(AndroidDesUtil.encode("wangwu"));
+        user.setUserPassword(AndroidDesUtil.encode("Wangwu01"));
+        CMPUserInfoManager.setUserInfo(user);
+        Robolectric.buildActivity(LoadActivity.class, new Intent()).setup();
+        String bindTip = RuntimeEnvironment.getApplication().getString(R.string.login_bindtip);
+        MaterialDialog bind = waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && bindTip.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString())
+                ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
+        bind.getActionButton(DialogAction.POSITIVE).performClick();
+        nextStarted(LoginActivity.class);
+        assertEquals(1, server.posted("/api/bind/apply").size());
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
