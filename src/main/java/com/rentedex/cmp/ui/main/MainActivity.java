@@ -11,10 +11,13 @@ import com.rentedex.cmp.R;
 import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.common.utils.ToastCommonUtil;
 import com.rentedex.cmp.common.view.TabLayout;
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.lib_http.utile.HeaderUtile;
 import com.rentedex.cmp.m3_base.activity.CMPBaseActivity;
 import com.rentedex.cmp.m3_base.utils.LockTabUtil;
 import com.rentedex.cmp.manager.updateapp.CMPBackgroundCheckUpdate;
 import com.rentedex.cmp.manager.user.LoginUtile;
+import com.rentedex.cmp.manager.user.SetWebViewCookieUtil;
 import com.rentedex.cmp.ui.LoginActivity;
 import com.rentedex.cmp.ui.broadcast.ShowNavBroadReciever;
 import com.rentedex.cmp.ui.main.ftagment.FragmentWeb;
@@ -164,7 +167,14 @@ public class MainActivity extends CMPBaseActivity implements FragmentWeb.Message
             page = FragmentWeb.newInstance(item.getUrl());
             transaction.add(R.id.main_content, page, tag);
             FragmentWeb newPage = page;
-            WebViewReady.listenOnUiThread(newPage, () -> newPage.loadIntent(newPage.getIntent()));
+            WebViewReady.listenOnUiThread(newPage, () -> {
+                // the session reaches the pages' cookie store before a page loads: the login chain's own sync
+                // finds no page when it ends before the main screen (login screen, a fast start's early end)
+                if (CookieManager.getSession() != null) {
+                    SetWebViewCookieUtil.setCookieToWebView(newPage.getWebView().getCookieManager(), CookieManager.getSession(), HeaderUtile.getCacheMapHander());
+                }
+                newPage.loadIntent(newPage.getIntent());
+            });
         } else {
             transaction.show(page);
         }

@@ -1,0 +1,79 @@
+package com.rentedex.cmp.ui;
+
+import android.content.Intent;
+
+import com.rentedex.cmp.cmpex.CMPErrorCode;
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.lib_http.entity.SessionInfo;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.rentedex.cmp.manager.user.LoginUtile;
+import com.rentedex.cmp.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import oa.OaServer;
+
+import static com.rentedex.cmp.ui.LoadActivityTest.nextStarted;
+import static com.rentedex.cmp.ui.LoadActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** The login's session (JSESSIONID, ltoken) in the main screen pages' cookie store, on the two ways to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginSessionCookieTest {
+    private OaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = OaServer.start();
+        ServerInfoManager.resetServerInfo();
+        CookieManager.setSession(null);
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the main screen the login started: its first page carries the session (a later update check may renew it). */
+    private void sessionReachesThePages(Intent main) {
+        SessionInfo session = CookieManager.getSession();
+        String expected = "JSESSIONID=" + session.getJsessionId() + "; ltoken=" + session.getToken();
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertEquals(expected, android.webkit.CookieManager.getInstance().getCookie(server.url()));
+    }
+
+    @Test
+    public void loginScreenLogin() throws Exception {
+        LoginSlipsTest.logIn(LoginSlipsTest.firstLoginScreen(server.url()), "zhangsan", "Abc12345");
+        sessionReachesThePages(nextStarted(MainActivity.class));
+    }
+
+    /** A later start's saved login opens the main screen at once; here its config chain ends before the main screen is made. */
+    @Test
+    public void fastStartWhoseChainEndsFirst() throws Exception {
+        LoadActivityTest.savedUser(server);
+        Robolectric.buildActivity(LoadActivity.class, new Intent()).setup();
+        Intent main = nextStarted(MainActivity.class);
+        AtomicBoolean chainEnded = new AtomicBoolean();
+        LoginActivity.loginUtile.setLoginListener(new LoginUtile.LoginListener() {
+            @Override
+            protected void onSuccess() {
+                chainEnded.set(true);
+            }
+
+            @Override
+            protected void onError(CMPErrorCode error) {
+            }
+        });
+        waitFor(chainEnded::get);
+        sessionReachesThePages(main);
+    }
+}
