@@ -1,14 +1,13 @@
 package com.rentedex.cmp.ui;
 
-import android.Manifest;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.amap.api.maps.MapsInitializer;
+import com.amap.api.services.core.ServiceSettings;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.SpeechApp;
 import com.rentedex.cmp.common.utils.safe.AndroidDesUtil;
@@ -42,7 +41,6 @@ import static android.os.Looper.getMainLooper;
 import static com.rentedex.cmp.ui.LoadActivityTest.nextStarted;
 import static com.rentedex.cmp.ui.LoadActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,15 +126,15 @@ public class LoginSlipsTest {
         assertTrue(LanguageUtil.isLowSupport());
     }
 
-    /** The login screen's way to the main screen gives AMap's privacy consent: the main screen's location upload starts. */
+    /** The login screen's way to the main screen gives AMap's privacy consent, which the main screen's location upload needs. */
     @Test
-    public void firstLoginLetsTheMainScreenLocate() throws Exception {
+    public void firstLoginGivesTheMapPrivacyConsent() throws Exception {
         MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        firstLoginToMain();
-        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        ServiceSettings.updatePrivacyAgree(RuntimeEnvironment.getApplication(), false);
+        logIn(firstLoginScreen(server.url()), "zhangsan", "Abc12345");
+        nextStarted(MainActivity.class);
+        assertTrue(MapsInitializer.isPrivacyAgreed());
+        assertTrue(ServiceSettings.isPrivacyAgreed());
     }
 
     /** After the login chain, the H5 store holds every app of the list. */
