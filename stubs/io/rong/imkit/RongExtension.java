@@ -1,5 +1,6 @@
-// Stand-in for the IM kit (RongCloud IMKit): the chat input bar (text box, send button) and the
-// place where the multi-select "more" bar is drawn, through its private moreClickAdapter.
+// Stand-in for the IM kit (RongCloud IMKit): the chat input bar (text box, send button, the
+// burn-after-reading switch that sets the fire status) and the place where the multi-select
+// "more" bar is drawn, through its private moreClickAdapter.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -41,6 +43,7 @@ public class RongExtension extends LinearLayout {
                 extensionClickListener.onPluginToggleClick(v);
             }
         });
+        ((CompoundButton) findViewById(R.id.rc_fire_toggle)).setOnCheckedChangeListener((v, checked) -> fireStatus = checked);
         findViewById(R.id.rc_send_toggle).setOnClickListener(v -> {
             String text = editText.getText().toString();
             if (TextUtils.isEmpty(text.trim()) || extensionClickListener == null) {

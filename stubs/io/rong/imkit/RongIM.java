@@ -1,7 +1,8 @@
-// Stand-in for the IM kit (RongCloud IMKit): the kit's entry point over RongIMClient. It runs
-// received messages through the extension modules, the app's interceptor and receive listener,
-// posts them on the event bus, keeps the unread observers told, attaches the sender's user info
-// to sent messages and opens the conversation screen.
+// Stand-in for the IM kit (RongCloud IMKit): the kit's entry point over RongIMClient. It registers
+// the kit's renderers of the stock types, runs received messages through the extension modules,
+// the app's interceptor and receive listener, posts them on the event bus, keeps the unread
+// observers told (on the main thread), attaches the sender's user info to sent messages and opens
+// the conversation screen.
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -9,8 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imkit.widget.provider.StockMessageProviders;
 import io.rong.imkit.manager.IUnReadMessageObserver;
 import io.rong.imkit.model.Event;
 import io.rong.imlib.IRongCallback;
@@ -44,6 +48,10 @@ public class RongIM {
     public static void init(Context context, String appKey) {
         RongIMClient.init(context, appKey);
         RongContext.init(context);
+        registerMessageTemplate(new StockMessageProviders.Text());
+        registerMessageTemplate(new StockMessageProviders.Image());
+        registerMessageTemplate(new StockMessageProviders.File());
+        registerMessageTemplate(new StockMessageProviders.Recall());
         RongPushClient.init(context);
         RongIMClient.getInstance().setReceiveListener(instance::onReceived);
         RongIMClient.setReadReceiptListener((type, targetId, messageUId) -> RongContext.getInstance().getEventBus()
@@ -186,7 +194,12 @@ public class RongIM {
         notifyUnreadObservers();
     }
 
+    /** The observers are told on the main thread, whichever thread the change came on. */
     private void notifyUnreadObservers() {
+        new Handler(Looper.getMainLooper()).post(this::tellUnreadObservers);
+    }
+
+    private void tellUnreadObservers() {
         for (Map.Entry<IUnReadMessageObserver, Conversation.ConversationType[]> entry
                 : new ArrayList<>(unreadObservers.entrySet())) {
             RongIMClient.getInstance().getUnreadCount(new RongIMClient.ResultCallback<Integer>() {

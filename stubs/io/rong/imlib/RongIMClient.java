@@ -230,6 +230,10 @@ public class RongIMClient {
             }
             return;
         }
+        message.setSenderUserId(userId);
+        message.setMessageDirection(Message.MessageDirection.SEND);
+        message.setSentStatus(Message.SentStatus.SENDING);
+        message.setSentTime(IMServer.now());
         if (IMServer.blocked(message.getContent())) {
             message.setSentStatus(Message.SentStatus.FAILED);
             if (callback != null) {
@@ -237,10 +241,6 @@ public class RongIMClient {
             }
             return;
         }
-        message.setSenderUserId(userId);
-        message.setMessageDirection(Message.MessageDirection.SEND);
-        message.setSentStatus(Message.SentStatus.SENDING);
-        message.setSentTime(IMServer.now());
         if ((tag.flag() & MessageTag.ISPERSISTED) != 0) {
             synchronized (IMServer.class) {
                 store(userId, message);

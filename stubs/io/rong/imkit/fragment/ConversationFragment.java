@@ -1,9 +1,10 @@
 // Stand-in for the IM kit (RongCloud IMKit, the app's modified build): the chat page. It shows the
 // conversation's history from the IM client in a MessageListAdapter (each row drawn by the renderer
 // registered for its type), follows sent, received and recalled messages through the kit's event
-// bus, sends from the input bar, and has the multi-select "more" bar. The conversation comes from
-// the hosting activity's rong://<package>/conversation/<type>?targetId=<id> data, or from the
-// arguments "conversationType" (ConversationType) and "targetId".
+// bus (commands, types that are not stored, get no row), sends from the input bar (with the
+// burn-after-reading switch in a private chat), and has the multi-select "more" bar. The
+// conversation comes from the hosting activity's rong://<package>/conversation/<type>?targetId=<id>
+// data, or from the arguments "conversationType" (ConversationType) and "targetId".
 package io.rong.imkit.fragment;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import io.rong.imkit.utils.CMPGroupMemberUtil;
 import io.rong.imkit.widget.AutoRefreshListView;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.IRongCallback;
+import io.rong.imlib.MessageTag;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -88,6 +90,9 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
         mList.setAdapter(mListAdapter);
         mRongExtension = view.findViewById(R.id.rc_extension);
         mRongExtension.setExtensionClickListener(this);
+        // the burn-after-reading switch is offered in a private chat
+        mRongExtension.findViewById(R.id.rc_fire_toggle).setVisibility(
+                mConversationType == Conversation.ConversationType.PRIVATE ? View.VISIBLE : View.GONE);
         RongMentionManager.getInstance().createInstance(mRongExtension.getInputEditText());
         loadHistory();
         if (mConversationType == Conversation.ConversationType.GROUP) {
@@ -174,9 +179,13 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
                 && mTargetId.equals(message.getTargetId());
     }
 
-    /** A message of this conversation was sent or updated by the kit: its row is added or refreshed. */
+    /**
+     * A message of this conversation was sent or updated by the kit: its row is added or refreshed.
+     * A type that is not stored (a command) gets no row.
+     */
     public void onEventMainThread(Message message) {
-        if (!isMine(message) || mListAdapter == null) {
+        MessageTag tag = message.getContent() == null ? null : message.getContent().getClass().getAnnotation(MessageTag.class);
+        if (!isMine(message) || mListAdapter == null || tag != null && (tag.flag() & MessageTag.ISPERSISTED) == 0) {
             return;
         }
         int position = mListAdapter.findPosition(message.getMessageId());
