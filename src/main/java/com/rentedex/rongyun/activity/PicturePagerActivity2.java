@@ -350,6 +350,11 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
     };
 
 
+    /** The message of the picture shown now, which the picture menu acts on. */
+    public Message getCurrentMessage() {
+        return mCurrentImageInfo == null ? null : mCurrentImageInfo.getMessage();
+    }
+
     public boolean onPictureLongClick(View v, Uri thumbUri, Uri largeImageUri) {
 
         return false;
