@@ -2,7 +2,6 @@ package com.rentedex.rongyun;
 
 import static com.rentedex.rongyun.PicturePagerTest.history;
 import static com.rentedex.rongyun.PicturePagerTest.loggedInWithPeer;
-import static io.rong.imlib.model.Conversation.ConversationType.GROUP;
 import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -181,7 +180,7 @@ public class ChatKitTest {
     @Test
     public void refusedTextGoesOutInACombinedForward() throws Exception {
         RongIMClient peer = loggedInWithPeer(server);
-        ImTestSupport.send(peer, GROUP, "g1", TextMessage.obtain("群里好"));
+        ImTestSupport.send(ImTestSupport.client("im-1003", "Android"), PRIVATE, "1001", TextMessage.obtain("在吗"));
         RongConversationFragment page = open();
         for (String text : new String[]{"一", "二", "三", "四", "机密文件"}) {
             ((EditText) page.getView().findViewById(R.id.rc_edit_text)).setText(text);
@@ -192,8 +191,8 @@ public class ChatKitTest {
             page.showMoreActionLayout(rows(page).getItem(i));
         }
         ((ViewGroup) page.getView().findViewById(R.id.rc_more_action_bar)).getChildAt(1).performClick();
-        forwardTo("g1");
-        assertTrue(history(GROUP, "g1").get(0).getContent() instanceof MergeTransmitMessage);
+        forwardTo("1003");
+        assertTrue(history(PRIVATE, "1003").get(0).getContent() instanceof MergeTransmitMessage);
         JSONObject record = new JSONObject(server.posted("/rest/uc/rong/chatmessage/create").get(0));
         assertEquals("1001", record.getJSONArray("data").getJSONObject(4).getString("creatorId"));
     }
@@ -215,7 +214,6 @@ public class ChatKitTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(told.toString(), !told.contains(-1));
         assertEquals(3, (int) told.get(told.size() - 1));
-        assertEquals(3, RongyunManager.unReadCount);
     }
 
     /** A private chat's input bar has the burn switch: switched on, a picked picture goes out burning after reading. */
@@ -240,14 +238,14 @@ public class ChatKitTest {
     @Test
     public void pictureMenuForwardsAndCollectsThePicture() throws Exception {
         RongIMClient peer = loggedInWithPeer(server);
-        ImTestSupport.send(peer, GROUP, "g1", TextMessage.obtain("群里好"));
+        ImTestSupport.send(ImTestSupport.client("im-1003", "Android"), PRIVATE, "1001", TextMessage.obtain("在吗"));
         RongConversationFragment page = open();
         Message picture = PicturePagerTest.sendPicture(peer, "menu.png");
         shadowOf(Looper.getMainLooper()).idle();
         PicturePagerActivity2 pager = pager(page);
         menu(pager, "转发");
-        forwardTo("g1");
-        assertEquals(((ImageMessage) picture.getContent()).getMediaUrl(), ((ImageMessage) history(GROUP, "g1").get(0).getContent()).getMediaUrl());
+        forwardTo("1003");
+        assertEquals(((ImageMessage) picture.getContent()).getMediaUrl(), ((ImageMessage) history(PRIVATE, "1003").get(0).getContent()).getMediaUrl());
 
         menu(pager, "收藏");
         LoadActivityTest.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -90,6 +90,7 @@ public class RongyunManagerTest {
         assertEquals("张三", RongContext.getInstance().getUserInfoFromCache("1001").getName());
         // the unread observer counts what 1002 sends
         send(client("im-1002", "Android"), Conversation.ConversationType.PRIVATE, "1001", TextMessage.obtain("hi"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, RongyunManager.unReadCount);
     }
 
