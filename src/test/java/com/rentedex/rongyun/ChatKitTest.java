@@ -1,5 +1,6 @@
 package com.rentedex.rongyun;
 
+import static com.rentedex.rongyun.ImTestSupport.forwardTo;
 import static com.rentedex.rongyun.PicturePagerTest.history;
 import static com.rentedex.rongyun.PicturePagerTest.loggedInWithPeer;
 import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
@@ -26,7 +27,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.rentedex.cmp.common.utils.FileProviderRoots;
 import com.rentedex.cmp.ui.LoadActivity;
 import com.rentedex.cmp.ui.LoadActivityTest;
-import com.rentedex.rongyun.activity.ContactForwardActivity;
 import com.rentedex.rongyun.activity.ConversationActivity;
 import com.rentedex.rongyun.activity.PicturePagerActivity2;
 import com.rentedex.rongyun.fragment.RongConversationFragment;
@@ -105,19 +105,6 @@ public class ChatKitTest {
         return ((TextView) content(page, fromLast)).getText().toString();
     }
 
-    /** The conversation listed under this name in the forward picker gets the forward; the chat gets the result. */
-    private void forwardTo(String target) throws Exception {
-        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        ContactForwardActivity chooser = Robolectric.buildActivity(ContactForwardActivity.class, pick).setup().get();
-        ListView list = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (target.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        LoadActivityTest.waitFor(chooser::isFinishing);
-        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, null);
-    }
 
     /** A tap on the last row, a picture, opens the pager on it. */
     private PicturePagerActivity2 pager(RongConversationFragment page) {
@@ -191,7 +178,7 @@ public class ChatKitTest {
             page.showMoreActionLayout(rows(page).getItem(i));
         }
         ((ViewGroup) page.getView().findViewById(R.id.rc_more_action_bar)).getChildAt(1).performClick();
-        forwardTo("1003");
+        forwardTo(controller.get(), "1003");
         assertTrue(history(PRIVATE, "1003").get(0).getContent() instanceof MergeTransmitMessage);
         JSONObject record = new JSONObject(server.posted("/rest/uc/rong/chatmessage/create").get(0));
         assertEquals("1001", record.getJSONArray("data").getJSONObject(4).getString("creatorId"));
@@ -244,7 +231,7 @@ public class ChatKitTest {
         shadowOf(Looper.getMainLooper()).idle();
         PicturePagerActivity2 pager = pager(page);
         menu(pager, "转发");
-        forwardTo("1003");
+        forwardTo(controller.get(), "1003");
         assertEquals(((ImageMessage) picture.getContent()).getMediaUrl(), ((ImageMessage) history(PRIVATE, "1003").get(0).getContent()).getMediaUrl());
 
         menu(pager, "收藏");

@@ -1,5 +1,6 @@
 package com.rentedex.rongyun;
 
+import static com.rentedex.rongyun.ImTestSupport.forwardTo;
 import static com.rentedex.rongyun.PicturePagerTest.history;
 import static com.rentedex.rongyun.PicturePagerTest.loggedInWithPeer;
 import static org.junit.Assert.assertArrayEquals;
@@ -33,7 +34,6 @@ import com.rentedex.cmp.ui.UnreadMemberListActivity;
 import com.rentedex.cmp.ui.UnreadMemberListFragment;
 import com.rentedex.cmp.ui.main.conversation.dao.Rongtest;
 import com.rentedex.cmp.ui.main.conversation.utile.ConversationRealmUtile;
-import com.rentedex.rongyun.activity.ContactForwardActivity;
 import com.rentedex.rongyun.activity.PicturePagerActivity2;
 import com.rentedex.rongyun.activity.ConversationActivity;
 import com.rentedex.rongyun.activity.VideoPlayerActivity;
@@ -250,20 +250,6 @@ public class ImScreensTest {
         assertTrue(history(Conversation.ConversationType.PRIVATE, "1002").get(0).getContent() instanceof QuoteMessage);
     }
 
-    /** The conversation the forward picker lists under that name or id gets the forward; the page gets the result. */
-    private void forwardTo(String target) throws Exception {
-        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        ContactForwardActivity chooser = Robolectric.buildActivity(ContactForwardActivity.class, pick).setup().get();
-        ListView list = (ListView) ((android.view.ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (target.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        LoadActivityTest.waitFor(chooser::isFinishing);
-        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, null);
-    }
-
     /** J13: one by one and combined forwards, collect (doc permission), forward to collaboration, delete; 104 clears the selection. */
     @Test
     public void moreBarForwardsCollectsAndDeletesThroughTheServer() throws Exception {
@@ -280,14 +266,14 @@ public class ImScreensTest {
         page.showMoreActionLayout(last(page));
         bar.getChildAt(0).performClick();
         assertEquals(104, shadowOf(controller.get()).peekNextStartedActivity().getIntExtra("cmpLifecycleRequestCode", -1));
-        forwardTo("g1");
+        forwardTo(controller.get(), "g1");
         assertEquals("二", ((QuoteMessage) history(Conversation.ConversationType.GROUP, "g1").get(0).getContent()).getContent());
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(last(page).isChecked());
 
         page.showMoreActionLayout(last(page));
         bar.getChildAt(1).performClick();
-        forwardTo("g1");
+        forwardTo(controller.get(), "g1");
         assertTrue(history(Conversation.ConversationType.GROUP, "g1").get(0).getContent() instanceof MergeTransmitMessage);
         assertEquals(1, server.posted("/rest/uc/rong/chatmessage/create").size());
 

@@ -3,7 +3,10 @@ package com.rentedex.rongyun;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.rentedex.cmp.SpeechApp;
@@ -11,6 +14,8 @@ import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.CMPUserInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
+import com.rentedex.cmp.ui.LoadActivityTest;
+import com.rentedex.rongyun.activity.ContactForwardActivity;
 import com.rentedex.rongyun.entity.RongConfigEntity;
 
 import io.rong.imlib.IMServer;
@@ -114,5 +119,19 @@ public class ImTestSupport {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** The conversation the forward picker (started by the chat) lists under that name or id gets the forward; the chat gets the result. */
+    static void forwardTo(Activity chat, String target) throws Exception {
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ContactForwardActivity chooser = Robolectric.buildActivity(ContactForwardActivity.class, pick).setup().get();
+        ListView list = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (target.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        LoadActivityTest.waitFor(chooser::isFinishing);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, null);
     }
 }

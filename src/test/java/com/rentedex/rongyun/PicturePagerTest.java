@@ -82,6 +82,7 @@ public class PicturePagerTest {
         ServerInfoManager.resetServerInfo();
         CookieManager.setSession(null);
         CMPGroupMemberUtil.setZxGroupMsgReadState(null);
+        CMPGroupMemberUtil.clearData();
         // the IM app key of an earlier start: no wait for a new key
         SpeechApp.getInstance().getSharedPreferences().edit().putString("m3_rong_appkey", "oa-im").commit();
         LoadActivity.PRESET_SERVER_ADDR = server.url();
@@ -89,7 +90,8 @@ public class PicturePagerTest {
         ((EditText) login.findViewById(R.id.et_login_account)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.et_login_password)).setText("Abc12345");
         login.findViewById(R.id.btn_login).performClick();
-        LoadActivityTest.waitFor(() -> RongyunManager.getInstance().isRongConnection());
+        // the login chain goes on to the main screen after the IM connects: it ends here, not in the next test
+        LoadActivityTest.waitFor(() -> RongyunManager.getInstance().isRongConnection() && login.isFinishing());
         return ImTestSupport.client("im-1002", "iOS");
     }
 

@@ -19,6 +19,7 @@ import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.manager.updateapp.CMPBackgroundCheckUpdate;
 import com.rentedex.cmp.manager.user.LoginUtile;
+import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.ui.LoadActivity;
 import com.rentedex.cmp.ui.LoadActivityTest;
 import com.rentedex.cmp.ui.LoginActivity;
@@ -34,6 +35,7 @@ import com.rentedex.cmp.ui.main.utile.ChangePwsWebViewActivity;
 import com.rentedex.cmp.ui.main.utile.NavBarUtile;
 
 import org.json.JSONObject;
+import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -140,9 +142,30 @@ public class MainActivityTest {
             LoginActivity.loginUtile = new LoginUtile(Robolectric.buildActivity(Activity.class).get());
             LoginActivity.loginUtile.doAfterLogin(null, true, true);
             Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fastLogin", true)).setup();
+            // the page's own session cookie goes: what comes back is the chain's sync
+            android.webkit.CookieManager.getInstance().removeAllCookies(null);
             mainOpen.countDown();
             String cookies = LoadActivityTest.waitFor(() -> android.webkit.CookieManager.getInstance().getCookie(server.url()));
             assertTrue(cookies.contains("JSESSIONID=" + session.getJsessionId()));
+            // the chain ends in this test, not in the next one
+            boolean[] ended = new boolean[1];
+            LoginActivity.loginUtile.setLoginListener(new LoginUtile.LoginListener() {
+                @Override
+                protected void onSuccess() {
+                    ended[0] = true;
+                }
+
+                @Override
+                protected void onError(CMPErrorCode error) {
+                    ended[0] = true;
+                }
+
+                @Override
+                protected CordovaWebView onGetWebView() {
+                    return null;
+                }
+            });
+            LoadActivityTest.waitFor(() -> ended[0]);
         } finally {
             OaServer.route("/rest/m3/config/user", null);
             server.stop();
