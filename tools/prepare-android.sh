@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for: unpacks the AARs onto the class path,
-# lays out the main sources less build-excludes.txt, makes R with Debian's aapt and
-# writes Robolectric's test_config.properties.
+# makes R with Debian's aapt and writes Robolectric's test_config.properties.
 set -euo pipefail
 base=$1 target=$2 app_package=$3 r_packages=$4
 aars=$target/aars
@@ -29,15 +28,6 @@ for aar in "$target"/aar-files/main/*.aar; do
 done
 for aar in "$target"/aar-files/all/*.aar; do
   [ -f "$target/aar-files/main/$(basename "$aar")" ] || unpack "$aar" "$target/aar-test-classes"
-done
-
-# main sources: src/main/java less the files named in build-excludes.txt
-src=$target/main-sources
-rm -rf "$src"; mkdir -p "$src"
-(cd "$base/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||') | sort > "$target/all-sources.txt"
-grep -v '^\s*\(#\|$\)' "$base/build-excludes.txt" | sort > "$target/excluded.txt" || true
-comm -23 "$target/all-sources.txt" "$target/excluded.txt" | while read -r f; do
-  mkdir -p "$src/$(dirname "$f")"; ln -s "$base/src/main/java/$f" "$src/$f"
 done
 
 assets=()

@@ -1,4 +1,4 @@
-// Stand-in for the OA server's IM routes (issue 8), added to OaServer: joining a group by QR code
+// Stand-in for the OA server's IM routes, added to OaServer: joining a group by QR code
 // (which also adds the member on the IM relay), storing combined forwards, the members' read
 // positions in a group, IM user and group info, and the user's reminder and push settings. All
 // state lives in the server's data.

@@ -1,4 +1,4 @@
-// Stand-in for the OA server's online office route (issue 9), added to OaServer: the address at
+// Stand-in for the OA server's online office route, added to OaServer: the address at
 // which an IM file can be viewed online. The viewer behind that address is an office renderer and
 // is not rebuilt here; the address names this server, the file and its type.
 package oa;
