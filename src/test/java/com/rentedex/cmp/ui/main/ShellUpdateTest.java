@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
+import com.rentedex.cmp.lib_http.cookie.CookieManager;
+import com.rentedex.cmp.lib_http.entity.SessionInfo;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 
@@ -36,13 +38,19 @@ public class ShellUpdateTest {
     public void setUp() throws Exception {
         oa = OaServer.start();
         OaServer.route("/bad/", (server, request) -> "not json");
-        MainScreen.login("{\"serverID\":\"s1\",\"userID\":\"u1\",\"userName\":\"张三\",\"setGesture\":true,\"passwordStrong\":true}");
+        MainScreen.login("{\"serverID\":\"s1\",\"userID\":\"1001\",\"userName\":\"张三\",\"setGesture\":true,\"passwordStrong\":true}");
+        // the user's session: the main screen's own requests to the server are answered, not refused (401)
+        SessionInfo session = new SessionInfo();
+        session.setJsessionId(oa.openSession("1001"));
+        session.setBaseUrl(oa.url());
+        CookieManager.setSession(session);
         main = MainScreen.open();
     }
 
     @After
     public void tearDown() {
         oa.stop();
+        CookieManager.setSession(null);
     }
 
     private void server(String updateUrl) {
