@@ -30,6 +30,7 @@ import io.rong.imkit.mention.RongMentionManager;
 import io.rong.imkit.model.Event;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.utils.CMPGroupMemberUtil;
+import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.AutoRefreshListView;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.IRongCallback;
@@ -96,6 +97,8 @@ public class ConversationFragment extends Fragment implements RongExtension.IExt
         RongMentionManager.getInstance().createInstance(mRongExtension.getInputEditText());
         loadHistory();
         if (mConversationType == Conversation.ConversationType.GROUP) {
+            // a group chat is shown under its group's name: the group info provider is asked for it
+            RongUserInfoManager.getInstance().getGroupInfo(mTargetId);
             // the group's read positions (unread counts and the unread member list)
             CMPGroupMemberUtil.refreshData(mTargetId, ok -> handler.post(() -> mListAdapter.notifyDataSetChanged()));
         }

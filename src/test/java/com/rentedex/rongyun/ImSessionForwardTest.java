@@ -35,11 +35,14 @@ import io.rong.imkit.message.MergeTransmitMessage;
 import io.rong.imkit.message.OACardMessage;
 import io.rong.imkit.utils.CMPGroupMemberUtil;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
+import io.rong.imlib.IMServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
 import oa.OaServer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +180,25 @@ public class ImSessionForwardTest {
         waitFor(chooser::isFinishing);
         MergeTransmitMessage card = (MergeTransmitMessage) ImTestSupport.history(GROUP, "g1").get(0).getContent();
         assertEquals("李四: 你好\n张三: 好的", card.getContent());
+    }
+
+    /** The first combined forward from a group chat: the chat asked for the group's name when it opened, and the card's title carries it. */
+    @Test
+    public void firstCombinedForwardFromAGroupChatNamesTheGroup() throws Exception {
+        server.data.getJSONArray("groups").put(new JSONObject("{id:'g5',name:'产品组',members:['1001','1002']}"));
+        IMServer.joinGroup("g5", "1001");
+        IMServer.joinGroup("g5", "1002");
+        ConversationActivity chat = open(GROUP, "g5");
+        waitFor(CMPGroupMemberUtil::checkInGroup);
+        ImTestSupport.send(peer, GROUP, "g5", TextMessage.obtain("新版本已发布"));
+        shadowOf(Looper.getMainLooper()).idle();
+        type(chat, "收到");
+        page(chat).showMoreActionLayout(adapter(chat).getItem(0));
+        adapter(chat).getItem(1).setChecked(true);
+        ((ViewGroup) chat.findViewById(R.id.rc_more_action_bar)).getChildAt(1).performClick();
+        ImTestSupport.forwardTo(chat, "g5");
+        MergeTransmitMessage card = (MergeTransmitMessage) ImTestSupport.history(GROUP, "g5").get(0).getContent();
+        assertEquals("产品组的聊天记录", card.getTitle());
     }
 
     /** A member whose read position passes my message leaves the list of those who have not read it. */
