@@ -209,7 +209,7 @@ public class OaServer {
             case "/open/ip":
                 return cloudDirectory(new JSONObject(request.body));
             case "/update/validateversion":
-                return clientUpdate();
+                return clientUpdate(request);
             case "/rest/cloudBuild/version/latest":
                 return new JSONObject().put("code", 0).put("data", data.getJSONObject("cloudBuild")).toString();
         }
@@ -222,7 +222,7 @@ public class OaServer {
                 return ok200(new JSONObject().put("productEdition", new JSONObject().put("isPasswordByHash", data.optBoolean("passwordByHash"))
                         .put("seed", data.getString("seed")).put("seedId", data.getString("seedId")).put("canUseVPN", "1")));
             }
-            return updateList(exchange, request.body);
+            return updateList(exchange, request);
         }
         if (!path.startsWith("/rest/")) {
             return null;
@@ -416,8 +416,12 @@ public class OaServer {
         return new JSONObject().put("code", 1000).put("data", list).toString();
     }
 
-    private String clientUpdate() throws Exception {
+    /** The data file's latest version against the app's clientversion: newer is "3" when forced, else "4"; not newer is "2". */
+    private String clientUpdate(Request request) throws Exception {
         JSONObject update = new JSONObject(data.getJSONObject("clientUpdate").toString());
+        boolean newer = newer(update.getString("lastversion"), request.param("clientversion"));
+        update.put("msgcode", !newer ? "2" : update.optBoolean("force") ? "3" : "4");
+        update.remove("force");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(EncryptUtils.getAeskey().getBytes(StandardCharsets.UTF_8), "AES"));
         StringBuilder hex = new StringBuilder();
@@ -427,8 +431,21 @@ public class OaServer {
         return update.put("downloadurl", hex.toString()).toString();
     }
 
-    /** The apps whose version differs from the posted list [{"appId","version"}]. */
-    private String updateList(HttpExchange exchange, String body) throws Exception {
+    /** Whether version a (x.y.z) is above b, part by part as numbers. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
+    }
+
+    /** The apps whose version differs from the posted list [{"appId","version"}]; a new session id for the request's user. */
+    private String updateList(HttpExchange exchange, Request request) throws Exception {
+        String body = request.body;
         Map<String, String> have = new HashMap<>();
         JSONArray installed = body.trim().startsWith("[") ? new JSONArray(body) : new JSONArray();
         for (int i = 0; i < installed.length(); i++) {
@@ -443,7 +460,9 @@ public class OaServer {
                         .put("url", url() + data.getString("contextPath") + "/apps/" + app.getString("appId") + ".zip"));
             }
         }
-        exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + UUID.randomUUID().toString().replace("-", "") + "; Path=/");
+        if (request.user != null) {
+            exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + openSession(request.user.getString("id")) + "; Path=/");
+        }
         return new JSONObject().put("code", 200).put("data", list).toString();
     }
 

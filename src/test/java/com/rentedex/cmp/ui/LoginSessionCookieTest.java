@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import oa.OaServer;
@@ -54,6 +56,21 @@ public class LoginSessionCookieTest {
     public void loginScreenLogin() throws Exception {
         LoginSlipsTest.logIn(LoginSlipsTest.firstLoginScreen(server.url()), "zhangsan", "Abc12345");
         sessionReachesThePages(nextStarted(MainActivity.class));
+    }
+
+    /** The main screen's update check on resume takes on the new session id the server hands out: a page made after it is served. */
+    @Test
+    public void pageMadeAfterTheResumeIsServed() throws Exception {
+        LoginSlipsTest.logIn(LoginSlipsTest.firstLoginScreen(server.url()), "zhangsan", "Abc12345");
+        Intent main = nextStarted(MainActivity.class);
+        String loginId = CookieManager.getSession().getJsessionId();
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        waitFor(() -> !loginId.equals(CookieManager.getSession().getJsessionId()));
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        String cookie = android.webkit.CookieManager.getInstance().getCookie(server.url());
+        HttpURLConnection page = (HttpURLConnection) new URL(server.url() + "/rentedex/rest/m3/config/user").openConnection();
+        page.setRequestProperty("Cookie", cookie.substring(0, cookie.indexOf(';')));
+        assertEquals(200, page.getResponseCode());
     }
 
     /** A later start's saved login opens the main screen at once; here its config chain ends before the main screen is made. */

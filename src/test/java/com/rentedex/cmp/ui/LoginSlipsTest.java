@@ -21,6 +21,7 @@ import com.rentedex.cmp.ui.main.MainActivity;
 import com.rentedex.cmp.ui.main.MainScreen;
 import com.rentedex.cmp.vpn.SaveVPNUtils;
 
+import org.apache.cordova.CordovaWebViewImpl;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import oa.OaServer;
 
@@ -124,6 +127,35 @@ public class LoginSlipsTest {
         assertTrue(js, js.startsWith("cordova.callbackFromNative('cb1',true,"));
         LanguageUtil.clear();
         assertTrue(LanguageUtil.isLowSupport());
+    }
+
+    /** A French device: after an old server with i18n (French pages), a login in the same run to an old one without it puts the pages in English. */
+    @Test
+    public void loginToAnOldServerWithoutI18nChangesThePagesLanguage() throws Exception {
+        Locale.setDefault(Locale.FRANCE);
+        // the system language as a new process reads it
+        ReflectionHelpers.setStaticField(LanguageUtil.class, "systemDef", "");
+        server.data.put("version", "7.0");
+        MainActivity main = firstLoginToMain();
+        assertEquals("(cmpLanguage:fr)", CordovaWebViewImpl.languageTag);
+        OaServer old = OaServer.start();
+        try {
+            old.data.put("serverId", "oa-old").put("version", "7.0").remove("i18n");
+            main.finish();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+            login.findViewById(R.id.tv_login_server).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            android.view.View page = login.getSupportFragmentManager().findFragmentById(R.id.fl_login_site).getView();
+            ((com.rentedex.cmp.view.ClearAbleEditText) page.findViewById(R.id.et_server_set_port)).setText(old.url().substring(old.url().lastIndexOf(':') + 1));
+            page.findViewById(R.id.btn_server_set_save).performClick();
+            waitFor(() -> login.getSupportFragmentManager().findFragmentById(R.id.fl_login_site) == null);
+            logIn(login, "zhangsan", "Abc12345");
+            Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
+            assertEquals("(cmpLanguage:en)", CordovaWebViewImpl.languageTag);
+        } finally {
+            old.stop();
+            ReflectionHelpers.setStaticField(LanguageUtil.class, "systemDef", "");
+        }
     }
 
     /** The login screen's way to the main screen gives AMap's privacy consent, which the main screen's location upload needs. */

@@ -79,6 +79,20 @@ public class ShellUpdateTest {
         assertTrue(answer().contains("\"code\":58001"));
     }
 
+    /** The answer is worked out from the app's client version (4.7.4): an older one is offered the newer version ("4", "3" when forced), the same one nothing ("2"). */
+    @Test
+    public void checkVersionAnswersFromTheClientVersion() throws Exception {
+        server(oa.url() + "/update");
+        MainScreen.exec(main, "CMPShellPlugin", "checkVersion", "[{}]");
+        assertTrue(answer().contains("\"msgcode\":\"4\""));
+        oa.data.getJSONObject("clientUpdate").put("force", true);
+        MainScreen.exec(main, "CMPShellPlugin", "checkVersion", "[{}]");
+        assertTrue(answer().contains("\"msgcode\":\"3\""));
+        oa.data.getJSONObject("clientUpdate").put("lastversion", "4.7.4");
+        MainScreen.exec(main, "CMPShellPlugin", "checkVersion", "[{}]");
+        assertTrue(answer().contains("\"msgcode\":\"2\""));
+    }
+
     private void cloudBuild() {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());

@@ -9,6 +9,7 @@ import com.rentedex.cmp.common.base.BaseApplication;
 import com.rentedex.cmp.common.utils.GsonUtil;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
+import com.rentedex.cmp.m3_base.utils.LanguageUtil;
 
 import java.util.ArrayList;
 
@@ -147,9 +148,10 @@ public class ServerInfoManager {
         resetServerInfo();
     }
 
-    /** Drops the cached current server so that the next read comes from the store. */
+    /** Drops the cached current server, and its i18n flag, so that the next read comes from the store. */
     public static void resetServerInfo() {
         current = null;
+        LanguageUtil.clear();
     }
 
     /** True when there is a current server and its version is at least the given one. */
