@@ -40,6 +40,9 @@ import com.rentedex.cmp.ui.serversite.listener.ServerSiteOperatListener;
 import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
 import com.rentedex.cmp.vpn.M3VPNContract;
 import com.rentedex.cmp.vpn.SangForVPNUtils;
+import com.rentedex.cmp.vpn.SaveVPNUtils;
+import com.rentedex.cmp.m3_base.entity.VPNInfoData;
+import com.sangfor.sdk.base.SFAuthType;
 
 import org.apache.cordova.CordovaWebView;
 
@@ -153,7 +156,10 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
         vpnReady = false;
         String account = accountView.getText().toString().trim();
         String password = passwordView.getText().toString();
-        if (account.isEmpty() || password.isEmpty() && passwordView.getVisibility() == View.VISIBLE) {
+        // the SMS kinds send their verification code: an empty one is an empty field too
+        boolean smsKind = "phoneVerify".equals(kind()) || "smsLogin".equals(kind());
+        if (account.isEmpty() || password.isEmpty() && passwordView.getVisibility() == View.VISIBLE
+                || smsKind && verifyView.getText().toString().trim().isEmpty()) {
             ToastCommonUtil.showToast(R.string.login_empty);
             return;
         }
@@ -185,13 +191,39 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
 
             @Override
             public void onAuthProgress(int type, long errorCode, String errorStr, String serverInfo) {
-                runOnUiThread(() -> SangForVPNUtils.getInstance().needProgress(type, errorStr, LoginActivity.this));
+                runOnUiThread(() -> {
+                    VPNInfoData info = SaveVPNUtils.getVPN(ServerInfoManager.getServerInfo().getServerID(), null);
+                    if (type == SFAuthType.AUTH_TYPE_RENEW_PASSWORD.intValue() && info != null) {
+                        // an expired VPN password is changed on its screen, as at the start (LoadActivity)
+                        Intent change = new Intent(LoginActivity.this, VPNChangPWActivity.class);
+                        change.putExtra("vpnurl", info.urlVPN);
+                        change.putExtra("vpnusername", info.userNameVPN);
+                        change.putExtra("spa", info.spaCode);
+                        change.putExtra("oldpw", info.pwVPN);
+                        change.putExtra("policy", errorStr);
+                        startActivityForResult(change, 2000);
+                    } else {
+                        SangForVPNUtils.getInstance().needProgress(type, errorStr, LoginActivity.this);
+                    }
+                });
             }
 
             @Override
             public void onPreShowDialog(boolean isShow) {
             }
         });
+    }
+
+    /** The VPN password change (2000): the new password goes into the current server's VPN record and the login goes on; given up, the screen stays. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2000 && resultCode == 2000 && data != null) {
+            String serverId = ServerInfoManager.getServerInfo().getServerID();
+            VPNInfoData vpn = SaveVPNUtils.getVPN(serverId, this);
+            SaveVPNUtils.saveVPN(serverId, vpn.spaCode, vpn.urlVPN, vpn.userNameVPN, data.getStringExtra("pw"), this);
+            login();
+        }
     }
 
     private void login(String account, String password) {

@@ -112,10 +112,14 @@ public class LoginKindsTest {
         assertTrue(lastLogin().has("token"));
     }
 
-    /** Phone, password and SMS code; a wrong code stays; the next start logs in by phone and password without a code. */
+    /** Phone, password and SMS code; an empty code sends nothing, a wrong code stays; the next start logs in by phone and password without a code. */
     @Test
     public void phoneVerifyLoginThenPassword() throws Exception {
-        LoginActivity screen = login(new Intent(), "phoneVerify", "13800000001", "Abc12345", "000000", null);
+        LoginActivity screen = login(new Intent(), "phoneVerify", "13800000002", "Lisi2024", "", null);
+        assertEquals(screen.getString(R.string.login_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.posted("/api/verification/login").isEmpty());
+        ShadowToast.reset();
+        screen = login(new Intent(), "phoneVerify", "13800000001", "Abc12345", "000000", null);
         assertEquals("验证码错误", waitFor(ShadowToast::getTextOfLatestToast));
         ((EditText) screen.findViewById(R.id.et_login_verify)).setText("246810");
         screen.findViewById(R.id.btn_login).performClick();

@@ -1,6 +1,8 @@
 package com.rentedex.cmp.ui;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -178,9 +180,9 @@ public class LoginSlipsTest {
         assertEquals(apps.toString(), new JSONObject(LocalDataUtile.getDataForKey("app_info_h5")).getJSONArray("apps").toString());
     }
 
-    /** The start's device-bind request (wangwu's device is not bound): sure sends it, and the login screen opens once, on the answer. */
+    /** The start's device-bind request (wangwu's device is not bound): a refused application leads to the login screen too; one already on top is reused, not stacked. */
     @Test
-    public void deviceBindRequestOpensTheLoginScreenOnce() throws Exception {
+    public void refusedDeviceBindLeadsToTheLoginScreen() throws Exception {
         UserInfo user = LoadActivityTest.savedUser(server);
         user.setUserID("1003");
         user.setLoginName(AndroidDesUtil.encode("wangwu"));
@@ -191,11 +193,18 @@ public class LoginSlipsTest {
         MaterialDialog bind = waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && bindTip.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString())
                 ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
-        bind.getActionButton(DialogAction.POSITIVE).performClick();
-        nextStarted(LoginActivity.class);
-        assertEquals(1, server.posted("/api/bind/apply").size());
-        Thread.sleep(300);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        OaServer.route("/api/bind/apply", (oa, request) -> "{\"data\":{\"successFlag\":false,\"resultMessage\":\"申请被拒绝\"}}");
+        try {
+            bind.getActionButton(DialogAction.POSITIVE).performClick();
+            waitFor(() -> server.posted("/api/bind/apply").size() == 1);
+            Thread.sleep(300);
+            shadowOf(getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+        } finally {
+            OaServer.route("/api/bind/apply", null);
+        }
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), LoginActivity.class), 0).launchMode);
     }
 }

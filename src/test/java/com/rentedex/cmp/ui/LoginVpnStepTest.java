@@ -55,10 +55,14 @@ public class LoginVpnStepTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // a connected VPN logs out, and its account leaves the VPN settings
         SangForVPNUtils.getInstance().bindVPN(null, null, null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
         ServerInfoManager.resetServerInfo();
+        // the gateway's accounts as its data file has them (a renewed password is not kept)
+        SangForVPNUtilsTest.reloadGateway();
     }
 
     /** zhangsan's later start whose VPN account is refused: the start ends on the login screen, where the password is typed in. */
@@ -105,6 +109,23 @@ public class LoginVpnStepTest {
         nextStarted(MainActivity.class);
         assertEquals(SFAuthStatus.AuthStatusAuthOk, SFUemSDK.getInstance().getAuthStatus());
         assertEquals(1, server.posted("/api/verification/login").size());
+    }
+
+    /** An expired VPN password: its change screen opens; the new password goes into the server's VPN record and the login goes on to main. */
+    @Test
+    public void expiredVpnPasswordChangedThenLogin() throws Exception {
+        LoginActivity login = loginScreenAfterRefusedVpn();
+        vpnRecord("expireduser", "Old12345");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent change = waitFor(() -> shadowOf(login).getNextStartedActivityForResult()).intent;
+        VPNChangPWActivity screen = Robolectric.buildActivity(VPNChangPWActivity.class, change).setup().get();
+        ((ClearAbleEditText) screen.findViewById(R.id.et_vpn_set_pw_first)).setText("New12345a");
+        ((ClearAbleEditText) screen.findViewById(R.id.et_vpn_set_pw)).setText("New12345a");
+        screen.findViewById(R.id.btn_vpn_set_save).performClick();
+        waitFor(screen::isFinishing);
+        shadowOf(login).receiveResult(change, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        nextStarted(MainActivity.class);
+        assertEquals("New12345a", SaveVPNUtils.getVPN(serverId, null).pwVPN);
     }
 
     /** A cancelled SMS step, then a cancelled device bind: the login screen stays as typed, and no login starts. */

@@ -12,7 +12,7 @@ public class CMPDialogUtil {
     public interface DilagOnClickButton {
         void buttonOnClick(Dialog dialog, int index);
 
-        /** The dialog has gone (back, an outside touch, or a button that closed it itself). */
+        /** The dialog has gone (after a button, back or an outside touch). */
         default void dismiss() {
         }
     }

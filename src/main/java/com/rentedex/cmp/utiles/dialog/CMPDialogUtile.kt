@@ -71,8 +71,6 @@ object CMPDialogUtile {
         entity.title?.let { builder.title(it) }
         entity.message?.let { builder.content(it) }
         val titles = entity.buttonTitles ?: emptyList()
-        // a button's own closing is no dismissal for the listener; a close the button asks for itself is
-        var byButton = false
         val click = MaterialDialog.SingleButtonCallback { dialog, which ->
             val index = when (which) {
                 DialogAction.POSITIVE -> 0
@@ -80,12 +78,12 @@ object CMPDialogUtile {
                 else -> 2
             }
             listener?.buttonOnClick(dialog, index)
-            byButton = dialog.isShowing
         }
         if (titles.isNotEmpty()) builder.positiveText(titles[0]).onPositive(click)
         if (titles.size > 1) builder.negativeText(titles[1]).onNegative(click)
         if (titles.size > 2) builder.neutralText(titles[2]).onNeutral(click)
-        builder.dismissListener { if (!byButton) listener?.dismiss() }
+        // the dialog's dismissal follows every button too (MaterialDialog closes itself after one)
+        builder.dismissListener { listener?.dismiss() }
         return builder
     }
 }
