@@ -29,6 +29,7 @@ import com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
 import com.rentedex.cmp.m3_base.entity.CMPDialogEntity;
 import com.rentedex.cmp.m3_base.entity.CMPResultCallback;
+import com.rentedex.cmp.m3_base.entity.VPNInfoData;
 import com.rentedex.cmp.m3_base.utils.CMPDialogUtil;
 import com.rentedex.cmp.m3_base.utils.FeatureSupportControl;
 import com.rentedex.cmp.manager.user.LoginUtile;
@@ -41,7 +42,6 @@ import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
 import com.rentedex.cmp.vpn.M3VPNContract;
 import com.rentedex.cmp.vpn.SangForVPNUtils;
 import com.rentedex.cmp.vpn.SaveVPNUtils;
-import com.rentedex.cmp.m3_base.entity.VPNInfoData;
 import com.sangfor.sdk.base.SFAuthType;
 
 import org.apache.cordova.CordovaWebView;
