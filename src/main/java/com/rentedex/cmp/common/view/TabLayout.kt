@@ -33,15 +33,17 @@ class TabLayout : LinearLayout {
 
     /**
      * Selection waits for each listener's OnPreSelectListener answer, which may arrive later.
-     * Nothing changes on call(false). In expand mode onTabUnselected is skipped.
+     * Nothing changes on call(false). In expand mode onTabUnselected is skipped. Every listener is
+     * told of the tab that was selected when the tap came.
      */
     private fun select(tab: Tab){
+        val last = curSelect
         tabCheckListener.forEach {
             it.onPreTabSelected(object :OnPreSelectListener{
             override fun call(ok: Boolean) {
                     if(ok){
-                        if(curSelect != null&& !isExpand){
-                            it.onTabUnselected(curSelect!!)
+                        if(last != null&& !isExpand){
+                            it.onTabUnselected(last)
                         }
                         curSelect = tab
                         it.onTabSelected(tab)
@@ -154,9 +156,9 @@ class TabLayout : LinearLayout {
     private val childrenBounds:MutableList<Rect> = mutableListOf()
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if(isExpand){
-            // Uses the width from the previous layout pass. For example, 1000 px gives 200 px
-            // cells. Rows are 57 dp, so at density 3 that is 171 px.
-            val itemMaxWidth = width /5
+            // Uses the width this measure offers. For example, 1000 px gives 200 px cells. Rows
+            // are 57 dp, so at density 3 that is 171 px.
+            val itemMaxWidth = MeasureSpec.getSize(widthMeasureSpec) /5
             val density = context.resources.displayMetrics.density
             val heightItem = 57*density+0.5f
             var curWidth = 0
@@ -188,9 +190,8 @@ class TabLayout : LinearLayout {
                 maxWidth = maxOf(maxWidth,curWidth)
                 child.layoutParams = LinearLayout.LayoutParams(itemMaxWidth,child.measuredHeight)
             }
-            // The height is twice the second-row offset. With six or more children at density 3
-            // that is 342 px.
-            setMeasuredDimension(maxWidth,curHeightOffset*2)
+            // The height is one row, or two with six or more children: at density 3, 171 or 342 px.
+            setMeasuredDimension(maxWidth,curHeightOffset+heightItem.toInt())
         }else{
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }

@@ -55,6 +55,19 @@ public class TabLayoutTest {
         assertEquals(200, layout.getChildAt(6).getLeft());
     }
 
+    /** Expand mode from the first measure, before any layout has given a width; one row of three. */
+    @Test
+    public void expandFromTheFirstMeasureShowsOneRow() {
+        TabLayout layout = tabLayout(3);
+        layout.setExpand(true);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        layout.layout(0, 0, 1000, 200);
+
+        assertEquals(600, layout.getMeasuredWidth());
+        assertEquals((int) (57 * activity.getResources().getDisplayMetrics().density + 0.5f), layout.getMeasuredHeight());
+        assertEquals(400, layout.getChildAt(2).getLeft());
+    }
+
     @Test
     public void tapAsksThePreSelectListenerThenSelects() {
         TabLayout layout = tabLayout(2);
