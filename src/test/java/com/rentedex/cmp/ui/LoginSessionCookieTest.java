@@ -6,6 +6,10 @@ import com.rentedex.cmp.cmpex.CMPErrorCode;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.lib_http.entity.SessionInfo;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
+import com.google.gson.Gson;
+import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.ServerInfo;
+import com.rentedex.cmp.manager.updateapp.CMPBackgroundCheckUpdate;
+import com.rentedex.cmp.manager.updateapp.CMPCheckUpdate;
 import com.rentedex.cmp.manager.user.LoginUtile;
 import com.rentedex.cmp.ui.main.MainActivity;
 
@@ -16,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -71,6 +78,42 @@ public class LoginSessionCookieTest {
         HttpURLConnection page = (HttpURLConnection) new URL(server.url() + "/rentedex/rest/m3/config/user").openConnection();
         page.setRequestProperty("Cookie", cookie.substring(0, cookie.indexOf(';')));
         assertEquals(200, page.getResponseCode());
+    }
+
+    /** The update checks of a saved login take on a new session id sent as a bare cookie (no attributes after it). */
+    @Test
+    public void updateChecksTakeABareSessionCookie() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=renewed");
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"code\":200,\"data\":[]}".getBytes());
+            exchange.close();
+        });
+        http.start();
+        try {
+            ServerInfoManager.setServerInfo(new Gson().fromJson("{\"serverID\":\"s1\",\"serverurl\":\"http://127.0.0.1:"
+                    + http.getAddress().getPort() + "\",\"contextPath\":\"\"}", ServerInfo.class));
+            SessionInfo session = new SessionInfo();
+            session.setToken("t1");
+            session.setJsessionId("old");
+            CookieManager.setSession(session);
+            CMPBackgroundCheckUpdate.check();
+            waitFor(() -> !"old".equals(CookieManager.getSession().getJsessionId()));
+            assertEquals("renewed", CookieManager.getSession().getJsessionId());
+
+            session.setJsessionId("old");
+            AtomicBoolean done = new AtomicBoolean();
+            CMPCheckUpdate.check(new CMPCheckUpdate.DownloadListener() {
+                public void isDownloadStart() { }
+                public void isDownloadFinish(boolean isSuccess) { done.set(true); }
+                public void isDownloadError(int errorCode) { done.set(true); }
+            }, 5000, false);
+            waitFor(done::get);
+            assertEquals("renewed", CookieManager.getSession().getJsessionId());
+        } finally {
+            http.stop(0);
+        }
     }
 
     /** A later start's saved login opens the main screen at once; here its config chain ends before the main screen is made. */

@@ -44,11 +44,9 @@ internal class BackgroundCheckZipsM3Subscriber(
                         if (temp != null) {
                             var sessionId = ""
                             try {
-                                // "JSESSIONID=abc; Path=/" yields "abc". If there is no ";",
-                                // substring throws, the exception is only logged and sessionId
-                                // stays empty.
+                                // "JSESSIONID=abc; Path=/" and "JSESSIONID=abc" both yield "abc".
                                 sessionId =
-                                    temp.substring(temp.indexOf("=") + 1, temp.indexOf(";"))
+                                    temp.substringAfter("=").substringBefore(";")
                             } catch (e: Exception) {
                                 LogUtils.d(e.message)
                             }

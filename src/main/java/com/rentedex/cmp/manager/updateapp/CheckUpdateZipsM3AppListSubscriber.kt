@@ -39,13 +39,9 @@ internal class CheckUpdateZipsM3AppListSubscriber(private val checkUrl:String, p
                     if (null != temp) {
                         var sessionId = ""
                         try {
-                            // "JSESSIONID=abc; Path=/" gives "abc". If there is no ";", the
-                            // exception is logged, sessionId stays empty and nothing below is
-                            // stored.
-                            sessionId = temp.substring(
-                                temp.indexOf("=") + 1,
-                                temp.indexOf(";")
-                            )
+                            // "JSESSIONID=abc; Path=/" and "JSESSIONID=abc" both give "abc".
+                            // An empty id stores nothing below.
+                            sessionId = temp.substringAfter("=").substringBefore(";")
                         } catch (e: Exception) {
                             LogUtils.d(e.message)
                         }

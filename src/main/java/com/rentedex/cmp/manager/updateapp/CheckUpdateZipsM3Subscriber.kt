@@ -37,12 +37,8 @@ internal class CheckUpdateZipsM3Subscriber(private val checkUrl:String, private 
                 if (null != temp) {
                     var sessionId = ""
                     try {
-                        // "JSESSIONID=abc; Path=/" gives "abc". If there is no ";", the exception
-                        // is logged and sessionId stays empty.
-                        sessionId = temp.substring(
-                            temp.indexOf("=") + 1,
-                            temp.indexOf(";")
-                        )
+                        // "JSESSIONID=abc; Path=/" and "JSESSIONID=abc" both give "abc".
+                        sessionId = temp.substringAfter("=").substringBefore(";")
                     } catch (e: Exception) {
                         LogUtils.d(e.message)
                     }
@@ -66,10 +62,7 @@ internal class CheckUpdateZipsM3Subscriber(private val checkUrl:String, private 
                     if (null != temp) {
                         var sessionId = ""
                         try {
-                            sessionId = temp.substring(
-                                temp.indexOf("=") + 1,
-                                temp.indexOf(";")
-                            )
+                            sessionId = temp.substringAfter("=").substringBefore(";")
                         } catch (e: Exception) {
                             LogUtils.d(e.message)
                         }
