@@ -72,6 +72,8 @@ public class OtherCheckUtil {
                         if(callbackContext!=null){
                             callbackContext.success();
                         }
+                    }else if(callbackContext!=null){
+                        callbackContext.error("检测失败");
                     }
                 }catch (Exception e){
                     e.printStackTrace();

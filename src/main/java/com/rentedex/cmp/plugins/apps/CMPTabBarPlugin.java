@@ -156,7 +156,7 @@ public class CMPTabBarPlugin extends CordovaPlugin {
             return true;
         }else if (ACTION_IS_ON_NAVBAR.equals(action)) {
                 //判断是否在根页面
-            boolean isOnNavbar = cordova.getFragment() != null && ((FragmentWeb) cordova.getFragment()).isCurRootPage();
+            boolean isOnNavbar = cordova.getFragment() instanceof FragmentWeb && ((FragmentWeb) cordova.getFragment()).isCurRootPage();
             callbackContext.success(isOnNavbar ? "1" : "0");
             return true;
         }else if (ACTION_SHOW_MENU.equals(action)) {

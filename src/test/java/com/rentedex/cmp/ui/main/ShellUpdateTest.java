@@ -124,6 +124,20 @@ public class ShellUpdateTest {
         assertSame(dialog, updateDialog(dialog));
     }
 
+    /** The cloud-build check that the server answers with a failure code fails on the about page. */
+    @Test
+    public void cloudCheckRefusedByTheServerFails() throws Exception {
+        cloudBuild();
+        OaServer.route("/rest/cloudBuild/version/latest", (server, request) -> "{\"code\":1,\"message\":\"no build\"}");
+        try {
+            main.getCurPage().getWebView().loadUrl(oa.url() + "/m3/my-about.html");
+            MainScreen.exec(main, "CMPShellPlugin", "checkVersion", "[{}]");
+            assertEquals("cordova.callbackFromNative('cb1',false,9,[\"检测失败\"],false);", answer());
+        } finally {
+            OaServer.route("/rest/cloudBuild/version/latest", null);
+        }
+    }
+
     @Test
     public void cloudBuildOffersTheNewerVersionOnTheAboutPage() throws Exception {
         cloudBuild();

@@ -2,6 +2,7 @@ package com.rentedex.cmp.ui.main;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -11,6 +12,8 @@ import com.rentedex.cmp.R;
 import com.rentedex.cmp.common.view.TabLayout;
 import com.rentedex.cmp.ui.main.utile.NavBarUtile;
 
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaWebViewImpl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,17 @@ public class TabBarPluginTest {
         assertEquals(OK, exec("setCommonAPPColor", "[{\"color\":\"#FF0000\"}]"));
         assertEquals(Color.RED, ((TextView) main.findViewById(R.id.main_common_app)).getCurrentTextColor());
         assertTrue(exec("setCommonAPPColor", "[{\"color\":\"red-ish\"}]").startsWith("cordova.callbackFromNative('cb1',false,9,"));
+    }
+
+    /** A page whose host fragment is not the main screen's web page is not on the nav bar. */
+    @Test
+    public void isOnNavbarInAnotherFragmentAnswersNo() {
+        CordovaWebViewImpl view = new CordovaWebViewImpl(main);
+        view.init(new CordovaInterfaceImpl(main, new Fragment()));
+        view.getPluginManager().exec("CMPTabBarPlugin", "isOnNavbar", "cb1", "[]");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("cordova.callbackFromNative('cb1',true,1,[\"0\"],false);",
+                shadowOf((android.webkit.WebView) view.getView()).getLastEvaluatedJavascript());
     }
 
     @Test
