@@ -191,14 +191,14 @@ class LocationProvider(//间隔定位时间
                         callbacks.filter {
                             !it.callBacked
                         }.forEach {
-                            it.error(aMapLocation!!.errorInfo)
+                            it.error(aMapLocation?.errorInfo ?: "")
                         }
                         //移除调用方
                         callbacks.removeAll(callbacks.filter {
                             it.isOnce && it.callBacked
                         })
                         stopLocation(null)
-                        LogUtils.e("定位高德报错信息==" + aMapLocation!!.errorCode + " -- " + aMapLocation!!.errorInfo + " --  " + aMapLocation!!.locationDetail)
+                        LogUtils.e("定位高德报错信息==" + aMapLocation?.errorCode + " -- " + aMapLocation?.errorInfo + " --  " + aMapLocation?.locationDetail)
                     }
                 }
 
@@ -299,9 +299,9 @@ class LocationProvider(//间隔定位时间
     //谷歌定位服务
     private fun googleLocationService(location: CMPLocationResult) {
         // Coordinate-only listeners (type 2) need no address, so they are served the raw fix
-        // immediately instead of waiting for Google.
+        // immediately instead of waiting for Google. Once-listeners get only their first fix.
         callbacks.filter {
-            it.type == 2 && !it.callBacked
+            it.type == 2 && !(it.isOnce && it.callBacked)
         }.forEach {
             it.result(location)
         }
@@ -370,7 +370,7 @@ class LocationProvider(//间隔定位时间
         geocoderSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
 
             override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, p1: Int) {
-                if (regeocodeResult != null) {
+                if (regeocodeResult?.regeocodeAddress != null) {
                     var regeocodeAddress = regeocodeResult.regeocodeAddress
                     val formatAddress = regeocodeAddress.formatAddress
                     if (!TextUtils.isEmpty(formatAddress)) {
@@ -474,6 +474,8 @@ class LocationProvider(//间隔定位时间
             callback.sendPluginResult(pluginResult)
             LogUtils.d("本地定位缓存中回调执行" + pluginResult.message)
         }
+        // The one shared listener: an earlier call's stops here, so stopLocalLocation ends all updates.
+        locationListener?.let { locationManager?.removeUpdates(it) }
         locationListener = object : android.location.LocationListener {
             override fun onLocationChanged(location: Location) {
                 //首次回传位置信息
@@ -624,11 +626,11 @@ class LocationProvider(//间隔定位时间
         geocoderSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
 
 
-            override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult, rCode: Int) {
+            override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
 
                 if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 
-                    if ((regeocodeResult.regeocodeAddress != null)) {
+                    if ((regeocodeResult?.regeocodeAddress != null)) {
                         val regeocodeAddress = regeocodeResult.regeocodeAddress
                         val formatAddress = regeocodeAddress.formatAddress
                         // When the address is empty, Google is tried with the unconverted WGS-84
@@ -703,7 +705,7 @@ class LocationProvider(//间隔定位时间
         // Coordinate-only LocationListeners in the callbacks list are also served here, separately
         // from the Cordova callback.
         callbacks.filter {
-            it.type == 2 && !it.callBacked
+            it.type == 2 && !(it.isOnce && it.callBacked)
         }.forEach {
             it.result(location)
         }

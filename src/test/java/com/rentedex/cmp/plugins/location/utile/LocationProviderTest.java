@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +68,10 @@ public class LocationProviderTest {
         }
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (places == null) {
+                throw new IOException("no network");
+            }
             return places;
         }
     }
@@ -188,6 +192,7 @@ public class LocationProviderTest {
             fix(LAT, LNG);
             assertTrue(info.got.isEmpty());
         }
+        PlacesGeocoder.places = null;
         fix(LAT, LNG);
         assertEquals(Collections.singletonList("error:success"), info.got);
 
@@ -279,7 +284,10 @@ public class LocationProviderTest {
         provider.getLocationLocal(app, 2, coordinates);
         fix(LAT, LNG);
         assertEquals(gcj[1], coordinates.last().getJSONObject("coordinate").getDouble("longitude"), 1e-9);
+        // asked again while its updates run: one stop still ends them
+        provider.getLocationLocal(app, 2, coordinates);
         provider.stopLocalLocation();
+        assertFalse(clientRunning());
     }
 
     @Test
@@ -292,8 +300,10 @@ public class LocationProviderTest {
                     .putString("googleMapUrl", oa.url()).commit();
             Got info = new Got(0, false);
             Got coordinate = new Got(2, true);
+            Got moving = new Got(2, false);
             provider.startLocation(app, info);
             provider.startLocation(app, coordinate);
+            provider.startLocation(app, moving);
             fix(0.5, 0.5);
             assertEquals(0.5, coordinate.last().getJSONObject("coordinate").getDouble("longitude"), 1e-9);
             awaitOne(info);
@@ -304,6 +314,7 @@ public class LocationProviderTest {
             assertEquals("Westminster, London SW1A 0AA, UK", info.last().getString("lbsAddr"));
             assertEquals("London", info.last().getString("lbsCity"));
             assertEquals("google", info.last().getString("provider"));
+            assertEquals(51.5007, moving.last().getJSONObject("coordinate").getDouble("latitude"), 1e-9);
         } finally {
             GoogleMapLocationProvider.setGoogleKey(null);
             provider.forceStopLocation();
