@@ -202,8 +202,7 @@ object KinggridOpenFileUtils {
 
     //pdf 不支持 aidl
     private fun isSupportAidl(path: String): Boolean {
-        // The check is case-sensitive, so ".PDF" still takes the AIDL route.
-        return !path.endsWith(".pdf")
+        return !path.endsWith(".pdf", ignoreCase = true)
     }
 
     private fun editByAidl(context: Activity, intent: Intent, path: String, mOfficeService: OfficeService) {

@@ -236,6 +236,9 @@ public class FileProviderUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                     inputStream = context.getApplicationContext().getContentResolver().openInputStream(uri);
                     //创建临时文件
                     File file = createTemporalFileFrom(context, inputStream, fileName, inputCacheDir);
@@ -307,14 +310,17 @@ public class FileProviderUtil {
                 targetFile.delete();
             }
             OutputStream outStream = new FileOutputStream(targetFile);
-            while ((read = inputStream.read(buffer)) != -1) {
-                outStream.write(buffer, 0, read);
-            }
-            outStream.flush();
             try {
-                outStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, read);
+                }
+                outStream.flush();
+            } finally {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return targetFile;

@@ -69,6 +69,7 @@ public class MainActivityUtile {
                 gestureEditDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        showSmartPOP = true;
                     }
                 });
                 gestureEditDialog.show(9999);
