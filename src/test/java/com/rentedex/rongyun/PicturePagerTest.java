@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.SpeechApp;
+import com.rentedex.cmp.common.utils.FileProviderRoots;
 import com.rentedex.cmp.lib_http.cookie.CookieManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.ui.LoadActivity;
@@ -28,6 +29,7 @@ import com.rentedex.rongyun.activity.PicturePagerActivity2;
 
 import io.rong.imkit.utils.CMPGroupMemberUtil;
 import io.rong.imlib.IMServer;
+import io.rong.imlib.RongCommonDefine;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -36,6 +38,7 @@ import io.rong.message.ImageMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +67,7 @@ public class PicturePagerTest {
     @Before
     public void startServer() throws Exception {
         server = OaServer.start();
+        FileProviderRoots.clear();
     }
 
     @After
@@ -161,5 +165,43 @@ public class PicturePagerTest {
 
         viewPager.findViewById(2).findViewById(io.rong.imkit.R.id.rc_gifview).performClick();
         assertTrue(pager.isFinishing());
+    }
+
+    /** The later pictures' answer comes before the earlier ones' (the SDK answers in any order): the pager still opens on the tapped one among all. */
+    @Test
+    public void opensOnThePictureWhenLaterPicturesAnswerFirst() throws Exception {
+        RongIMClient peer = loggedInWithPeer(server);
+        for (String name : new String[]{"a.png", "b.png", "c.png", "d.png"}) {
+            sendPicture(peer, name);
+        }
+        Intent tapped = new Intent().putExtra("message", history(Conversation.ConversationType.PRIVATE, "1002").get(1));
+        RongIMClient client = RongIMClient.getInstance();
+        List<Runnable> earlier = new ArrayList<>();
+        Field instance = RongIMClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new RongIMClient("Android") {
+            @Override
+            public void getHistoryMessages(Conversation.ConversationType type, String targetId, List<String> names, long time,
+                                           int count, RongCommonDefine.GetMessageDirection direction, ResultCallback<List<Message>> callback) {
+                Runnable answer = () -> client.getHistoryMessages(type, targetId, names, time, count, direction, callback);
+                if (direction == RongCommonDefine.GetMessageDirection.FRONT) {
+                    earlier.add(answer);
+                } else {
+                    answer.run();
+                }
+            }
+        });
+        PicturePagerActivity2 pager;
+        try {
+            pager = Robolectric.buildActivity(PicturePagerActivity2.class, tapped).setup().get();
+        } finally {
+            instance.set(null, client);
+        }
+        earlier.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager viewPager = pager.findViewById(com.rentedex.cmp.R.id.viewpager);
+        assertEquals(4, viewPager.getAdapter().getCount());
+        assertEquals(2, viewPager.getCurrentItem());
+        assertEquals(((Message) tapped.getParcelableExtra("message")).getUId(), pager.getCurrentMessage().getUId());
     }
 }

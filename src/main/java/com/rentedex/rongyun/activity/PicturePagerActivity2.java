@@ -253,7 +253,8 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
 
                 // Only the first earlier-page result builds the initial list and attaches the
                 // adapter. It does so even when no earlier images came back, in which case the
-                // list holds just the current message.
+                // list holds just the current message. Later images that arrived first stay
+                // after it.
                 if (direction.equals(RongCommonDefine.GetMessageDirection.FRONT) && isFirstTime) {
                     Uri largeImageUri = (mCurrentImageMessage instanceof ImageMessage) ? ((ImageMessage) mCurrentImageMessage).getRemoteUri() : ((GIFMessage) mCurrentImageMessage).getRemoteUri();
                     if (ServerInfoManager.getServerInfo() != null) {
@@ -281,8 +282,10 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
                     mCurrentImageInfo = mImageAdapter.getImageInfo(mImageInfos.size()-1);
                 } else {
                     if (mImageInfos.size() > 0) {
+                        // A page refused as a duplicate adds nothing, and the pager stays where it is.
+                        int count = mImageAdapter.getCount();
                         mImageAdapter.addData(mImageInfos, direction.equals(RongCommonDefine.GetMessageDirection.FRONT));
-                        if (direction.equals(RongCommonDefine.GetMessageDirection.FRONT)) {
+                        if (direction.equals(RongCommonDefine.GetMessageDirection.FRONT) && mImageAdapter.getCount() > count) {
                             // After an earlier page of N images is prepended, the image that was
                             // at index 0 now sits at index N. For example, 10 prepended images
                             // move the old first image to index 10.
@@ -290,7 +293,7 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
                         }
                         mImageAdapter.notifyDataSetChanged();
 
-                        if (direction.equals(RongCommonDefine.GetMessageDirection.FRONT)) {
+                        if (direction.equals(RongCommonDefine.GetMessageDirection.FRONT) && mImageAdapter.getCount() > count) {
                             // The jump is made without animation, so the same image stays on
                             // screen while the list grows in front of it.
                             mViewPager.setCurrentItem(mImageInfos.size(), false);
@@ -301,7 +304,8 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
 
             @Override
             public void onError(RongIMClient.ErrorCode e) {
-
+                // A failed query counts as an empty page, so the first one still shows the current image.
+                onSuccess(null);
             }
         });
 
@@ -483,6 +487,7 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
         public class ViewHolder {
             String localTag;
             String downloadTag;
+            String messageUId;
             ProgressBar progressBar;
             TextView progressText;
             SubsamplingScaleImageView photoView;
@@ -491,9 +496,10 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
         }
 
         /**
-         * Until the first page has been shown, data is added only to an empty list. After that, a
-         * page is prepended (earlier) or appended (later) only if its first message id is not
-         * already present. Empty or null input is ignored.
+         * Until the first page has been shown, later data is added only to an empty list, and the
+         * first earlier page goes before any later data that came first. After that, a page is
+         * prepended (earlier) or appended (later) only if its first message id is not already
+         * present. Empty or null input is ignored.
          */
         public void addData(ArrayList<ImageInfo> mImageList, boolean isFront) {
             if (mImageList == null || mImageList.size() == 0) {
@@ -501,7 +507,7 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
             }
             if (this.mImageList.size() == 0) {//第一次进来
                 this.mImageList.addAll(mImageList);
-            } else if (isFront && !PicturePagerActivity2.this.isFirstTime && !isDuplicate(mImageList.get(0).getMessage().getMessageId())) {//向上滑
+            } else if (isFront && !isDuplicate(mImageList.get(0).getMessage().getMessageId())) {//向上滑
 
                 this.mImageList.addAll(0, mImageList);
 
@@ -610,6 +616,7 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
             // download only for a message UId present in activeIndex.
             activeIndex.put(mImageList.get(position).getMessage().getUId(), true);
             View result = getDisplayView(container, position);
+            ((ViewHolder) result.getTag()).messageUId = mImageList.get(position).getMessage().getUId();
             updatePhotoView(position, result);
             // The view id is its position. onPageSelected and destroyItem look the page up by this
             // id.
@@ -624,8 +631,9 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
             ViewHolder holder = (ViewHolder) container.findViewById(position).getTag();
             container.removeView((View) object);
             // Removing the UId makes any pending download or delay callback for this message
-            // ignore its result.
-            activeIndex.remove(mImageList.get(position).getMessage().getUId());
+            // ignore its result. The page's own UId is used: after a page is prepended, position
+            // is the page's old one.
+            activeIndex.remove(holder.messageUId);
         }
 
         private void updatePhotoView(final int position, View result) {
