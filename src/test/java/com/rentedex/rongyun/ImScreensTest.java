@@ -339,7 +339,7 @@ public class ImScreensTest {
         RongIMClient peer = peer();
         RongConversationFragment page = open(Conversation.ConversationType.PRIVATE, "1002");
         Message original = send(peer, TextMessage.obtain("原文 http://a.example"));
-        send(peer, CMPReferenceMessage.obtainMessage("1002", original.getUId(), original.getContent()).buildSendText("回复内容"));
+        Message reply = send(peer, CMPReferenceMessage.obtainMessage("1002", original.getUId(), original.getContent()).buildSendText("回复内容"));
         shadowOf(Looper.getMainLooper()).idle();
         View bubble = referenceRow(page);
         assertFalse(((TextView) bubble.findViewById(com.rentedex.cmp.R.id.rc_msg_tv_reference_name)).getText().toString().startsWith("null"));
@@ -362,6 +362,10 @@ public class ImScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(controller.get().getString(com.rentedex.cmp.R.string.rc_message_unknown),
                 ((TextView) referenceRow(page).findViewById(com.rentedex.cmp.R.id.rc_msg_tv_reference_content)).getText().toString());
+
+        // a quote of the quote shows the quoted reply's own text
+        send(peer, CMPReferenceMessage.obtainMessage("1002", reply.getUId(), reply.getContent()).buildSendText("再回复"));
+        assertEquals("回复内容", ((TextView) referenceRow(page).findViewById(com.rentedex.cmp.R.id.rc_msg_tv_reference_content)).getText().toString());
     }
 
     /** J16 and J31: pictures and videos picked with the "+" button are sent; a tap on the peer's quote of my video plays it. */

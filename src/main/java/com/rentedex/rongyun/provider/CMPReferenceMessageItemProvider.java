@@ -173,6 +173,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
 
         // With no quoted content only the name and the sender's new text are shown.
         if (referenceMessage.getReferenceContent() == null) {
+            holder.referenceImg.setVisibility(View.GONE);
             return;
         }
 
@@ -578,12 +579,12 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
     private void setReferenceType(View view, ViewHolder holder, int i, CMPReferenceMessage referenceMessage, UIMessage message) {
         holder.referenceContent.setOnClickListener(null);
         if (referenceMessage == null || referenceMessage.getReferenceContent() == null
-                || !(referenceMessage.getReferenceContent() instanceof TextMessage)) {
+                || !(referenceMessage.getReferenceContent() instanceof CMPReferenceMessage)) {
             return;
         }
-        TextMessage content = (TextMessage) referenceMessage.getReferenceContent();
+        CMPReferenceMessage content = (CMPReferenceMessage) referenceMessage.getReferenceContent();
 
-        setTextContent(holder.referenceContent, message, content.getContent(), false, null);
+        setTextContent(holder.referenceContent, message, content.getEditSendText(), false, null);
 
         setReferenceContentAction(view, holder, i, referenceMessage, message);
     }
