@@ -72,6 +72,9 @@ public class MessageTypesTest {
         assertTrue(new File(quoted.getLocalImagePath().getPath()).isFile());
 
         assertEquals("清空\uD83D\uDE00", ((ClearMsgRemoteTextMessage) got.get(3).getContent()).getContent());
+        // a marker of the dollar sign or the backslash gives that character; one that is no code point stays as written
+        assertEquals("$5\\[/u110000][/u1000000000]", new ClearMsgRemoteTextMessage(
+                new ClearMsgRemoteTextMessage("[/u24]5[/u5c][/u110000][/u1000000000]").encode()).getContent());
         assertEquals(123, ((GroupReadStatusMessage) got.get(4).getContent()).getRealLastTime());
         assertEquals("cm1", ((MergeTransmitMessage) got.get(5).getContent()).getChatContentId());
         OACardMessage oaCard = (OACardMessage) got.get(6).getContent();

@@ -83,11 +83,16 @@ public class ClearMsgRemoteTextMessage extends MessageContent {
         while (matcher.find()) {
             int code = 0;
             if (matcher.group(1) != null) {
-                // Hex digits that overflow int make parseInt throw, and code points above U+10FFFF
-                // make Character.toChars throw. Neither is caught, so encode() would fail.
-                code = Integer.parseInt(matcher.group(1), 16);
+                // Hex digits that overflow int, and code points above U+10FFFF, keep the marker as
+                // written.
+                try {
+                    code = Integer.parseInt(matcher.group(1), 16);
+                } catch (NumberFormatException e) {
+                    code = -1;
+                }
             }
-            matcher.appendReplacement(sb, String.valueOf(Character.toChars(code)));
+            // The replacement is quoted, so a "$" or "\" is taken as the character itself.
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(Character.isValidCodePoint(code) ? String.valueOf(Character.toChars(code)) : matcher.group()));
         }
         matcher.appendTail(sb);
         return sb.toString();
