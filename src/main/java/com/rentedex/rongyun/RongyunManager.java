@@ -158,8 +158,8 @@ public class RongyunManager {
         try {
             JSONObject qrObj = new JSONObject(shareCode);
             String type = qrObj.optString("type");
-            // Only QR payloads whose type is "zhixin" are handled. Other types, and payloads that
-            // are not valid JSON, return without ever calling the callback.
+            // Only QR payloads whose type is "zhixin" are handled. Other types return without
+            // ever calling the callback; a payload that is not valid JSON reports the join error.
             if ("zhixin".equals(type)) {
                 final String targetid = qrObj.optString("targetid");
                 JSONObject jsonObject = new JSONObject();
@@ -217,7 +217,9 @@ public class RongyunManager {
                         });
             }
         } catch (Exception e) {
-
+            if (cmpResultCallback != null) {
+                cmpResultCallback.onError(new CMPErrorCode(1000, activity.getString(R.string.joinGroupError), e.toString()));
+            }
         }
     }
 

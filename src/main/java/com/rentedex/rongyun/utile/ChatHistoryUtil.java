@@ -38,8 +38,13 @@ public class ChatHistoryUtil {
 
     /**合并转发选中的消息*/
     public static void generalChatHistory(List<Message> selectMessages, String receiverId, Conversation.ConversationType conversationType, CMPStringHttpResponseHandler handler,boolean isSaveDoc){
-        // The payload is null if building it failed, and it is posted as is.
+        // The payload is null if building it failed; the handler is then told of the failure and
+        // nothing is posted.
         final String fmessageDatas = getConbimeMessageData(selectMessages , receiverId,conversationType,isSaveDoc);
+        if (fmessageDatas == null) {
+            handler.onError(null);
+            return;
+        }
         // The response, or the failure, goes to the caller's handler.
         OkHttpRequestUtil.postAsync(ServerInfoManager.getServerInfo().getServerurlForRentedex() + "/rest/uc/rong/chatmessage/create", fmessageDatas,handler);
     }

@@ -184,6 +184,10 @@ public class CMPGroupMemberUtil {
 
             @Override
             public void onSuccess(String responseStr) {
+                // A late answer for a group that is no longer open is dropped.
+                if(!mTargetId.equals(currentTarget)){
+                    return;
+                }
                 try{
                     JSONObject object=new JSONObject(responseStr);
                     // mDataInfo is replaced before groups is assigned. Until the list is built,

@@ -62,6 +62,7 @@ public class QuoteManager {
         if(message==null){
             return;
         }
+        mMessage=message;
         MessageContent content= message.getContent();
         // A quote of a quote is stored with the type "QuoteMessage". A plain text message is
         // stored as "TextMessage".
