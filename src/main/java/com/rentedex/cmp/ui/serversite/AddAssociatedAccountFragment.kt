@@ -315,12 +315,12 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                 return true
             }
         }
-        var server = ServerInfoManager.getServerInfo()
+        var server = accountbean
         if (server != null) {
-            if (server.serverurl != (etUrl.text.toString() + ":" + etPort.text.toString()) || null != server.hint && server.hint != etHint.text.toString()) {
+            if ((server.ip + ":" + server.port) != (etUrl.text.toString() + ":" + etPort.text.toString()) || (server.desc ?: "") != etHint.text.toString()) {
                 return true
             }
-            val vpn = SangForVPNUtils.getVPN(server.serverID, activity)
+            val vpn = SangForVPNUtils.getVPN(server.serverId, activity)
             var vpnChanged = if (vpn == null) {
                 (urlVPN != null)
             } else {
@@ -531,8 +531,8 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
 
                         if (jsonObject.optInt("code") == 200) {
                             val jsonData = jsonObject.optJSONObject("data")
-                            var jsonobject = jsonData!!.optJSONObject("productEdition")
-                            if (jsonobject!!.optBoolean("isPasswordByHash")) {
+                            var jsonobject = jsonData?.optJSONObject("productEdition")
+                            if (jsonobject != null && jsonobject.optBoolean("isPasswordByHash")) {
                                 seedId = jsonobject.optString("seedId")
                                 encodePw = AndroidLoginEncoder.encode(
                                     associatedAccount.password,
@@ -549,6 +549,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                         }
                     } catch (e: JSONException) {
                         LogUtils.e(e.message)
+                        activity?.runOnUiThread { dialog?.safetyDismiss(); toast(R.string.common_service_error) }
                     }
 
                 }
@@ -573,9 +574,9 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                     try {
                         val jsonObject = JSONObject(data)
                         val jsonData = jsonObject.optJSONObject("data")
-                        var jsonobject = jsonData!!.optJSONObject("productEdition")
+                        var jsonobject = jsonData?.optJSONObject("productEdition")
 
-                        if (jsonobject!!.optBoolean("isPasswordByHash")) {
+                        if (jsonobject != null && jsonobject.optBoolean("isPasswordByHash")) {
                             seedId = jsonobject.optString("seedId")
                             encodePw = AndroidLoginEncoder.encode(
                                 associatedAccount.password,
@@ -588,11 +589,13 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                         verifyUserNamePassword(associatedAccount, isUpdate)
                     } catch (e: JSONException) {
                         LogUtils.e(e.message)
+                        activity?.runOnUiThread { dialog?.safetyDismiss(); toast(R.string.common_service_error) }
                     }
                 }
 
                 override fun onError(errorResponse: JSONObject) {
                     LogUtils.e(errorResponse.toString())
+                    activity?.runOnUiThread { dialog?.safetyDismiss(); toast(errorResponse.optString("message", checkUrl)) }
                 }
             })
 

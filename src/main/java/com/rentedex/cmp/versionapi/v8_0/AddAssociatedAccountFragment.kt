@@ -271,7 +271,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
             if (old != new) {
                 return true
             }
-            if (assAcc.desc != null && assAcc.desc != etHint.text.toString()) {
+            if ((assAcc.desc ?: "") != etHint.text.toString()) {
                 return true
             }
             if (assAcc.password != etPwd.text.toString()) {
@@ -479,8 +479,8 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                             val code = jsonObjectTmp.optInt("code")
                             if (code == 200) {
                                 val checkVersionResultJsonTmp = jsonObjectTmp.optJSONObject("data")
-                                val productEditionTmp = checkVersionResultJsonTmp.optJSONObject("productEdition")
-                                if (productEditionTmp!!.optBoolean("isPasswordByHash")) {
+                                val productEditionTmp = checkVersionResultJsonTmp?.optJSONObject("productEdition")
+                                if (productEditionTmp != null && productEditionTmp.optBoolean("isPasswordByHash")) {
                                     seedId = productEditionTmp.optString("seedId")
                                     encodePw = AndroidLoginEncoder.encode(associatedAccount.password, associatedAccount.loginName, productEditionTmp.optString("seed"))
                                 } else {
@@ -492,6 +492,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                             }
                         } catch (e: JSONException) {
                             LogUtils.e(e.message)
+                            activity?.runOnUiThread { dialog?.safetyDismiss(); toast(R.string.common_service_error) }
                         }
 
                     }
@@ -517,8 +518,8 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                         try {
                             val jsonObjectTmp = JSONObject(response)
                             val checkVersionResultJsonTmp = jsonObjectTmp.optJSONObject("data")
-                            val productEditionTmp = checkVersionResultJsonTmp.optJSONObject("productEdition")
-                            if (productEditionTmp!!.optBoolean("isPasswordByHash")) {
+                            val productEditionTmp = checkVersionResultJsonTmp?.optJSONObject("productEdition")
+                            if (productEditionTmp != null && productEditionTmp.optBoolean("isPasswordByHash")) {
                                 seedId = productEditionTmp.optString("seedId")
                                 encodePw = AndroidLoginEncoder.encode(associatedAccount.password, associatedAccount.loginName, productEditionTmp.optString("seed"))
                             } else {
@@ -527,12 +528,14 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                             verifyUserNamePassword(associatedAccount, isUpdate, encodePw)
                         } catch (e: JSONException) {
                             LogUtils.e(e.message)
+                            activity?.runOnUiThread { dialog?.safetyDismiss(); toast(R.string.common_service_error) }
                         }
 
                     }
 
                     override fun onError(error: JSONObject) {
                         LogUtils.e(error.toString())
+                        activity?.runOnUiThread { dialog?.safetyDismiss(); toast(error.optString("message", checkUrl)) }
                     }
                 })
     }

@@ -25,6 +25,7 @@ import com.rentedex.cmp.m3_base.db.manager.serverinfo.AssociatedAccountManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.ServerInfoManager;
 import com.rentedex.cmp.m3_base.db.manager.serverinfo.entity.AssociatedAccount;
 import com.rentedex.cmp.m3_base.db.object.ServerInfoRealmObject;
+import com.rentedex.cmp.m3_base.utils.M3StaticValue;
 import com.rentedex.cmp.view.ClearAbleEditText;
 import com.rentedex.cmp.vpn.SangForVPNUtils;
 import com.rentedex.cmp.vpn.SangForVPNUtilsTest;
@@ -120,17 +121,50 @@ public class AssociatedAccountTest {
     }
 
     @Test
-    public void editThenDeleteAnAccount() throws InterruptedException {
-        AssociatedAccount saved = addAccount("9.0.1");
-        AssociatedAccountActivity page = open(new Intent().putExtra("assAcc", saved));
-        View root = page.findViewById(R.id.ass_scroll).getRootView();
-        assertEquals("zhangsan", ((ClearAbleEditText) root.findViewById(R.id.et_server_set_user_name)).getText().toString());
-        View delete = root.findViewById(R.id.btn_server_set_delete);
-        assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        assertTrue(page.isFinishing());
-        assertTrue(AssociatedAccountManager.getAccounts().isEmpty());
+    public void editThenDeleteAnAccountOnBothScreens() throws InterruptedException {
+        for (String version : new String[]{"7.1", "9.0.1"}) {
+            AssociatedAccount saved = addAccount(version);
+            AssociatedAccountActivity page = open(new Intent().putExtra("assAcc", saved));
+            View root = page.findViewById(R.id.ass_scroll).getRootView();
+            assertEquals("zhangsan", ((ClearAbleEditText) root.findViewById(R.id.et_server_set_user_name)).getText().toString());
+            View delete = root.findViewById(R.id.btn_server_set_delete);
+            assertEquals(View.VISIBLE, delete.getVisibility());
+            delete.performClick();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+            assertTrue(page.isFinishing());
+            assertTrue(AssociatedAccountManager.getAccounts().isEmpty());
+        }
+    }
+
+    /** The password-config request on both screens: both of its addresses failing is told and ends the progress; a 200 answer without data goes on to the login. */
+    @Test
+    public void appListFailureAndAnswerWithoutDataOnBothScreens() throws InterruptedException {
+        String path = "/rest/m3/appManager/getAppList/" + M3StaticValue.CHECK_UPDATE_VERSION + "/android";
+        try {
+            for (String version : new String[]{"7.1", "9.0.1"}) {
+                currentServer(version);
+                AssociatedAccountActivity page = open(new Intent());
+                View root = page.findViewById(R.id.ass_scroll).getRootView();
+                fill(root, "127.0.0.1", port, "zhangsan", "Abc12345");
+                OaServer.route(path, (s, r) -> {
+                    throw new IllegalStateException("app list down");
+                });
+                ShadowToast.reset();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                root.findViewById(R.id.btn_server_set_save).performClick();
+                waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("app list down"));
+                assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("app list down"));
+                assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+                OaServer.route(path, (s, r) -> "{\"code\":200}");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                root.findViewById(R.id.btn_server_set_save).performClick();
+                waitFor(page::isFinishing);
+                assertTrue(page.isFinishing());
+            }
+        } finally {
+            OaServer.route(path, null);
+        }
     }
 
     @Test
