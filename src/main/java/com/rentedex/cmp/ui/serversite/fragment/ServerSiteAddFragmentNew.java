@@ -150,7 +150,7 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
         if (serverInfo != null) {
             if (C_sServerSite_OPR_TYPE_EDITE.equals(operatType)) {
                 if (!serverInfo.getServerurl().equals(etUrl.getText().toString() + ":" + etPort.getText().toString())
-                        || (serverInfo.getHint() != null && !serverInfo.getHint().equals(etHint.getText().toString()))) {
+                        || !(serverInfo.getHint() == null ? "" : serverInfo.getHint()).equals(etHint.getText().toString())) {
                     return true;
                 }
             }
@@ -371,8 +371,8 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                     ToastCommonUtil.showToast(getString(R.string.server_no_port));
                     return;
                 }
-                // Checks run in order: empty address, then empty port, then address format. The
-                // first failure shows a toast and stops.
+                // Checks run in order: empty address, then empty port, then address format, then a
+                // port that is not a number. The first failure shows a toast and stops.
                 if (!ServerCheckUtil.isIp(url)) {
                     ToastCommonUtil.showToast(getString(R.string.server_url_format_error));
                     return;
@@ -381,7 +381,13 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                 // The "dangerous_port" flag is reset on every save attempt and set for ports below
                 // 8000, e.g. 443 gives true and 8080 gives false. It is written before the VPN
                 // step, whether or not the save then succeeds.
-                int iPort = Integer.parseInt(port);
+                int iPort;
+                try {
+                    iPort = Integer.parseInt(port);
+                } catch (NumberFormatException e) {
+                    ToastCommonUtil.showToast(getString(R.string.server_url_format_error));
+                    return;
+                }
                 SharedPreferencesUtils dataStrings = new SharedPreferencesUtils(getActivity(), "dangerous_port");
                 dataStrings.putBooleanValue("dangerous_port", false);
                 if (iPort < 8000) {
@@ -397,7 +403,12 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                 SangForVPNUtils.getInstance().bindVPN(spaCode, urlVPN, userNameVPN, pwVPN, new M3VPNContract.M3SFAuthResultListener() {
                     @Override
                     public void onAuthResultCallback(boolean result, long code, String extra, String extraData) {
-                        // Posted to the UI thread because dialogs and views are touched here.
+                        // Posted to the UI thread because dialogs and views are touched here; a page
+                        // already left takes no answer.
+                        if (getActivity() == null) {
+                            AndroidKt.safetyDismiss(progressDlg[0]);
+                            return;
+                        }
                         getActivity().runOnUiThread(() -> {
                             AndroidKt.safetyDismiss(progressDlg[0]);
                             if (result) {
@@ -447,6 +458,10 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
 
                     @Override
                     public void onAuthProgress(int authStatus, long code, String extra, String extraData) {
+                        if (getActivity() == null) {
+                            AndroidKt.safetyDismiss(progressDlg[0]);
+                            return;
+                        }
                         getActivity().runOnUiThread(() -> {
                             AndroidKt.safetyDismiss(progressDlg[0]);
 

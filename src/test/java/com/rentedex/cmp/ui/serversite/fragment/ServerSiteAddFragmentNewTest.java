@@ -186,6 +186,15 @@ public class ServerSiteAddFragmentNewTest {
     @Test
     public void vpnFailuresWhenSaving() throws InterruptedException {
         View page = openSite();
+        // the page left while the VPN login runs: its answer finds no page, saves nothing and ends the progress
+        setVpn(page, "https://vpn.oa.test:4430", "vpnuser", "Vpn12345");
+        save(page);
+        page.findViewById(R.id.cancel).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        idle(Duration.ofSeconds(2));
+        assertTrue(siteClosed() && ServerInfoManager.getServerInfoList().isEmpty() && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        page = openSite();
         setVpn(page, "https://vpn.oa.test:4430", "vpnuser", "wrong");
         save(page);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.vpn_tv_dialog_message_msg) != null);
@@ -231,6 +240,9 @@ public class ServerSiteAddFragmentNewTest {
         assertEquals("分部", text(page, R.id.et_server_set_hint));
         scan(page, "not json");
         assertEquals(login.getString(R.string.server_scan_err), ShadowToast.getTextOfLatestToast());
+        scan(page, "{\"host\":\"127.0.0.1\",\"port\":\"80a\"}");
+        save(page);
+        assertEquals(login.getString(R.string.server_url_format_error), ShadowToast.getTextOfLatestToast());
 
         page.findViewById(R.id.cancel).performClick();
         MaterialDialog hint = (MaterialDialog) ShadowDialog.getLatestDialog();
