@@ -247,16 +247,20 @@ public class LoginUtile {
 
             @Override
             public void onSuccess(String content) {
-                String url = null;
+                String url = "";
                 try {
                     JSONObject jsonContent = new JSONObject(content);
                     url = jsonContent.optJSONObject("data").optString("domain");
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 String[] split = url.split("/");
-                if (split.length < 3) return;
+                if (split.length < 3) {
+                    String msg = ResourcesUtile.getStringByResourcesId(R.string.common_service_error);
+                    callback.onError(new CMPErrorCode(-1, msg, content));
+                    return;
+                }
                 String s = split[0] + "/" + split[1] + "/" + split[2];
                 if (s.lastIndexOf(":") < 6) {
                     if (s.contains("https")) {
@@ -376,12 +380,14 @@ public class LoginUtile {
                                 loginT(isAuto);
                             } catch (JSONException e) {
                                 LogUtils.e(e.getMessage());
+                                sendErrorMessage(new CMPErrorCode(-1, "登录失败", e.toString()));
                             }
                         }
 
                         @Override
                         public void onError(JSONObject object) {
                             LogUtils.e(object.toString());
+                            sendErrorMessage(new CMPErrorCode(object.optInt("code", -1), object.optString("message"), object.toString()));
                         }
                     });
         }
@@ -449,6 +455,7 @@ public class LoginUtile {
                     }
                 } else {
                     if (System.currentTimeMillis() > Long.valueOf(AndroidDesUtil.decode(loginListener.tokenExpire))) {
+                        sendErrorMessage(new CMPErrorCode(-1, "登录已失效，请重新登录", "token expired"));
                         return;
                     }
                     params.put("token", AndroidDesUtil.decode(loginListener.token));
@@ -506,8 +513,10 @@ public class LoginUtile {
             params.put("deviceID", encoder.encode(deviceIdByte));
             params.put("sendTime", encoder.encode(sendTimeByte));
         } catch (Exception e) {
+            sendErrorMessage(new CMPErrorCode(-1, "拼接登录参数错误", e.toString()));
             e.printStackTrace();
             LogUtils.e("拼接登录参数错误");
+            return;
         }
 
         final String paramsString = params.toString();
@@ -685,7 +694,7 @@ public class LoginUtile {
                         if (json != null && json.has("code")) {
                             code = json.optInt("code");
                         }
-                        String errorMsg = json.has("data") ? json.optString("data") : msg;
+                        String errorMsg = json != null && json.has("data") ? json.optString("data") : msg;
                         try {
                             msg = new JSONObject(msg).getString("message");
                         } catch (Exception e) {

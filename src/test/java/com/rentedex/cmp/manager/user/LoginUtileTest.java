@@ -80,6 +80,8 @@ public class LoginUtileTest {
         listener.orgCode = in.orgCode;
         listener.isMokey = in.isMokey;
         listener.isPhoneLogin = in.isPhoneLogin;
+        listener.token = in.token;
+        listener.tokenExpire = in.tokenExpire;
         new LoginUtile(activity).login(listener);
         return LoadActivityTest.waitFor(result::get);
     }
@@ -111,11 +113,13 @@ public class LoginUtileTest {
         assertTrue(new java.io.File(CMPCheckUpdate.appFolder("52"), "index.html").exists());
     }
 
-    /** Wrong password: the server's code reaches the listener. */
+    /** Wrong password: the server's code reaches the listener; so does a hash-config request that fails. */
     @Test
     public void wrongPassword() throws Exception {
         Object result = login(input("zhangsan", "nope"));
         assertEquals(-3202, ((CMPErrorCode) result).getCode());
+        server.stop();
+        assertTrue(login(input("zhangsan", "Abc12345")) instanceof CMPErrorCode);
     }
 
     /** J17 and the -3010 answer: a device that must be bound gets -3010; after the bind request -3005 (waiting). */
@@ -164,6 +168,11 @@ public class LoginUtileTest {
         listener.userName = "zhangsan";
         assertEquals("ok", login(listener));
         assertNotNull(CMPUserInfoManager.getUserInfo().getToken());
+        // the stored token once it has expired: the login says so and sends nothing
+        listener.token = CMPUserInfoManager.getUserInfo().getToken();
+        listener.tokenExpire = AndroidDesUtil.encode("1");
+        assertTrue(login(listener) instanceof CMPErrorCode);
+        assertEquals(1, server.posted("/api/verification/login").size());
     }
 
     /** J7: org code lookup, then the login on the server it names; an unknown code is an error. */
