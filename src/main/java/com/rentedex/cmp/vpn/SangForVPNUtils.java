@@ -147,7 +147,8 @@ public class SangForVPNUtils {
                     setVPNInfo(null, null, null, null);
                 }
                 if (logoutCall != null) {
-                    logoutCall.onLogoutCallback(logoutType.intValue(), message.mErrCode, message.mErrStr, message.mServerInfo);
+                    logoutCall.onLogoutCallback(logoutType.intValue(), message == null ? 0 : message.mErrCode,
+                            message == null ? "" : message.mErrStr, message == null ? "" : message.mServerInfo);
                 }
             };
             // Clearing removes the global logout listener as well. It is registered again only
@@ -654,7 +655,7 @@ public class SangForVPNUtils {
      */
     private void registerGlobalLogoutListener() {
         SFLogoutListener globalLogoutListener = (reason, message) -> {
-            Log.e("aaaaaaaaaaaa", "vpn全局退出返回==" + message.mErrCode + "  " + message.mErrStr);
+            Log.e("aaaaaaaaaaaa", "vpn全局退出返回==" + (message == null ? null : message.mErrCode + "  " + message.mErrStr));
             // 非主动退出时清空VPN信息，并提示后返回登录页
             if (reason == null || reason.intValue() != SFLogoutType.LOGOUT_TYPE_USER_ACTIVE.intValue()) {
                 setVPNInfo(null, null, null, null);

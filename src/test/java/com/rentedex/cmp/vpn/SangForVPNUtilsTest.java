@@ -20,6 +20,8 @@ import com.rentedex.cmp.ui.VPNChangPWActivity;
 import com.rentedex.cmp.view.ClearAbleEditText;
 import com.sangfor.sdk.SFGateway;
 import com.sangfor.sdk.SFUemSDK;
+import com.sangfor.sdk.base.SFLogoutListener;
+import com.sangfor.sdk.base.SFLogoutType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +113,18 @@ public class SangForVPNUtilsTest {
         assertEquals(string(R.string.vpn_logout_success), r.msg);
         assertFalse(vpn.isSetVPN());
         assertEquals(string(R.string.vpn_no_vpn), bind(null, null, null, null).msg);
+    }
+
+    /** The SDK ends the session without a message: the record is cleared all the same. */
+    @Test
+    public void logoutWithoutAMessageClearsTheRecord() throws Exception {
+        assertEquals(Boolean.TRUE, bind(null, GATEWAY, "vpnuser", "Vpn12345").ok);
+        java.lang.reflect.Field listeners = SFUemSDK.class.getDeclaredField("logoutListeners");
+        listeners.setAccessible(true);
+        for (Object l : new java.util.ArrayList<>((java.util.List<?>) listeners.get(SFUemSDK.getInstance()))) {
+            ((SFLogoutListener) l).onLogout(SFLogoutType.LOGOUT_TYPE_SESSION_TIMEOUT, null);
+        }
+        assertFalse(vpn.isSetVPN());
     }
 
     @Test
