@@ -119,6 +119,8 @@ public class VPNDialogUtil {
         };
         // Counting starts as soon as the dialog opens, before any resend click.
         countDownTimer.start();
+        final CountDownTimer timer = countDownTimer;
+        dialog.setOnDismissListener(d -> timer.cancel());
         // Clicks are throttled. A resend restarts the timer and passes ACTION_RESEND with a null
         // dialog plus the timer to the caller.
         AndroidUtil.throttleFirstClick(vpnTvVerify, v -> {
