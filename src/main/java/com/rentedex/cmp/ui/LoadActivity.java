@@ -1562,6 +1562,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                     String phoneNumber = AndroidKt.getDecodedString(sp, "phoneNumber");
                     if (!StringUtils.isEmpty(phoneNumber) && ServerInfoManager.getServerInfoList() != null) {
                         String token = "", tokenExpire = "";
+                        search:
                         for (Iterator<ServerInfo> iterator = ServerInfoManager.getServerInfoList().iterator(); iterator.hasNext(); ) {
                             ServerInfo serverInfo = iterator.next();
                             List<UserInfo> userInfoList = CMPUserInfoManager.getUserInfoListByServerID(serverInfo.getServerID());
@@ -1571,7 +1572,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                                     if (phoneNumber.equals(AndroidDesUtil.decode(tempUserInfo.getPhoneNumber()))) {
                                         token = tempUserInfo.getToken();
                                         tokenExpire = tempUserInfo.getTokenExpired();
-                                        break;
+                                        break search;
                                     }
                                 } catch (Exception ignored) {
                                     ignored.printStackTrace();
@@ -1591,6 +1592,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                     String phoneNumber = AndroidKt.getDecodedString(sp, "phoneNumber");
                     if (!StringUtils.isEmpty(phoneNumber) && ServerInfoManager.getServerInfoList() != null) {
                         String token = "", tokenExpire = "";
+                        search:
                         for (Iterator<ServerInfo> iterator = ServerInfoManager.getServerInfoList().iterator(); iterator.hasNext(); ) {
                             ServerInfo serverInfo = iterator.next();
                             List<UserInfo> userInfoList = CMPUserInfoManager.getUserInfoListByServerID(serverInfo.getServerID());
@@ -1600,7 +1602,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                                     if (phoneNumber.equals(AndroidDesUtil.decode(tempUserInfo.getPhoneNumber()))) {
                                         token = tempUserInfo.getToken();
                                         tokenExpire = tempUserInfo.getTokenExpired();
-                                        break;
+                                        break search;
                                     }
                                 } catch (Exception ignored) {
                                     ignored.printStackTrace();
