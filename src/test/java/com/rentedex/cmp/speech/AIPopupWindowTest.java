@@ -62,8 +62,7 @@ public class AIPopupWindowTest {
 
         popup.getContentView().findViewById(R.id.iv_popup_ai_sure).performClick();
         assertFalse(popup.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, callback.results.size());
+        await(() -> callback.results.size() == 4);
         assertEquals(200, callback.json(3).getInt("code"));
         assertEquals("明天开会。请准备材料。", callback.json(3).getString("content"));
     }

@@ -75,8 +75,24 @@ public class VoiceEngineTest {
         await(() -> r.events.size() == 3);
         assertEquals("[begin, 明天开会。:false, 请准备材料。:false]", r.events.toString());
         VoiceEngine.getInstance().stopListening();
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> r.events.contains("end"));
         assertEquals("[begin, 明天开会。:false, 请准备材料。:false, 明天开会。请准备材料。:true, end]", r.events.toString());
+    }
+
+    @Test
+    public void stopRightAfterStartAndShortAfterUnstoppedLongReachTheirOwnSession() throws Exception {
+        newEngine("明天开会。");
+        Recorder stopped = new Recorder();
+        VoiceEngine.getInstance().startLongListening(stopped);
+        VoiceEngine.getInstance().stopListening();
+        await(() -> stopped.events.contains("end"));
+        assertEquals("[begin, 明天开会。:false, 明天开会。:true, end]", stopped.events.toString());
+
+        VoiceEngine.getInstance().startLongListening(new Recorder());
+        Recorder shortOne = new Recorder();
+        VoiceEngine.getInstance().startShortListening(shortOne);
+        await(() -> shortOne.events.contains("end"));
+        assertEquals("[begin, 明天开会。:true, end]", shortOne.events.toString());
     }
 
     @Test

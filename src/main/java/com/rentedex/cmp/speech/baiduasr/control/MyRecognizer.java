@@ -28,6 +28,10 @@ public class MyRecognizer {
         asr.registerListener(eventListener);
     }
 
+    public IRecogListener getListener() {
+        return listener;
+    }
+
     public void start(Map<String, Object> params) {
         asr.send(SpeechConstant.ASR_START, new JSONObject(params).toString(), null, 0, 0);
     }

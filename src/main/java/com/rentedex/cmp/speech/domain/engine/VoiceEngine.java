@@ -31,8 +31,9 @@ import java.util.concurrent.Executors;
 public class VoiceEngine {
 
     /**
-     * A single worker thread runs each start in submission order, so recognizer creation and start
-     * never overlap.
+     * A single worker thread runs each start, stop, cancel and release in submission order, so
+     * recognizer creation and start never overlap, and a stop right after a start reaches the
+     * recognizer that start builds.
      */
     private ExecutorService pools = Executors.newSingleThreadExecutor();
 
@@ -143,7 +144,12 @@ public class VoiceEngine {
         // be called before the first session, when the field is still null.
         longtext = new StringBuilder();
         // The short path builds the recognizer lazily and keeps it for later short sessions. It is
-        // rebuilt only after stop, cancel or release clears it.
+        // rebuilt after stop, cancel or release clears it, or when a long session built it for its
+        // own listener.
+        if (myRecognizer != null && myRecognizer.getListener() != mBaiduIRecogListener) {
+            myRecognizer.release();
+            myRecognizer = null;
+        }
         if (myRecognizer == null) {
             myRecognizer = new MyRecognizer(mContext, mBaiduIRecogListener);
         }
@@ -343,23 +349,29 @@ public class VoiceEngine {
      * Clearing the reference makes the next start build a fresh recognizer.
      */
     public void stopListening() {
-        if (myRecognizer != null) {
-            myRecognizer.stop();
-            myRecognizer = null;
-        }
+        pools.execute(() -> {
+            if (myRecognizer != null) {
+                myRecognizer.stop();
+                myRecognizer = null;
+            }
+        });
     }
 
     public void cancelListening() {
-        if (myRecognizer != null) {
-            myRecognizer.cancel();
-            myRecognizer = null;
-        }
+        pools.execute(() -> {
+            if (myRecognizer != null) {
+                myRecognizer.cancel();
+                myRecognizer = null;
+            }
+        });
     }
     public void releaseListening() {
-        if (myRecognizer != null) {
-            myRecognizer.release();
-            myRecognizer = null;
-        }
+        pools.execute(() -> {
+            if (myRecognizer != null) {
+                myRecognizer.release();
+                myRecognizer = null;
+            }
+        });
     }
 
     private static Map<String, String> getParams() {
