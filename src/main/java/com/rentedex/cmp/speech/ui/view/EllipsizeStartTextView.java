@@ -41,6 +41,9 @@ public class EllipsizeStartTextView extends AppCompatTextView {
 
     public EllipsizeStartTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The parent constructor sets the layout's text before mEnableUpdateOriginText is
+        // initialized, so setText skipped it.
+        mOriginText = getText();
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EllipsizeTextView);
         // The number of trailing characters kept after the ellipsis. It must not exceed the full
         // text length, or subSequence throws; onMeasure catches that and the text stays uncut.
