@@ -93,6 +93,19 @@ public class MoveImageViewTest {
     }
 
     @Test
+    public void buttonMadeInCodeIsMeasuredAndTapOpensTheAssistant() {
+        RelativeLayout root = new RelativeLayout(activity);
+        button = new MoveImageView(activity);
+        root.addView(button);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(SpeechActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void assistantScreenShowsWhatItHeard() throws Exception {
         SpeechTestSupport.newEngine("打开日程。");
         SpeechActivity screen = Robolectric.buildActivity(SpeechActivity.class).setup().get();

@@ -46,6 +46,7 @@ public class MoveImageView extends AppCompatImageView {
     public int imageId = R.drawable.speech_robort_default;
     public MoveImageView(Context context) {
         super(context);
+        mContext=context;
         init();
     }
 
@@ -61,6 +62,7 @@ public class MoveImageView extends AppCompatImageView {
 
     public MoveImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext=context;
         init();
     }
 
@@ -85,10 +87,9 @@ public class MoveImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // mContext is set only by the two-argument constructor. The layout params must be
-        // RelativeLayout.LayoutParams or the cast throws. Below 60dp the view becomes a 60dp
-        // square with no margins. Otherwise an 80dp bottom margin is applied only when none is
-        // set.
+        // The layout params must be RelativeLayout.LayoutParams or the cast throws. Below 60dp the
+        // view becomes a 60dp square with no margins. Otherwise an 80dp bottom margin is applied
+        // only when none is set.
         int size = MeasureSpec.getSize(heightMeasureSpec);
         int floatMinSize = PxToDp.dip2px(mContext, 60f);
         if (size < floatMinSize) {
@@ -195,10 +196,14 @@ public class MoveImageView extends AppCompatImageView {
                 }
 
                 // lastX holds the last move position, so this compares the down point with the
-                // final finger position. A tap skips the snap layout. The speech screen opens only
+                // final finger position. A tap skips the snap layout and calls the listener given to
+                // setmClickListener. The speech screen opens only
                 // when "speesh_n" parses to 1000; a missing or non-numeric value also falls back
                 // to 1000.
                 if(Math.abs(x - lastX) < controlledSpace && Math.abs(y - lastY) < controlledSpace) {
+                    if (mClickListener != null) {
+                        mClickListener.onClick(this);
+                    }
                     String startType = LocalDataUtile.getDataForKey("speesh_n");
                     int spechStartType=1000;
                     try {
