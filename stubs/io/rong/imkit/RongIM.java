@@ -190,7 +190,9 @@ public class RongIM {
     /** Tells the observer the unread total of these types now and at each change. */
     public void addUnReadMessageCountChangedObserver(IUnReadMessageObserver observer,
                                                      Conversation.ConversationType... types) {
-        unreadObservers.put(observer, types);
+        synchronized (unreadObservers) {
+            unreadObservers.put(observer, types);
+        }
         notifyUnreadObservers();
     }
 
@@ -200,8 +202,11 @@ public class RongIM {
     }
 
     private void tellUnreadObservers() {
-        for (Map.Entry<IUnReadMessageObserver, Conversation.ConversationType[]> entry
-                : new ArrayList<>(unreadObservers.entrySet())) {
+        List<Map.Entry<IUnReadMessageObserver, Conversation.ConversationType[]>> entries;
+        synchronized (unreadObservers) { // observers may be added on another thread
+            entries = new ArrayList<>(unreadObservers.entrySet());
+        }
+        for (Map.Entry<IUnReadMessageObserver, Conversation.ConversationType[]> entry : entries) {
             RongIMClient.getInstance().getUnreadCount(new RongIMClient.ResultCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer count) {
