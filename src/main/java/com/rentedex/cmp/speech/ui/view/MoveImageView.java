@@ -197,9 +197,8 @@ public class MoveImageView extends AppCompatImageView {
 
                 // lastX holds the last move position, so this compares the down point with the
                 // final finger position. A tap skips the snap layout and calls the listener given to
-                // setmClickListener. The speech screen opens only
-                // when "speesh_n" parses to 1000; a missing or non-numeric value also falls back
-                // to 1000.
+                // setmClickListener. The speech screen opens only when "speesh_n" parses to 1000; a
+                // missing or non-numeric value also falls back to 1000.
                 if(Math.abs(x - lastX) < controlledSpace && Math.abs(y - lastY) < controlledSpace) {
                     if (mClickListener != null) {
                         mClickListener.onClick(this);
