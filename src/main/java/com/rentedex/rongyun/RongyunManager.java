@@ -235,12 +235,12 @@ public class RongyunManager {
         RongIM.getInstance().startConversation(activity, Conversation.ConversationType.GROUP, targetId, title);
     }
 
-    public void enableNewComingMessageIcon(boolean b) {
-        RongIM.getInstance().enableNewComingMessageIcon(b);
+    public void enableNewComingMessageIcon(boolean enabled) {
+        RongIM.getInstance().enableNewComingMessageIcon(enabled);
     }
 
-    public void enableUnreadMessageIcon(boolean b) {
-        RongIM.getInstance().enableUnreadMessageIcon(b);
+    public void enableUnreadMessageIcon(boolean enabled) {
+        RongIM.getInstance().enableUnreadMessageIcon(enabled);
     }
 
     /**
@@ -662,13 +662,13 @@ public class RongyunManager {
                         @Override
                         public void onSuccess(Boolean aBoolean) {
                             LogUtils.d("删除成功" + aBoolean);
-                            Message.SentStatus messageId = Message.SentStatus.SENT;
+                            Message.SentStatus sentStatus = Message.SentStatus.SENT;
                             //插入清空标记消息
                             ClearMsgTextMessage textMessage = new
                                     ClearMsgTextMessage("");
                             long currentTimeMillis = System.currentTimeMillis();
                             RongIM.getInstance().insertOutgoingMessage(clearType
-                                    , clearTargetId, messageId, textMessage, currentTimeMillis
+                                    , clearTargetId, sentStatus, textMessage, currentTimeMillis
                                     , new RongIMClient.ResultCallback<Message>() {
                                         @Override
                                         public void onSuccess(Message message) {
@@ -728,12 +728,11 @@ public class RongyunManager {
             public void onSuccess(Conversation.ConversationNotificationStatus conversationNotificationStatus) {
                 //更新SDK缓存
                 RongContext.getInstance().setConversationNotifyStatusToCache(ConversationKey.obtain(clearTargetId, finalRongType), status);
-                Conversation.ConversationNotificationStatus result = conversationNotificationStatus;
-                RongUtile.setConversationStatus(clearTargetId, result);
+                RongUtile.setConversationStatus(clearTargetId, conversationNotificationStatus);
                 if (callbackContext != null) {
                     callbackContext.success("true");
                 }
-                Log.d(TAG, "setConversationNotificationStatus() success: " + clearTargetId + "   " + result.getValue());
+                Log.d(TAG, "setConversationNotificationStatus() success: " + clearTargetId + "   " + conversationNotificationStatus.getValue());
             }
 
             @Override
@@ -766,9 +765,9 @@ public class RongyunManager {
             public void onSuccess(Conversation.ConversationNotificationStatus status) {
                 // true means NOTIFY. Every other status, including do-not-disturb, gives false.
                 // The callback is used without a null check, so it must not be null.
-                boolean canNotN = status == Conversation.ConversationNotificationStatus.NOTIFY;
+                boolean canNotify = status == Conversation.ConversationNotificationStatus.NOTIFY;
 
-                callbackContext.onSuccess(canNotN);
+                callbackContext.onSuccess(canNotify);
             }
 
             @Override
@@ -784,10 +783,10 @@ public class RongyunManager {
     private static class CMPIUnReadMessageObserver implements IUnReadMessageObserver {
 
         @Override
-        public void onCountChanged(int i) {
+        public void onCountChanged(int count) {
             // Holds the latest total from the observer, which is registered for GROUP and PRIVATE
             // conversations only.
-            unReadCount = i;
+            unReadCount = count;
         }
     }
 
@@ -815,8 +814,7 @@ public class RongyunManager {
                     Message message = messages.get(0);
                     String time = message.getSentTime() + "";
                     String servertype = conversationType.getValue() + "";
-                    String userId = finalUserId;
-                    sendCMPReadedMessage(userId, servertype, time);
+                    sendCMPReadedMessage(finalUserId, servertype, time);
                 }
             }
 
@@ -925,11 +923,10 @@ public class RongyunManager {
     private static class CMPRongReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 
         @Override
-        public boolean onReceived(Message message, int i) {
-            LogUtils.e("收到消息：" + message.getExtra() + "   " + i);
+        public boolean onReceived(Message message, int left) {
+            LogUtils.e("收到消息：" + message.getExtra() + "   " + left);
             GroupMessageUtile.onReceived(message);
-            Class mobjClass = message.getContent().getClass(); //获得消息内容的类
-            MessageTag messageTag = (MessageTag) mobjClass.getAnnotation(MessageTag.class);
+            MessageTag messageTag = message.getContent().getClass().getAnnotation(MessageTag.class); //获得消息内容的类
             // Any other flag value, or content with no MessageTag, skips the conversation refresh.
             if (messageTag != null && (messageTag.flag() == 3 || messageTag.flag() == 1)) {
                 //这两种类型的消息需要更新会话
@@ -946,7 +943,7 @@ public class RongyunManager {
                     }
                 }
             }
-            RongUtile.handleMeetingMessage(message, i);
+            RongUtile.handleMeetingMessage(message, left);
 
             if (ServerInfoManager.canUseMsgDelete() && message.getContent() instanceof ClearMsgRemoteTextMessage) {
                 // Only remote-clear messages sent by the current user are acted on. This is how
@@ -986,7 +983,7 @@ public class RongyunManager {
 
             // Returns whatever addRongMessage reports. The earlier handling above runs whatever
             // the result is.
-            if (RongDataSourceProvide.addRongMessage(message, i)) {
+            if (RongDataSourceProvide.addRongMessage(message, left)) {
                 return true;
             }
             return false;
