@@ -676,7 +676,7 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
                             }
 
                             @Override
-                            public void onProgress(Message message, int i) {
+                            public void onProgress(Message message, int progress) {
 
                             }
 
@@ -712,12 +712,12 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
                     handlePhotoView(holder, uriPath, false);
                     //大图加载完后 同时删除 gif
                     if (((MediaMessageContent) currentMessage.getContent()).getMediaUrl() != null && ((MediaMessageContent) currentMessage.getContent()).getMediaUrl().toString().equals(holder.downloadTag)) {
-                        long file = new File(AndroidKt.getFileTruePath(((ImageMessage) currentMessage.getContent()).getLocalPath())).length();
+                        long fileLength = new File(AndroidKt.getFileTruePath(((ImageMessage) currentMessage.getContent()).getLocalPath())).length();
                         // The delay is the file length divided by 10000, clamped to 300..1000. For
                         // example, 2,000,000 bytes gives 200, raised to 300; 5,000,000 gives 500;
                         // 20,000,000 gives 2000, capped at 1000.
-                        file = file / 10000;
-                        long delay = file < 300 ? 300 : file;
+                        fileLength = fileLength / 10000;
+                        long delay = fileLength < 300 ? 300 : fileLength;
                         RxJavaKt.delayThenRunOnUiThread(delay > 1000 ? 1000 : delay, PicturePagerActivity2.this, () -> {
                             if (activeIndex.get(currentMessage.getUId()) != null && ((MediaMessageContent) currentMessage.getContent()).getMediaUrl().toString().equals(holder.downloadTag)) {
                                 LogUtils.d(TAG, () -> "hide3 gv-----" + ((MediaMessageContent) currentMessage.getContent()).getMediaUrl().toString() + "-----" + holder.toString());
@@ -769,9 +769,9 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
                                     } else {
                                         bitmap.recycle();
                                         handlePhotoView(holder, ((ImageMessage) message.getContent()).getLocalPath(), false);
-                                        long file = new File(AndroidKt.getFileTruePath(((ImageMessage) message.getContent()).getLocalPath())).length();
-                                        file = file / 10000;
-                                        long delay = file < 300 ? 300 : file;
+                                        long fileLength = new File(AndroidKt.getFileTruePath(((ImageMessage) message.getContent()).getLocalPath())).length();
+                                        fileLength = fileLength / 10000;
+                                        long delay = fileLength < 300 ? 300 : fileLength;
                                         RxJavaKt.delayThenRunOnUiThread(delay > 1000 ? 1000 : delay, PicturePagerActivity2.this, () -> {
                                             if (activeIndex.get(message.getUId()) != null && holder.downloadTag.equals(((MediaMessageContent) message.getContent()).getMediaUrl().toString())) {
                                                 LogUtils.d(TAG, () -> "hide gv-----" + ((MediaMessageContent) message.getContent()).getMediaUrl().toString() + "-----" + holder.toString());
@@ -792,7 +792,7 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
                             }
 
                             @Override
-                            public void onProgress(Message message, int i) {
+                            public void onProgress(Message message, int progress) {
 
                             }
 
@@ -819,7 +819,7 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
                 }
             }else if (mImageList.get(position).getMessage().getContent() instanceof CMPReferenceMessage) {//引用消息-组合消息
 
-                MessageContent rm = (MessageContent) ((CMPReferenceMessage) mImageList.get(position).getMessage().getContent()).getReferenceContent();
+                MessageContent rm = ((CMPReferenceMessage) mImageList.get(position).getMessage().getContent()).getReferenceContent();
                 String callUrl;
                 if (rm instanceof ImageMessage) {
 
@@ -979,8 +979,8 @@ public class PicturePagerActivity2 extends CMPBaseActivity implements View.OnLon
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }
