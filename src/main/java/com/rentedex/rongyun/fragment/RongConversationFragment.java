@@ -111,7 +111,7 @@ public class RongConversationFragment extends ConversationFragment {
      * Holds a read-receipt request that arrived while the page was hidden. A newer request
      * overwrites it, so at most one is replayed.
      */
-    Event.ReadReceiptRequestEvent tevent;//触发的已读回执事件
+    Event.ReadReceiptRequestEvent pendingReceiptEvent;//触发的已读回执事件
 
 
     @Override
@@ -122,11 +122,11 @@ public class RongConversationFragment extends ConversationFragment {
         view.setBackgroundColor(getResources().getColor(R.color.liactive_bgc_no_black));
         Drawable background = MarkTextBitmapUtil.getMarkTextBitmapDrawable(getContext(), getResources().getColor(R.color.liactive_bgc_no_black));
         if (background != null) {
-            View viewById = view.findViewById(io.rong.imkit.R.id.rc_layout_msg_list);
-            viewById.setBackground(background);
+            View messageList = view.findViewById(io.rong.imkit.R.id.rc_layout_msg_list);
+            messageList.setBackground(background);
         } else {
-            View viewById = view.findViewById(io.rong.imkit.R.id.rc_layout_msg_list);
-            viewById.setBackgroundColor(getResources().getColor(R.color.liactive_bgc_no_black));
+            View messageList = view.findViewById(io.rong.imkit.R.id.rc_layout_msg_list);
+            messageList.setBackgroundColor(getResources().getColor(R.color.liactive_bgc_no_black));
         }
         isShow = true;
         modifyMoreClickAdapter();
@@ -155,9 +155,9 @@ public class RongConversationFragment extends ConversationFragment {
         super.onResume();
         isShow = true;
         // Replays a request deferred while hidden, then clears it so it is handled only once.
-        if (tevent != null) {
-            super.onEventMainThread(tevent);
-            tevent = null;
+        if (pendingReceiptEvent != null) {
+            super.onEventMainThread(pendingReceiptEvent);
+            pendingReceiptEvent = null;
         }
 
     }
@@ -168,15 +168,15 @@ public class RongConversationFragment extends ConversationFragment {
     private void modifyMoreClickAdapter() {
         // The string must match RongExtension's declared field name exactly. The replacement
         // adapter is set on this fragment's mRongExtension instance.
-        Field f_moreClickAdapter = null;
+        Field moreClickAdapterField = null;
         try {
-            f_moreClickAdapter = RongExtension.class.getDeclaredField("moreClickAdapter");
+            moreClickAdapterField = RongExtension.class.getDeclaredField("moreClickAdapter");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        f_moreClickAdapter.setAccessible(true);
+        moreClickAdapterField.setAccessible(true);
         try {
-            f_moreClickAdapter.set(mRongExtension, new CMPMoreClickAdapter());
+            moreClickAdapterField.set(mRongExtension, new CMPMoreClickAdapter());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -307,9 +307,9 @@ public class RongConversationFragment extends ConversationFragment {
         // being handled now.
         if (isShow) {//在会话页面触发的已读回执才需要刷新回执列表
             super.onEventMainThread(event);
-            tevent = null;
+            pendingReceiptEvent = null;
         } else {
-            tevent = event;
+            pendingReceiptEvent = event;
         }
 
     }
@@ -361,8 +361,8 @@ public class RongConversationFragment extends ConversationFragment {
                     }
                     break;
                 case 3:
-                    Uri veidoUri = Uri.parse(path);
-                    VideoMessage videoMessage = VideoMessage.obtain(veidoUri, VideoUtil.getVideoInfo(veidoUri).duration);
+                    Uri videoUri = Uri.parse(path);
+                    VideoMessage videoMessage = VideoMessage.obtain(videoUri, VideoUtil.getVideoInfo(videoUri).duration);
                     message = Message.obtain(this.getTargetId(), this.getConversationType(), videoMessage);
                     RongIM.getInstance().sendMediaMessage(message, null, null, (IRongCallback.ISendMediaMessageCallback) null);
             }
@@ -384,24 +384,24 @@ public class RongConversationFragment extends ConversationFragment {
             // A remote URI that does not start with "file" is resent as-is with sendMessage. A
             // null or "file" URI goes through sendImageMessage.
             if (imageMessage.getRemoteUri() != null && !imageMessage.getRemoteUri().toString().startsWith("file")) {
-                RongIM.getInstance().sendMessage(message, (String) null, (String) null, (IRongCallback.ISendMediaMessageCallback) null);
+                RongIM.getInstance().sendMessage(message, null, null, (IRongCallback.ISendMediaMessageCallback) null);
             } else {
-                RongIM.getInstance().sendImageMessage(message, (String) null, (String) null, (RongIMClient.SendImageMessageCallback) null);
+                RongIM.getInstance().sendImageMessage(message, null, null, (RongIMClient.SendImageMessageCallback) null);
             }
         } else if (message.getContent() instanceof LocationMessage) {
-            RongIM.getInstance().sendLocationMessage(message, (String) null, (String) null, (IRongCallback.ISendMessageCallback) null);
+            RongIM.getInstance().sendLocationMessage(message, null, null, (IRongCallback.ISendMessageCallback) null);
         } else if (message.getContent() instanceof MediaMessageContent) {
             MediaMessageContent mediaMessageContent = (MediaMessageContent) message.getContent();
             // Media that has a media URL is resent with sendMessage. Media without one goes
             // through sendMediaMessage.
             if (mediaMessageContent.getMediaUrl() != null) {
-                RongIM.getInstance().sendMessage(message, (String) null, (String) null, (IRongCallback.ISendMediaMessageCallback) null);
+                RongIM.getInstance().sendMessage(message, null, null, (IRongCallback.ISendMediaMessageCallback) null);
             } else {
-                RongIM.getInstance().sendMediaMessage(message, (String) null, (String) null, (IRongCallback.ISendMediaMessageCallback) null);
+                RongIM.getInstance().sendMediaMessage(message, null, null, (IRongCallback.ISendMediaMessageCallback) null);
             }
         } else {
             //重发被敏感词拦截时提示
-            RongIM.getInstance().sendMessage(message, (String) null, (String) null, new IRongCallback.ISendMessageCallback() {
+            RongIM.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {
                 @Override
                 public void onAttached(Message message) {
                 }
@@ -462,13 +462,13 @@ public class RongConversationFragment extends ConversationFragment {
                         extra.put("content", quoteMessage.getContent());
                         extra.put("type", "QuoteMessage");
                         extra.put("extra", quoteMessage.getExtra());
-                        String extra1 = quoteMessage.getExtra();
-                        if(!TextUtils.isEmpty(extra1)){
+                        String messageExtra = quoteMessage.getExtra();
+                        if(!TextUtils.isEmpty(messageExtra)){
                             try {
                                 // A malformed extra, or a mentionedInfo that is not a String,
                                 // throws here and is swallowed. The recall still goes ahead, just
                                 // without mention data.
-                                Map map = GsonUtil.fromJson(extra1, Map.class);
+                                Map map = GsonUtil.fromJson(messageExtra, Map.class);
                                 if (map != null) {
                                     extra.put("mentionedInfo", (String) map.get("mentionedInfo"));
                                 }
@@ -504,10 +504,10 @@ public class RongConversationFragment extends ConversationFragment {
                         extra.put("time", time);
                         extra.put("content", textMessage.getContent());
                         extra.put("type", "TextMessage");
-                        String extra1 = textMessage.getExtra();
-                        if(!TextUtils.isEmpty(extra1)){
+                        String messageExtra = textMessage.getExtra();
+                        if(!TextUtils.isEmpty(messageExtra)){
                             try {
-                                Map map =GsonUtil.fromJson(extra1, Map.class);
+                                Map map =GsonUtil.fromJson(messageExtra, Map.class);
                                 if(map!=null)
                                 extra.put("mentionedInfo",(String)map.get("mentionedInfo"));
                             } catch (Exception e) {
@@ -544,18 +544,18 @@ public class RongConversationFragment extends ConversationFragment {
                         extra.put("extra", cmpReferenceMessage.getExtra());
                         extra.put("objName", cmpReferenceMessage.getObjName());
                         extra.put("referMsgUId", cmpReferenceMessage.getReferMsgUId());
-                        String extra1 = cmpReferenceMessage.getExtra();
-                        if(!TextUtils.isEmpty(extra1)){
+                        String messageExtra = cmpReferenceMessage.getExtra();
+                        if(!TextUtils.isEmpty(messageExtra)){
                             try {
-                                Map map =GsonUtil.fromJson(extra1, Map.class);
+                                Map map =GsonUtil.fromJson(messageExtra, Map.class);
                                 if(map!=null)
                                 extra.put("mentionedInfo",(String)map.get("mentionedInfo"));
                             } catch (Exception e) {
 
                             }
                         }
-                    } catch (JSONException json) {
-                        json.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     recallEditMessage.setmExtra(extra.toString());
                     item.setContent(recallEditMessage);
@@ -621,7 +621,7 @@ public class RongConversationFragment extends ConversationFragment {
             }
 
             if (item.getMessage().getContent() instanceof FileMessage) {
-                RongIM.getInstance().cancelDownloadMediaMessage(item.getMessage(), (RongIMClient.OperationCallback) null);
+                RongIM.getInstance().cancelDownloadMediaMessage(item.getMessage(), null);
             }
             // A message already turned into a RecallEditMessage by the local recall keeps its
             // re-edit form. The remote notification does not overwrite it.
