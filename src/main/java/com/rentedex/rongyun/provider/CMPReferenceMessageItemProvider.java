@@ -121,8 +121,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
 
     @Override
     public View newView(Context context, ViewGroup group) {
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.cmp_rc_message_reference, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.cmp_rc_message_reference, null);
         ViewHolder holder = new ViewHolder();
         holder.containerView = (LinearLayout) view;
         holder.dvLine = (DashLineView) view.findViewById(R.id.dv_line);
@@ -139,7 +138,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
     }
 
     @Override
-    public void bindView(View view, int i, CMPReferenceMessage referenceMessage, UIMessage message) {
+    public void bindView(View view, int position, CMPReferenceMessage referenceMessage, UIMessage message) {
         // Views are recycled, so text and visibilities are reset before binding. Each type branch
         // below sets referenceContent and referenceImg visibility itself.
         ViewHolder holder = (ViewHolder) view.getTag();
@@ -184,7 +183,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
         // The first matching instanceof wins. If one message type ever extends another, the
         // subtype must be tested before its parent.
         if (referenceMessage.getReferenceContent() instanceof TextMessage) {
-            setTextType(view, holder, i, referenceMessage, message);
+            setTextType(view, holder, position, referenceMessage, message);
             holder.referenceContent.setVisibility(View.VISIBLE);
             // Text quotes are effectively unlimited in height; card-like types below are capped at
             // two lines.
@@ -193,49 +192,49 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
             holder.referenceImg.setVisibility(View.GONE);
             setMovementMethod(view, message, holder.referenceContent);
         } else if (referenceMessage.getReferenceContent() instanceof VideoMessage) {
-            setVideoType(view, holder, i, referenceMessage, message);
+            setVideoType(view, holder, position, referenceMessage, message);
             holder.referenceContent.setVisibility(View.GONE);
             holder.referenceImg.setVisibility(View.VISIBLE);
         } else if (referenceMessage.getReferenceContent() instanceof ImageMessage) {
-            setImageType(view, holder, i, referenceMessage, message);
+            setImageType(view, holder, position, referenceMessage, message);
             holder.referenceContent.setVisibility(View.GONE);
             holder.referenceImg.setVisibility(View.VISIBLE);
         } else if (referenceMessage.getReferenceContent() instanceof GIFMessage) {
-            setGIFType(view, holder, i, referenceMessage, message);
+            setGIFType(view, holder, position, referenceMessage, message);
             holder.referenceContent.setVisibility(View.GONE);
             holder.referenceImg.setVisibility(View.VISIBLE);
         } else if (referenceMessage.getReferenceContent() instanceof FileMessage) {
-            setFileType(view, holder, i, referenceMessage, message);
+            setFileType(view, holder, position, referenceMessage, message);
             holder.referenceContent.setVisibility(View.VISIBLE);
             holder.referenceImg.setVisibility(View.GONE);
         } else if (referenceMessage.getReferenceContent() instanceof RichContentMessage) {
-            setRichType(view, holder, i, referenceMessage, message);
+            setRichType(view, holder, position, referenceMessage, message);
             holder.referenceContent.setVisibility(View.VISIBLE);
             holder.referenceContent.setMaxLines(2);
             holder.referenceName.setGravity(Gravity.TOP);
             holder.referenceContent.setEllipsize(TextUtils.TruncateAt.END);
             holder.referenceImg.setVisibility(View.GONE);
         } else if (referenceMessage.getReferenceContent() instanceof CMPReferenceMessage) {
-            setReferenceType(view, holder, i, referenceMessage, message);
+            setReferenceType(view, holder, position, referenceMessage, message);
             holder.referenceContent.setVisibility(View.VISIBLE);
             holder.referenceContent.setMaxLines(2);
             holder.referenceImg.setVisibility(View.GONE);
         } else if (referenceMessage.getReferenceContent() instanceof OACardMessage) {
-            setOACardType(view, holder, i, referenceMessage, message);
+            setOACardType(view, holder, position, referenceMessage, message);
             holder.referenceContent.setVisibility(View.VISIBLE);
             holder.referenceContent.setMaxLines(2);
             holder.referenceName.setGravity(Gravity.TOP);
             holder.referenceContent.setEllipsize(TextUtils.TruncateAt.END);
             holder.referenceImg.setVisibility(View.GONE);
         } else if (referenceMessage.getReferenceContent() instanceof BusinessCardMessage) {
-            setBusCardType(view, holder, i, referenceMessage, message);
+            setBusCardType(view, holder, position, referenceMessage, message);
             holder.referenceContent.setVisibility(View.VISIBLE);
             holder.referenceContent.setMaxLines(2);
             holder.referenceName.setGravity(Gravity.TOP);
             holder.referenceContent.setEllipsize(TextUtils.TruncateAt.END);
             holder.referenceImg.setVisibility(View.GONE);
         } else if (referenceMessage.getReferenceContent() instanceof MergeTransmitMessage) {
-            setMergeMessageType(view,holder,i,referenceMessage,message);
+            setMergeMessageType(view,holder,position,referenceMessage,message);
             holder.referenceContent.setVisibility(View.VISIBLE);
             holder.referenceContent.setMaxLines(2);
             holder.referenceName.setGravity(Gravity.TOP);
@@ -291,7 +290,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
         }));
     }
 
-    private void setRichType(View view, ViewHolder holder, int i, CMPReferenceMessage referenceMessage, UIMessage message) {
+    private void setRichType(View view, ViewHolder holder, int position, CMPReferenceMessage referenceMessage, UIMessage message) {
         final RichContentMessage content;
         holder.referenceContent.setOnClickListener(null);
         if (referenceMessage != null && referenceMessage.getReferenceContent() != null) {
@@ -336,7 +335,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
     }
 
 
-    private void setFileType(final View view, final ViewHolder holder, int i, final CMPReferenceMessage referenceMessage, final UIMessage message) {
+    private void setFileType(final View view, final ViewHolder holder, int position, final CMPReferenceMessage referenceMessage, final UIMessage message) {
         holder.referenceContent.setOnClickListener(null);
         final FileMessage content;
         if (referenceMessage != null && referenceMessage.getReferenceContent() != null) {
@@ -378,7 +377,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
         }
     }
 
-    private void setGIFType(final View view, ViewHolder holder, int i, CMPReferenceMessage referenceMessage, final UIMessage message) {
+    private void setGIFType(final View view, ViewHolder holder, int position, CMPReferenceMessage referenceMessage, final UIMessage message) {
         holder.referenceContent.setOnClickListener(null);
         if (referenceMessage == null || referenceMessage.getReferenceContent() == null || !(referenceMessage.getReferenceContent() instanceof GIFMessage)) {
             return;
@@ -416,7 +415,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
         });
     }
 
-    private void setImageType(final View view, ViewHolder holder, int i, CMPReferenceMessage referenceMessage, final UIMessage message) {
+    private void setImageType(final View view, ViewHolder holder, int position, CMPReferenceMessage referenceMessage, final UIMessage message) {
         holder.referenceContent.setOnClickListener(null);
         if (referenceMessage == null || referenceMessage.getReferenceContent() == null || !(referenceMessage.getReferenceContent() instanceof ImageMessage)) {
             return;
@@ -459,7 +458,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
         });
     }
 
-    private void setVideoType(final View view, ViewHolder holder, int i, final CMPReferenceMessage referenceMessage, final UIMessage message) {
+    private void setVideoType(final View view, ViewHolder holder, int position, final CMPReferenceMessage referenceMessage, final UIMessage message) {
         holder.referenceContent.setOnClickListener(null);
         if (referenceMessage == null || referenceMessage.getReferenceContent() == null
                 || !(referenceMessage.getReferenceContent() instanceof VideoMessage)) {
@@ -532,7 +531,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
         });
     }
 
-    private void setTextType(final View view, ViewHolder holder, int i, CMPReferenceMessage referenceMessage, final UIMessage message) {
+    private void setTextType(final View view, ViewHolder holder, int position, CMPReferenceMessage referenceMessage, final UIMessage message) {
         holder.referenceContent.setOnClickListener(null);
         if (referenceMessage == null || referenceMessage.getReferenceContent() == null
                 || !(referenceMessage.getReferenceContent() instanceof TextMessage)) {
@@ -542,11 +541,11 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
 
         setTextContent(holder.referenceContent, message, content.getContent(), false, null);
 
-        setReferenceContentAction(view, holder, i, referenceMessage, message);
+        setReferenceContentAction(view, holder, position, referenceMessage, message);
 
     }
 
-    private void setReferenceContentAction(final View view, ViewHolder holder, int i, CMPReferenceMessage referenceMessage, final UIMessage message) {
+    private void setReferenceContentAction(final View view, ViewHolder holder, int position, CMPReferenceMessage referenceMessage, final UIMessage message) {
         holder.referenceContent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -576,7 +575,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
         }));
     }
 
-    private void setReferenceType(View view, ViewHolder holder, int i, CMPReferenceMessage referenceMessage, UIMessage message) {
+    private void setReferenceType(View view, ViewHolder holder, int position, CMPReferenceMessage referenceMessage, UIMessage message) {
         holder.referenceContent.setOnClickListener(null);
         if (referenceMessage == null || referenceMessage.getReferenceContent() == null
                 || !(referenceMessage.getReferenceContent() instanceof CMPReferenceMessage)) {
@@ -586,13 +585,13 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
 
         setTextContent(holder.referenceContent, message, content.getEditSendText(), false, null);
 
-        setReferenceContentAction(view, holder, i, referenceMessage, message);
+        setReferenceContentAction(view, holder, position, referenceMessage, message);
     }
 
     /**
      * OA卡片消息
      */
-    private void setOACardType(View view, ViewHolder holder, int i, CMPReferenceMessage referenceMessage, UIMessage message) {
+    private void setOACardType(View view, ViewHolder holder, int position, CMPReferenceMessage referenceMessage, UIMessage message) {
         // Clears a listener that a previous bind may have left on the shared icon view.
         holder.fileTypeImage.setOnClickListener(null);
         if (referenceMessage == null || referenceMessage.getReferenceContent() == null
@@ -619,7 +618,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
             GlideUtils.loadWithSession(view.getContext(), icon, holder.fileTypeImage);
         }
 
-        setReferenceContentAction(view, holder, i, referenceMessage, message);
+        setReferenceContentAction(view, holder, position, referenceMessage, message);
         holder.referenceContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -631,7 +630,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
     /**
      * 名片
      */
-    private void setBusCardType(View view, ViewHolder holder, int i, CMPReferenceMessage referenceMessage, UIMessage message) {
+    private void setBusCardType(View view, ViewHolder holder, int position, CMPReferenceMessage referenceMessage, UIMessage message) {
         if (referenceMessage == null || referenceMessage.getReferenceContent() == null
                 || !(referenceMessage.getReferenceContent() instanceof BusinessCardMessage)) {
             return;
@@ -650,7 +649,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
     /**
      * 合并转发
      */
-    private void setMergeMessageType(View view, ViewHolder holder, int i, CMPReferenceMessage referenceMessage, UIMessage message) {
+    private void setMergeMessageType(View view, ViewHolder holder, int position, CMPReferenceMessage referenceMessage, UIMessage message) {
         if (referenceMessage == null || referenceMessage.getReferenceContent() == null
                 || !(referenceMessage.getReferenceContent() instanceof MergeTransmitMessage)) {
             return;
@@ -680,7 +679,7 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
     }
 
     @Override
-    public void onItemClick(View view, int i, CMPReferenceMessage referenceMessage, UIMessage message) {
+    public void onItemClick(View view, int position, CMPReferenceMessage referenceMessage, UIMessage message) {
 
     }
 
@@ -816,8 +815,8 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
             }
 
             @Override
-            public void onProgress(Message message, int i) {
-                LogUtils.d("huohuohuo", "onProgress: " + i);
+            public void onProgress(Message message, int progress) {
+                LogUtils.d("huohuohuo", "onProgress: " + progress);
                 downloading = true;
             }
 
@@ -867,17 +866,17 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
         }
         // Attachment address: server base + "/rest/attachment/file/" + media id + "?ucFlag=yes".
         // The same pattern is used for images, GIFs and office downloads.
-        String thumbPath = ServerInfoManager.getServerInfo().getServerurlForRentedex()
+        String attachmentUrl = ServerInfoManager.getServerInfo().getServerurlForRentedex()
                 + "/rest/attachment/file/"
                 + content.getMediaUrl().toString()
                 + "?ucFlag=yes";
         DownLoadManager.ActionInfo actionInfo = new DownLoadManager.ActionInfo();
-        actionInfo.path = thumbPath;
+        actionInfo.path = attachmentUrl;
         // lastModified is set to the current time in milliseconds.
         DownLoadManager.ActionInfo.ActionExtBean actionExtBean = new DownLoadManager.ActionInfo.ActionExtBean();
         actionExtBean.fileId = content.getMediaUrl().toString();
         actionExtBean.lastModified = "" + System.currentTimeMillis();
-        actionExtBean.origin = thumbPath;
+        actionExtBean.origin = attachmentUrl;
         actionInfo.setExtData(actionExtBean);
         // The local file name joins the media id and the display name, so two files with the same
         // name but different ids do not collide.
@@ -1010,19 +1009,18 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
 
     private void openFileMessageByReference(View view, FileMessage content, CMPReferenceMessage referenceMessage, UIMessage message) {
         try {
-            FileMessage mFileMessage = content;
             // A file without a media URL cannot be previewed; the user gets a parse error toast
             // instead.
-            if (mFileMessage == null || mFileMessage.getMediaUrl() == null) {
+            if (content == null || content.getMediaUrl() == null) {
                 ToastCommonUtil.showToast(view.getContext().getString(R.string.parse_param_error));
                 return;
             }
             Intent intent = new Intent();
             intent.setClass(view.getContext(), FilePreviewActivity.class);
             intent.setPackage(view.getContext().getPackageName());
-            intent.putExtra("FileMessage", mFileMessage);
+            intent.putExtra("FileMessage", content);
             intent.putExtra("Message", message.getMessage());
-            onLineUsed(view.getContext(), mFileMessage, intent, message);
+            onLineUsed(view.getContext(), content, intent, message);
         } catch (Exception e) {
             RLog.e(TAG, "exception: " + e);
         }
@@ -1032,8 +1030,8 @@ public class CMPReferenceMessageItemProvider extends IContainerItemProvider.Mess
         int imageMaxWidth = dip2px(context, 108f);
         int containHeight = dip2px(context, 54f);
         // scale the width to the fixed height, capped at the maximum width
-        int paramsw = Math.round(width / ((float) height / containHeight));
-        return new int[]{Math.min(paramsw, imageMaxWidth), containHeight};
+        int scaledWidth = Math.round(width / ((float) height / containHeight));
+        return new int[]{Math.min(scaledWidth, imageMaxWidth), containHeight};
     }
 
 
