@@ -149,9 +149,9 @@ public class ChatHistoryUtil {
                     itemObj.put("creatorName", RongUtile.getUserInfo(item.getSenderUserId()).getName());
                     jsonArray.put(itemObj);
                 }else if(mcontent instanceof CMPReferenceMessage){
-                    CMPReferenceMessage rcta = (CMPReferenceMessage)mcontent;
+                    CMPReferenceMessage referenceMessage = (CMPReferenceMessage)mcontent;
                     JSONObject itemObj  = new JSONObject();
-                    itemObj.put("content", UnicodeUtil.escape(rcta.getEditSendText()));
+                    itemObj.put("content", UnicodeUtil.escape(referenceMessage.getEditSendText()));
                     itemObj.put("createDate", String.valueOf(item.getSentTime()));
                     itemObj.put("creatorId",item.getSenderUserId());
                     itemObj.put("type","text");
@@ -159,10 +159,9 @@ public class ChatHistoryUtil {
                     itemObj.put("subType","CMPReferMessage");
                     // The referenced content is encoded to UTF-8 JSON bytes and parsed back, so
                     // fields can be edited before it is nested.
-                    byte[] bs = rcta.getReferenceContent().encode();
-                    String str = new String(bs, "UTF-8");
-                    JSONObject extendContentObj = new JSONObject(str);
-                    if (rcta.getReferenceContent() instanceof MediaMessageContent) {
+                    byte[] bs = referenceMessage.getReferenceContent().encode();
+                    JSONObject extendContentObj = new JSONObject(new String(bs, "UTF-8"));
+                    if (referenceMessage.getReferenceContent() instanceof MediaMessageContent) {
 
                         // In org.json, putting null removes the key, so media references carry no
                         // thumbUri or localPath.
@@ -171,7 +170,7 @@ public class ChatHistoryUtil {
                     }
 
                     JSONObject extendContent = new JSONObject();
-                    extendContent.put("objName",rcta.getObjName());
+                    extendContent.put("objName",referenceMessage.getObjName());
                     extendContent.put("referMsgObj",extendContentObj);
                     // The nested object is sent as an escaped JSON string, not as an object.
                     itemObj.put("extendContent",UnicodeUtil.escape(extendContent.toString()));

@@ -20,25 +20,25 @@ public class FileMessageUtil {
         // The extension is lowercased, so "PNG" and "png" both become an image message.
         final String suffix = FilePathUtils.getFileSuffix(filePath).toLowerCase();
         final String url = "file://"+filePath;
-        final Uri muri = Uri.parse(url);
+        final Uri uri = Uri.parse(url);
         if("gif".equals(suffix)){
-            return GIFMessage.obtain(muri);
+            return GIFMessage.obtain(uri);
         }else if("jpg".equals(suffix)||
                     "jpeg".equals(suffix)||
                     "png".equals(suffix)){
-            return ImageMessage.obtain(muri, muri,true);
+            return ImageMessage.obtain(uri, uri,true);
         }else if("mp4".equals(suffix)||
                     "3gp".equals(suffix)||
                     "rmvb".equals(suffix)||
                     "avi".equals(suffix)){
             // The duration is read from the file here, when the message is created.
-            VideoMessage videoMessage = VideoMessage.obtain(muri, VideoUtil.getVideoInfo(muri).duration);
+            VideoMessage videoMessage = VideoMessage.obtain(uri, VideoUtil.getVideoInfo(uri).duration);
             if (videoMessage != null) videoMessage.setType(suffix);
             return videoMessage;
         }else{
 
             // Callers must handle null, both from this obtain and from the method.
-            FileMessage fileMessage = FileMessage.obtain(muri);
+            FileMessage fileMessage = FileMessage.obtain(uri);
             if(fileMessage != null){
                 fileMessage.setType(suffix);
                 return fileMessage;
