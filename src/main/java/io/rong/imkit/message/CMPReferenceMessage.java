@@ -118,8 +118,7 @@ public class CMPReferenceMessage extends MediaMessageContent implements Parcelab
                 // JSON object rather than a string.
                 butf8 = getReferenceContent().encode();
 
-                String temp = new String(butf8, "UTF-8");
-                JSONObject objectRefer = new JSONObject(temp);
+                JSONObject objectRefer = new JSONObject(new String(butf8, "UTF-8"));
                 // JSONObject.put with a null value removes the key, so thumbUri and localPath are
                 // dropped from quoted media content.
                 if (referMsgObj instanceof MediaMessageContent) {
@@ -194,8 +193,7 @@ public class CMPReferenceMessage extends MediaMessageContent implements Parcelab
                     byte[] butf8 = content.toString().getBytes("UTF-8");
                     // Rebuilds the quoted content as type objName from the nested JSON, re-encoded
                     // to UTF-8 bytes.
-                    MessageContent content1 = NativeClient.getInstance().newMessageContent(this.getObjName(), butf8);
-                    this.setContent(content1);
+                    this.setContent(NativeClient.getInstance().newMessageContent(this.getObjName(), butf8));
                 }
 
                 if (jsonObj.has("extra")) {
@@ -386,8 +384,8 @@ public class CMPReferenceMessage extends MediaMessageContent implements Parcelab
      * Package-private, so only code in this package can change the type used to rebuild the quoted
      * content.
      */
-    void setObjName(String _objName) {
-        this.objName = _objName;
+    void setObjName(String objName) {
+        this.objName = objName;
     }
 
     /**

@@ -204,11 +204,10 @@ public class ClearMsgRemoteTextMessage extends MessageContent {
 
     @Override
     public String toString() {
-        String str = "TextMessage{" +
+        return "TextMessage{" +
                 "content='" + content + '\'' +
                 ", extra='" + extra + '\'' +
                 '}';
-        return str;
     }
 
     public ClearMsgRemoteTextMessage(String content) {

@@ -93,7 +93,7 @@ public class VideoMessage extends FileMessage {
 
     }
 
-    private VideoMessage(File data, Uri mediaUri, long timeDuration) {
+    private VideoMessage(File file, Uri mediaUri, long timeDuration) {
         // Starts from an empty payload, then sets the fields from the file and the Uri.
         super(new byte[0]);
         // A Uri whose text starts with "file" is kept as the local path. Any other Uri is kept as
@@ -103,8 +103,8 @@ public class VideoMessage extends FileMessage {
         } else {
             setMediaUrl(mediaUri);
         }
-        setName(data.getName());
-        setSize(data.length());
+        setName(file.getName());
+        setSize(file.length());
         setBase64(base64);
         setTimeDuration(timeDuration);
     }

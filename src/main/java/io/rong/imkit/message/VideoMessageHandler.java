@@ -116,11 +116,11 @@ public class VideoMessageHandler extends MessageHandler<VideoMessage> {
                 byte[] sourceData = FileUtils.file2byte(sourceFile);
                 if (sourceData != null) {
                     content.setBase64(Base64.encodeToString(sourceData, Base64.NO_WRAP));
-                    String path2 = uri.toString() + "/video/thumbnail/";
+                    String thumbnailDir = uri.toString() + "/video/thumbnail/";
                     // If the copy fails, this falls through and regenerates the thumbnail from the
                     // video's first frame.
-                    if (FileUtils.copyFile(sourceFile, path2, fileName) != null) {
-                        content.setLocalImagePath(Uri.parse("file://" + path2 + fileName));
+                    if (FileUtils.copyFile(sourceFile, thumbnailDir, fileName) != null) {
+                        content.setLocalImagePath(Uri.parse("file://" + thumbnailDir + fileName));
                         return;
                     }
                 }
@@ -142,16 +142,15 @@ public class VideoMessageHandler extends MessageHandler<VideoMessage> {
             int height = originalBitmap.getHeight();
 
             int displayWidth, displayHeight;
-            int max = MAX_WIDTH;
 
             // Scales the longer side to 202 and keeps the aspect ratio: 1280x720 gives 202x113,
             // and a square gives 202x202.
             if (width > height) {
-                displayWidth = max;
-                displayHeight = max * height / width;
+                displayWidth = MAX_WIDTH;
+                displayHeight = MAX_WIDTH * height / width;
             } else {
-                displayHeight = max;
-                displayWidth = max * width / height;
+                displayHeight = MAX_WIDTH;
+                displayWidth = MAX_WIDTH * width / height;
             }
 
             // The target size already matches the aspect ratio, so the center crop removes at most
