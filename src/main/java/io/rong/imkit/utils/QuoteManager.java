@@ -71,11 +71,11 @@ public class QuoteManager {
             map.put("messageUId",message.getUId());
             map.put("messageId",String.valueOf(message.getMessageId()));
             if(content instanceof QuoteMessage){
-                QuoteMessage textMessage=(QuoteMessage)content;
-                map.put("content",textMessage.getContent());
+                QuoteMessage quoteMessage=(QuoteMessage)content;
+                map.put("content",quoteMessage.getContent());
                 map.put("messageType","QuoteMessage");
                 if(content.getUserInfo()!=null){
-                    map.put("name",textMessage.getUserInfo().getName());
+                    map.put("name",quoteMessage.getUserInfo().getName());
                 }
             }else {
                 TextMessage textMessage=(TextMessage)content;
