@@ -928,7 +928,7 @@ public class RongyunManager {
             GroupMessageUtile.onReceived(message);
             MessageTag messageTag = message.getContent().getClass().getAnnotation(MessageTag.class); //获得消息内容的类
             // Any other flag value, or content with no MessageTag, skips the conversation refresh.
-            if (messageTag != null && (messageTag.flag() == 3 || messageTag.flag() == 1)) {
+            if (messageTag != null && (messageTag.flag() == MessageTag.ISCOUNTED || messageTag.flag() == MessageTag.ISPERSISTED)) {
                 //这两种类型的消息需要更新会话
                 RongUtile.refAllConversationNStatus(message.getTargetId());
             } else if (messageTag != null && "OA:GroupReadStatusMsg".equals(messageTag.value())) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Business card content registered under the "OA:BusinessCard" tag. All five fields are plain
  * strings. They travel as UTF-8 JSON on the wire and as a parcel locally.
  */
-@MessageTag(value = "OA:BusinessCard", flag = 3)
+@MessageTag(value = "OA:BusinessCard", flag = MessageTag.ISCOUNTED)
 public class BusinessCardMessage extends MessageContent {
 
     private String name;

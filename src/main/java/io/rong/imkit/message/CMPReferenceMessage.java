@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * is kept in objName so the wrapped content can be rebuilt on decode and routed to its own
  * handler.
  */
-@MessageTag(value = "RC:CMPReferenceMsg", messageHandler = CMPReferenceMessageHandler.class, flag = 3)
+@MessageTag(value = "RC:CMPReferenceMsg", messageHandler = CMPReferenceMessageHandler.class, flag = MessageTag.ISCOUNTED)
 public class CMPReferenceMessage extends MediaMessageContent implements Parcelable {
     private static final String TAG = "ReferenceMessage";
     // 引用消息被引用的消息唯一id

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Text message with extra, user, mention and burn-after-read fields, registered under
  * "RC:CustomRemoteMsg" with flag 0.
  */
-@MessageTag(value = "RC:CustomRemoteMsg", flag = 0)
+@MessageTag(value = "RC:CustomRemoteMsg", flag = MessageTag.NONE)
 @DestructionTag(destructionFlag = 0)
 public class ClearMsgRemoteTextMessage extends MessageContent {
     private static final String TAG = "ClearMsgTextMessage";

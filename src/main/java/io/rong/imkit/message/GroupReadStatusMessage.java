@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 自定义的已读信息
  */
-@MessageTag(value = "OA:GroupReadStatusMsg", flag = 0)
+@MessageTag(value = "OA:GroupReadStatusMsg", flag = MessageTag.NONE)
 @DestructionTag(destructionFlag = 0)
 public class GroupReadStatusMessage extends MessageContent {
 

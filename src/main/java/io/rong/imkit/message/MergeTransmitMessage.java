@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Sent under the type "OA:MergeTransmitMsg". The field names used in encode must match the ones
  * the byte[] constructor reads.
  */
-@MessageTag(value = "OA:MergeTransmitMsg",flag = 3)
+@MessageTag(value = "OA:MergeTransmitMsg",flag = MessageTag.ISCOUNTED)
 public class MergeTransmitMessage extends MessageContent {
 
     private String title;

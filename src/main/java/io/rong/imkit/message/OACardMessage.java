@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * The whole card travels as one JSON text in messageCard. Every other field is derived from it.
  */
-@MessageTag(value = "OA:OACardMsg", flag = 3)
+@MessageTag(value = "OA:OACardMsg", flag = MessageTag.ISCOUNTED)
 public class OACardMessage extends MessageContent {
 
     /**

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Extends the file message fields with base64 and timeDuration, stored in the same JSON object.
  */
-@MessageTag(value = "OA:VideoMsg", flag = 3, messageHandler = VideoMessageHandler.class)
+@MessageTag(value = "OA:VideoMsg", flag = MessageTag.ISCOUNTED, messageHandler = VideoMessageHandler.class)
 public class VideoMessage extends FileMessage {
 
     public VideoMessage(byte[] data) {
