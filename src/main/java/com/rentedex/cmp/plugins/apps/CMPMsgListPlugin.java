@@ -2,8 +2,7 @@ package com.rentedex.cmp.plugins.apps;
 
 import android.util.Log;
 
-import cn.trust.google.gson.Gson;
-
+import com.google.gson.Gson;
 import com.rentedex.cmp.cmpex.CMPToJsErrorEntityUtile;
 
 import io.rong.imlib.RongIMClient;
