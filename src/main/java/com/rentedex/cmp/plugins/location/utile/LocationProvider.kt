@@ -93,7 +93,7 @@ class LocationProvider(//间隔定位时间
                 location.longitude = result.longitude
 
                 callbacks.filter {
-                    it.type != 2
+                    it.type != LocationListener.TYPE_GETLOCATION
                 }.forEach {
                     it.result(location)
                 }
@@ -301,7 +301,7 @@ class LocationProvider(//间隔定位时间
         // Coordinate-only listeners (type 2) need no address, so they are served the raw fix
         // immediately instead of waiting for Google. Once-listeners get only their first fix.
         callbacks.filter {
-            it.type == 2 && !(it.isOnce && it.callBacked)
+            it.type == LocationListener.TYPE_GETLOCATION && !(it.isOnce && it.callBacked)
         }.forEach {
             it.result(location)
         }
@@ -344,7 +344,7 @@ class LocationProvider(//间隔定位时间
                 // Type 2 listeners are excluded because they were already served before the
                 // request.
                 callbacks.filter {
-                    it.type != 2
+                    it.type != LocationListener.TYPE_GETLOCATION
                 }.forEach {
                     it.result(location)
                 }
@@ -369,7 +369,7 @@ class LocationProvider(//间隔定位时间
         val geocoderSearch = GeocodeSearch(context)
         geocoderSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
 
-            override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, p1: Int) {
+            override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
                 if (regeocodeResult?.regeocodeAddress != null) {
                     var regeocodeAddress = regeocodeResult.regeocodeAddress
                     val formatAddress = regeocodeAddress.formatAddress
@@ -421,7 +421,7 @@ class LocationProvider(//间隔定位时间
                 }
             }
 
-            override fun onGeocodeSearched(geocodeResult: GeocodeResult?, p1: Int) {
+            override fun onGeocodeSearched(geocodeResult: GeocodeResult?, rCode: Int) {
             }
         })
         val latLonPoint = LatLonPoint(location.latitude, location.longitude)
@@ -462,13 +462,13 @@ class LocationProvider(//间隔定位时间
         LogUtils.d("本地定位返回使用的type" + typeAll)
         // Cached results are replayed at once with keepCallback so the JS callback stays open for
         // later fixes. Type 1 gets no replay.
-        if (lastPOILocation != null && typeAll == 2) {
+        if (lastPOILocation != null && typeAll == LocationListener.TYPE_GETLOCATION) {
             var pluginResult = PluginResult(PluginResult.Status.OK, lastPOILocation)
             pluginResult.setKeepCallback(true)
             callback.sendPluginResult(pluginResult)
             LogUtils.d("本地定位缓存中回调执行" + pluginResult.message)
         }
-        if (lastPOI != null && typeAll == 0) {
+        if (lastPOI != null && typeAll == LocationListener.TYPE_GETLOCATIONINFO) {
             var pluginResult = PluginResult(PluginResult.Status.OK, lastPOI)
             pluginResult.setKeepCallback(true)
             callback.sendPluginResult(pluginResult)
@@ -501,7 +501,7 @@ class LocationProvider(//间隔定位时间
 
                 if (lastPOI != null || lastPOILocation != null) {
                     LogUtils.d("本地定位返回使用的type" + typeAll)
-                    if (typeAll == 2 && lastPOILocation != null) {
+                    if (typeAll == LocationListener.TYPE_GETLOCATION && lastPOILocation != null) {
                         var pluginResult = PluginResult(PluginResult.Status.OK, lastPOILocation)
                         pluginResult.setKeepCallback(true)
                         callback.sendPluginResult(pluginResult)
@@ -608,7 +608,7 @@ class LocationProvider(//间隔定位时间
         val point = convertPoint(context, locationPoint)
         lateinit var pluginResult: PluginResult
         //类型为2时只返回经纬度
-        if (typeAll == 2) {
+        if (typeAll == LocationListener.TYPE_GETLOCATION) {
             lastPOILocation = JSONObject()
             lastPOILocation!!.put("coordinate", JSONObject().apply {
                 put("latitude", point.latitude)
@@ -678,7 +678,7 @@ class LocationProvider(//间隔定位时间
                 }
             }
 
-            override fun onGeocodeSearched(geocodeResult: GeocodeResult, i: Int) {
+            override fun onGeocodeSearched(geocodeResult: GeocodeResult, rCode: Int) {
 
             }
         })
@@ -705,7 +705,7 @@ class LocationProvider(//间隔定位时间
         // Coordinate-only LocationListeners in the callbacks list are also served here, separately
         // from the Cordova callback.
         callbacks.filter {
-            it.type == 2 && !(it.isOnce && it.callBacked)
+            it.type == LocationListener.TYPE_GETLOCATION && !(it.isOnce && it.callBacked)
         }.forEach {
             it.result(location)
         }
@@ -754,7 +754,7 @@ class LocationProvider(//间隔定位时间
                     LogUtils.d("本地定位返回使用的type$typeAll")
                     // This follows the same selection rule as the per-fix replay in
                     // getLocationLocal.
-                    if (typeAll == 2 && lastPOILocation != null) {
+                    if (typeAll == LocationListener.TYPE_GETLOCATION && lastPOILocation != null) {
                         var pluginResult = PluginResult(PluginResult.Status.OK, lastPOILocation)
                         pluginResult.keepCallback = true
                         callback.sendPluginResult(pluginResult)

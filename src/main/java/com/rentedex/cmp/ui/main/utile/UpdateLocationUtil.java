@@ -29,7 +29,7 @@ public class UpdateLocationUtil {
             if (!json3.optString("canLocation").equals("true")) {
                 return;
             }
-            AMapLocationUtiles.getLocation(context, new LocationProvider.LocationListener(1, true) {
+            AMapLocationUtiles.getLocation(context, new LocationProvider.LocationListener(LocationProvider.LocationListener.TYPE_GETLOCATIONINFO_IGNORE_INFO_EMPTY, true) {
                 @Override
                 public void error(JSONObject object) {
 
