@@ -21,12 +21,11 @@ public class UpdateLocationUtil {
      */
     public static void update(Activity context) {
         //如果不能定位的话 直接返回
-        String json;
-        json = LocalDataUtile.getDataForKey("config_key", true, true);
+        String json = LocalDataUtile.getDataForKey("config_key", true, true);
         try {
-            JSONObject json2 = new JSONObject(json);
-            JSONObject json3 = json2.optJSONObject("data");
-            if (!json3.optString("canLocation").equals("true")) {
+            JSONObject config = new JSONObject(json);
+            JSONObject data = config.optJSONObject("data");
+            if (!data.optString("canLocation").equals("true")) {
                 return;
             }
             AMapLocationUtiles.getLocation(context, new LocationProvider.LocationListener(LocationProvider.LocationListener.TYPE_GETLOCATIONINFO_IGNORE_INFO_EMPTY, true) {
