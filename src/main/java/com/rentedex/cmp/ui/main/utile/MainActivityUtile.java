@@ -42,7 +42,7 @@ public class MainActivityUtile {
      */
     private static void openGestureDialog(final Activity context, final UserInfo mUserInfo) {
         final int requestedOrientation = context.getRequestedOrientation();
-        ((Activity) context).runOnUiThread(new Runnable() {
+        context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 final GestureEditDialog gestureEditDialog = new GestureEditDialog(context, requestedOrientation, false, true, mUserInfo.getUserName());
@@ -109,8 +109,8 @@ public class MainActivityUtile {
             return;
         }
         final UserInfo mUserInfo = CMPUserInfoManager.getUserInfo();
-        String showShowRP = LocalDataUtile.getDataForKey("show_rp",false);
-        if("true".equals(showShowRP)){
+        String showRp = LocalDataUtile.getDataForKey("show_rp",false);
+        if("true".equals(showRp)){
             return;
         }
         if (mUserInfo == null) {
@@ -121,14 +121,14 @@ public class MainActivityUtile {
         //密码是否过期
         boolean isOvertime = mUserInfo.isPasswordOvertime();
         //是否是安全密码
-        final boolean is_ruo = mUserInfo.isPasswordStrong();
+        final boolean isStrong = mUserInfo.isPasswordStrong();
         //强制修改密码
         final boolean isForce = mUserInfo.isPasswordChangeForce();
         //是否需要修改认证方式
         boolean isMethodChange = mUserInfo.isPasswordMethodChange();
 
         // A forced change alone never opens the dialog. It only changes the URL and cancelability.
-        if (isOvertime || !is_ruo || isMethodChange) {
+        if (isOvertime || !isStrong || isMethodChange) {
 
             CMPDialogEntity mEntity = new CMPDialogEntity();
             // The method-change message wins when several conditions hold.
