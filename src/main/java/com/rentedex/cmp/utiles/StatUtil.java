@@ -18,7 +18,7 @@ public class StatUtil {
             return;
         }
         String serviceId = mServerInfo.getServerID();
-        String userName = mLoginAccount.getUserID();
+        String userId = mLoginAccount.getUserID();
         String orgAccountId = mLoginAccount.getAccountID();
 
         String uuid = "";
@@ -27,7 +27,7 @@ public class StatUtil {
             // catch absorbs it, and nothing else happens.
             uuid+=serviceId.substring(0,7);
             uuid+="_";
-            uuid+=userName.substring(0,4);
+            uuid+=userId.substring(0,4);
             uuid+="_";
             uuid+=orgAccountId.substring(0,7);
             AndroidDesUtil.encode(uuid);
