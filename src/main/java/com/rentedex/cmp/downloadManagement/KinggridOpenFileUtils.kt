@@ -32,7 +32,7 @@ import java.io.IOException
  * OfficeService.
  */
 object KinggridOpenFileUtils {
-    private var TEMPORAry_FILE_PATH = "/wps/rentedex/"
+    private var TEMPORARY_FILE_PATH = "/wps/rentedex/"
     private const val WPSRegisterAPP = "com.kingsoft.moffice_pro"
 
     @JvmStatic
@@ -54,8 +54,8 @@ object KinggridOpenFileUtils {
                 return false
             }
             AndPermission.checkStoragePermission(context, object : AndPermission.StorageCallback {
-                override fun success(z: Boolean) {
-                    if (!z) AndPermission.defaultSettingDialog(context).show() else { //下载后库内文件(wps)
+                override fun success(granted: Boolean) {
+                    if (!granted) AndPermission.defaultSettingDialog(context).show() else { //下载后库内文件(wps)
                         val file = File(path)
                         if (file.exists() || file.isFile) {
                             //wps+zip数据 后台传入文件
@@ -77,8 +77,7 @@ object KinggridOpenFileUtils {
                                 // The folder is cleared first so only this archive's content is
                                 // there. deleteFiles removes files but keeps directories.
                                 if (!unziPath.exists()) unziPath.mkdirs() else deleteFiles(unziPath)
-                                var temp = ""
-                                temp = iAppOfficeUtil.decompressFile(path, "$rootPath/docfiles/")
+                                var temp = iAppOfficeUtil.decompressFile(path, "$rootPath/docfiles/")
                                 // An empty result means extraction failed, and the original path
                                 // is opened instead.
                                 if (!StringUtils.isEmpty(temp)) { //解压成功
@@ -216,9 +215,9 @@ object KinggridOpenFileUtils {
         MOfficeClientService.fileMap[file.path] = path
         // On RemoteException nothing is started and the error is only logged.
         try {
-            val i = mOfficeService.documents.getDocumentIntent(file.path, "", intent)
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(i)
+            val documentIntent = mOfficeService.documents.getDocumentIntent(file.path, "", intent)
+            documentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(documentIntent)
             // The follow-up task runs on its own thread after the activity has been started.
             Thread(EditByAidlTask(mOfficeService, file, context)).start()
         } catch (e: RemoteException) {
@@ -241,16 +240,16 @@ object KinggridOpenFileUtils {
     @Throws(IOException::class)
     private fun copyFileDo(context: Activity, wpsParams: WPSParams,
                            path: String, mOfficeService: OfficeService?) {
-        val f = copyFileReal(path)
+        val copiedPath = copyFileReal(path)
         // The copy runs on the calling thread, and only the follow-up task is posted to the UI
         // thread.
-        context.runOnUiThread(CopyFileDoTask(f, context, wpsParams, mOfficeService))
+        context.runOnUiThread(CopyFileDoTask(copiedPath, context, wpsParams, mOfficeService))
     }
 
     @JvmStatic
     @Throws(IOException::class)
     fun copyFileReal(path: String): String? {
-        val file = File(Environment.getExternalStorageDirectory().absolutePath + TEMPORAry_FILE_PATH)
+        val file = File(Environment.getExternalStorageDirectory().absolutePath + TEMPORARY_FILE_PATH)
         if (!file.exists()) {
             file.mkdirs()
         }
@@ -259,14 +258,14 @@ object KinggridOpenFileUtils {
         // "/a/b.doc" gives "/b.doc", which File resolves inside the wps folder.
         if (index in 0..path.length) {
             val fileName = path.substring(index)
-            val f = File(file, fileName)
-            FileUtils.copyFile(path, f.absolutePath)
+            val copy = File(file, fileName)
+            FileUtils.copyFile(path, copy.absolutePath)
             // If the copy produced nothing, an empty file is created so a path can still be
             // returned.
-            if (!f.exists()) {
-                f.createNewFile()
+            if (!copy.exists()) {
+                copy.createNewFile()
             }
-            return f.absolutePath
+            return copy.absolutePath
         }
         return null
     }
