@@ -21,11 +21,11 @@ import okhttp3.Response
  */
 internal class BackgroundCheckZipsM3Subscriber(
     private val checkUrl: String,
-    private val apps: List<kotlin.Any>,
+    private val apps: List<Any>,
     private val timeout: Long,
     private val isAutoLogin: Boolean
 ) : ObservableOnSubscribe<String> {
-    override fun subscribe(it: ObservableEmitter<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         try {
             val header = HeaderUtile.getDefHander()
             header["deviceCode"] = DeviceUtils.getUuid(AppContext.getInstance())
@@ -33,20 +33,19 @@ internal class BackgroundCheckZipsM3Subscriber(
             val response: Response = OkHttpRequestUtil.postSyncResponse(
                 true,
                 checkUrl, apps.toJson(), timeout, "application/json", header, false, false)
-            var result = ""
             // Session headers are refreshed only for auto-login with a non-empty stored token and
             // a Set-Cookie in the response.
             if (isAutoLogin) {
                 if (CookieManager.getSession() != null) {
                     val sessionToken = CookieManager.getSession().getToken()
                     if (!StringUtils.isEmpty(sessionToken)) {
-                        val temp = response.header("Set-Cookie")
-                        if (temp != null) {
+                        val setCookie = response.header("Set-Cookie")
+                        if (setCookie != null) {
                             var sessionId = ""
                             try {
                                 // "JSESSIONID=abc; Path=/" and "JSESSIONID=abc" both yield "abc".
                                 sessionId =
-                                    temp.substringAfter("=").substringBefore(";")
+                                    setCookie.substringAfter("=").substringBefore(";")
                             } catch (e: Exception) {
                                 LogUtils.d(e.message)
                             }
@@ -63,11 +62,10 @@ internal class BackgroundCheckZipsM3Subscriber(
                 }
             }
             // A missing body is emitted as "" rather than failing.
-            result = response.body()?.string() ?: ""
-            it.onNext(result)
-            it.onComplete()
+            emitter.onNext(response.body()?.string() ?: "")
+            emitter.onComplete()
         } catch (e: Exception) {
-            it.onError(e)
+            emitter.onError(e)
         }
     }
 

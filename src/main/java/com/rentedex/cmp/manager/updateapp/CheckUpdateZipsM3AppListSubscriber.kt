@@ -21,10 +21,10 @@ import okhttp3.Response
  * Login-check variant that also sends client and device headers. It has no auto-login branch, so
  * CookieManager.setSession is never called here.
  */
-internal class CheckUpdateZipsM3AppListSubscriber(private val checkUrl:String, private val apps: List<kotlin.Any>,
+internal class CheckUpdateZipsM3AppListSubscriber(private val checkUrl:String, private val apps: List<Any>,
                                                   private val timeout:Long, private val isLoginCheck:Boolean):ObservableOnSubscribe<String> {
 
-    override fun subscribe(it: ObservableEmitter<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         try {
             val header = HeaderUtile.getDefHander()
             header["client"] = if(FeatureSupportControl.isPadLayout(AppContext.getInstance())) "androidpad" else "androidphone"
@@ -32,16 +32,15 @@ internal class CheckUpdateZipsM3AppListSubscriber(private val checkUrl:String, p
             val response: Response = OkHttpRequestUtil.postSyncResponse(
                 true,
                 checkUrl,apps.toJson(),timeout,"application/json", header, false, !isLoginCheck)
-            var result = ""
                 // Only a login check reads Set-Cookie. Otherwise just the body is emitted.
                 if(isLoginCheck){
-                    val temp = response.header("Set-Cookie")
-                    if (null != temp) {
+                    val setCookie = response.header("Set-Cookie")
+                    if (null != setCookie) {
                         var sessionId = ""
                         try {
                             // "JSESSIONID=abc; Path=/" and "JSESSIONID=abc" both give "abc".
                             // An empty id stores nothing below.
-                            sessionId = temp.substringAfter("=").substringBefore(";")
+                            sessionId = setCookie.substringAfter("=").substringBefore(";")
                         } catch (e: Exception) {
                             LogUtils.d(e.message)
                         }
@@ -63,11 +62,10 @@ internal class CheckUpdateZipsM3AppListSubscriber(private val checkUrl:String, p
                     }
                 }
             // A missing body is emitted as "". Errors, including a failed request, go to onError.
-            result = response.body()?.string() ?: ""
-            it.onNext(result)
-            it.onComplete()
+            emitter.onNext(response.body()?.string() ?: "")
+            emitter.onComplete()
         } catch (e: Exception) {
-            it.onError(e)
+            emitter.onError(e)
         }
 
     }

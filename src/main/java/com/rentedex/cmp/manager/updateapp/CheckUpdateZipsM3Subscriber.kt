@@ -19,26 +19,25 @@ import okhttp3.Response
  * Like the background check, but it sends no client or device headers. isLoginCheck also picks
  * which session store is updated.
  */
-internal class CheckUpdateZipsM3Subscriber(private val checkUrl:String, private val apps: List<kotlin.Any>,
+internal class CheckUpdateZipsM3Subscriber(private val checkUrl:String, private val apps: List<Any>,
                                            private val timeout:Long,private val isLoginCheck:Boolean,private val isAutoLogin:Boolean):ObservableOnSubscribe<String> {
-    override fun subscribe(it: ObservableEmitter<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         try {
             val header = HeaderUtile.getDefHander()
             val response: Response = OkHttpRequestUtil.postSyncResponse(
                 true,
                 checkUrl,apps.toJson(),timeout,"application/json", header, false, !isLoginCheck)
-            var result = ""
             // Auto-login takes precedence. With a stored session and a non-empty token, the
             // isLoginCheck branch below is skipped even when it is true.
             if (isAutoLogin && null != CookieManager.getSession()
                 && !StringUtils.isEmpty(CookieManager.getSession().token)) {
                 //自动登录模式
-                val temp = response.header("Set-Cookie")
-                if (null != temp) {
+                val setCookie = response.header("Set-Cookie")
+                if (null != setCookie) {
                     var sessionId = ""
                     try {
                         // "JSESSIONID=abc; Path=/" and "JSESSIONID=abc" both give "abc".
-                        sessionId = temp.substringAfter("=").substringBefore(";")
+                        sessionId = setCookie.substringAfter("=").substringBefore(";")
                     } catch (e: Exception) {
                         LogUtils.d(e.message)
                     }
@@ -58,11 +57,11 @@ internal class CheckUpdateZipsM3Subscriber(private val checkUrl:String, private 
                 }
             }else{
                 if(isLoginCheck){
-                    val temp = response.header("Set-Cookie")
-                    if (null != temp) {
+                    val setCookie = response.header("Set-Cookie")
+                    if (null != setCookie) {
                         var sessionId = ""
                         try {
-                            sessionId = temp.substringAfter("=").substringBefore(";")
+                            sessionId = setCookie.substringAfter("=").substringBefore(";")
                         } catch (e: Exception) {
                             LogUtils.d(e.message)
                         }
@@ -85,11 +84,10 @@ internal class CheckUpdateZipsM3Subscriber(private val checkUrl:String, private 
                     }
                 }
             }
-            result = response.body()?.string() ?: ""
-            it.onNext(result)
-            it.onComplete()
+            emitter.onNext(response.body()?.string() ?: "")
+            emitter.onComplete()
         } catch (e: Exception) {
-            it.onError(e)
+            emitter.onError(e)
         }
 
     }
