@@ -158,8 +158,8 @@ public class CMPShellPlugin extends CordovaPlugin {
             @Override
             public void onSuccess(String result) {
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    String oldDownloadurl = obj.optString("downloadurl");
+                    JSONObject answer = new JSONObject(result);
+                    String oldDownloadurl = answer.optString("downloadurl");
                     try {
                         // "downloadurl" is expected as a hex string that decrypts with the AES
                         // key. If decryption fails, the value as received is kept.
@@ -170,12 +170,10 @@ public class CMPShellPlugin extends CordovaPlugin {
                     }
                     // The page receives the decrypted URL in place of the received one, under the
                     // same key.
-                    obj.remove("downloadurl");
-                    obj.put("downloadurl", oldDownloadurl);
+                    answer.remove("downloadurl");
+                    answer.put("downloadurl", oldDownloadurl);
 
-                    int msgcode = obj.optInt("msgcode");
-                    String lastversion = obj.optString("lastversion");
-                    callbackContext.success(obj);
+                    callbackContext.success(answer);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callbackContext.error(CMPToJsErrorEntityUtile.creatError(58001, cordova.getActivity().getString(R.string.check_update_fail), "检测更新失败"));
@@ -205,8 +203,7 @@ public class CMPShellPlugin extends CordovaPlugin {
             return;
         }
         Intent intent = new Intent("android.intent.action.VIEW");
-        Uri Curi = Uri.parse(url);
-        intent.setData(Curi);
+        intent.setData(Uri.parse(url));
         cordova.startActivity(this, intent);
     }
 
