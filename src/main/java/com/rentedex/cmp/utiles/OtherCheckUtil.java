@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.afollestad.materialdialogs.GravityEnum;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.rentedex.cmp.R;
 import com.rentedex.cmp.SpeechApp;
@@ -40,9 +39,9 @@ public class OtherCheckUtil {
 
         OkHttpRequestUtil.getAsync(serverInfo.getServerurlForRentedex() + "/rest/cloudBuild/version/latest?type=1", 30001L,null, new CMPThreadStringHttpResponseHandler(){
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.optInt("code")==0){
                         JSONObject data = jsonObject.getJSONObject("data");
                         // optInt gives 0 when the field is missing, so an absent strategy counts
@@ -114,15 +113,15 @@ public class OtherCheckUtil {
                     }
                     // All activities in the stack are finished after the browser is opened, and
                     // also after the toast when no browser can be opened.
-                    for (Activity activity1 : BaseApplication.getInstance().getActivityStack()) {
-                        activity1.finish();
+                    for (Activity stacked : BaseApplication.getInstance().getActivityStack()) {
+                        stacked.finish();
                     }
                 })
                 .negativeText("取消")
                 .onNegative((dialog, which) -> {
                     if (isForce) {
-                        for (Activity activity12 : BaseApplication.getInstance().getActivityStack()) {
-                            activity12.finish();
+                        for (Activity stacked : BaseApplication.getInstance().getActivityStack()) {
+                            stacked.finish();
                         }
                     }else{
                         // When the dialog is not shown from the main page, the current HTML page
@@ -135,8 +134,7 @@ public class OtherCheckUtil {
                         saveVersionUpdateCancel(version,isForce);
                     }
                 });
-        MaterialDialog dialog = builder.build();
-        dialog.show();
+        builder.build().show();
     }
 
     private static void gotoH5ShowUpdate(String str, CallbackContext callbackContext) throws Exception {
@@ -172,8 +170,7 @@ public class OtherCheckUtil {
             // By default Gson leaves out null fields, so an unset "usable" is absent from the
             // JSON. The int "version" is written as 0.
             Gson gson = new Gson();
-            String jsonStr =  gson.toJson(updateInfo);
-            callbackContext.success(new JSONObject(jsonStr));
+            callbackContext.success(new JSONObject(gson.toJson(updateInfo)));
         }else {
             callbackContext.success();
         }
