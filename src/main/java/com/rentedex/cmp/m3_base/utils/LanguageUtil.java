@@ -129,8 +129,8 @@ public class LanguageUtil {
         if (langList==null)
             return;
         for (LanguageBean bean : langList){
-            for (String itemLagn : LocaleSupportLanguages){
-                if (AndroidUtil.isStringEqual(bean.lang,itemLagn)){
+            for (String supported : LocaleSupportLanguages){
+                if (AndroidUtil.isStringEqual(bean.lang,supported)){
                     localServerIntersectionLanguages.add(bean);
                     break;
                 }
@@ -172,8 +172,8 @@ public class LanguageUtil {
         String lang = getCurLanguageTag();
         if (lang.isEmpty())return false;
         boolean contain = false;
-        for (LanguageBean strLanguage : localServerIntersectionLanguages) {
-            if (strLanguage.lang.equals(lang)){
+        for (LanguageBean language : localServerIntersectionLanguages) {
+            if (language.lang.equals(lang)){
                 contain = true;break;
             }
         }
@@ -238,8 +238,7 @@ public class LanguageUtil {
         if (serverInfo == null || serverInfo.getSupportLanguageTags() == null){
             return new ArrayList<>();
         }
-        ArrayList<LanguageBean> list = AndroidUtil.mapToObjArray(serverInfo.getSupportLanguageTags(),LanguageBean.class);
-        return list;
+        return AndroidUtil.mapToObjArray(serverInfo.getSupportLanguageTags(),LanguageBean.class);
     }
 
     /**
@@ -263,8 +262,8 @@ public class LanguageUtil {
 
     public static boolean isLanguageTagInSupportList(String lang){
         boolean contain = false;
-        for (LanguageBean strLanguage : localServerIntersectionLanguages) {
-            if (strLanguage.lang.equals(lang)) {
+        for (LanguageBean language : localServerIntersectionLanguages) {
+            if (language.lang.equals(lang)) {
                 contain = true;
                 break;
             }
