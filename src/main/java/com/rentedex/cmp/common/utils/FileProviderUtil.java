@@ -334,7 +334,7 @@ public class FileProviderUtil {
                 if (packs == null) {
                     return null;
                 }
-                String FileProvider = FileProvider.class.getName();
+                String fileProviderName = FileProvider.class.getName();
                 for (PackageInfo pack : packs) {
                     ProviderInfo[] providers = pack.providers;
                     if (providers == null) {
@@ -352,15 +352,14 @@ public class FileProviderUtil {
                             if (pathStrategy == null) {
                                 break;
                             }
-                            String pathStrategyStr = FileProvider + "$PathStrategy";
+                            String pathStrategyStr = fileProviderName + "$PathStrategy";
 
-                            Class<?> PathStrategy = Class.forName(pathStrategyStr);
-                            Method getFileForUriMethod = PathStrategy.getDeclaredMethod("getFileForUri", Uri.class);
+                            Class<?> pathStrategyClass = Class.forName(pathStrategyStr);
+                            Method getFileForUriMethod = pathStrategyClass.getDeclaredMethod("getFileForUri", Uri.class);
                             getFileForUriMethod.setAccessible(true);
-                            Object invoke = getFileForUriMethod.invoke(pathStrategy, uri);
-                            if (invoke instanceof File) {
-                                String filePath = ((File) invoke).getAbsolutePath();
-                                return filePath;
+                            Object file = getFileForUriMethod.invoke(pathStrategy, uri);
+                            if (file instanceof File) {
+                                return ((File) file).getAbsolutePath();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
