@@ -146,7 +146,7 @@ class TabLayout : LinearLayout {
         fun call(ok:Boolean)
     }
     interface OnTabSelectedListener {
-        fun onPreTabSelected(listenr: OnPreSelectListener)
+        fun onPreTabSelected(listener: OnPreSelectListener)
         fun onClickTab(tab: Tab)
         fun onTabUnselected(tab: Tab)
         fun onTabReselected(tab: Tab)
