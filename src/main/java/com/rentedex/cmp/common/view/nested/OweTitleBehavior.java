@@ -72,8 +72,8 @@ public class OweTitleBehavior extends CoordinatorLayout.Behavior<View> {
         // Nothing is moved until y first drops below padding. At that point the views are looked
         // up once.
         if (!isFirst) {
-            boolean dis = translationY < padding;
-            bgView.setBackground(getBackgroundDrawable(dis));
+            boolean isCollapse = translationY < padding;
+            bgView.setBackground(getBackgroundDrawable(isCollapse));
             if (translationY < padding) {//下半区
                 tvMsg.setText(mContext.getString(R.string.flower_bottom_msg));
                 tvMsg.setTextColor(mContext.getResources().getColor(R.color.flower_header_top_text_bottom));
@@ -81,10 +81,10 @@ public class OweTitleBehavior extends CoordinatorLayout.Behavior<View> {
                 // The gap below padding is split a quarter above and three quarters below. With
                 // padding 120 and translationY 20, v is 100, giving padding 25 above and 75 below,
                 // and y moves up by 50.
-                int v = (int) (padding - translationY);
-                int vh = v / 4;
-                bgView.setPadding(0, vh, 0, v - vh);
-                y -= v / 2;
+                int gap = (int) (padding - translationY);
+                int gapAbove = gap / 4;
+                bgView.setPadding(0, gapAbove, 0, gap - gapAbove);
+                y -= gap / 2;
                 if (isDarkMode) {
                     if (tvTitle != null)
                         tvTitle.setTextColor(Color.parseColor("#000000"));
