@@ -54,7 +54,7 @@ public class AndPermissionDialogUtil {
      * call returns without showing anything.
      */
     private static void preOpenPopup(Activity activity, String title,String message) {
-        ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup decorView = activity.findViewById(android.R.id.content);
         if (decorView == null || decorView.getChildAt(0) == null) {
             return;
         }
