@@ -95,7 +95,7 @@ public class WebViewActivity extends CMPBasePadActivity {
         if (isShowDialog.compareAndSet(false, true)) {
             runOnUiThread(() -> {
                 ZIPUpdateDialog dialog = new ZIPUpdateDialog(WebViewActivity.this, getString(R.string.header_update_message, MAppManager.updateProcess), "", getString(R.string.back_to_prev));
-                dialog.setOnDismissListener(dialog1 -> {
+                dialog.setOnDismissListener(dismissed -> {
                     isShowDialog.set(false);
                     finish();
                 });
