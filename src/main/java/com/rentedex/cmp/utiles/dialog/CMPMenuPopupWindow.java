@@ -47,8 +47,7 @@ public class CMPMenuPopupWindow extends PopupWindow {
         this.setFocusable(true);
         ListView listView = view.findViewById(R.id.lv_ai_popup);
         listView.setDividerHeight(0);
-        MyAdapter myAdapter = new MyAdapter(jsonArray);
-        listView.setAdapter(myAdapter);
+        listView.setAdapter(new MyAdapter(jsonArray));
     }
 
     class MyAdapter extends BaseAdapter {
