@@ -95,8 +95,8 @@ public class AMapLocationClient {
             Locale locale = language == AMapLocationClientOption.GeoLanguage.EN ? Locale.ENGLISH
                     : language == AMapLocationClientOption.GeoLanguage.ZH ? Locale.CHINESE : Locale.getDefault();
             try {
-                RegeocodeAddress a = GeocodeSearch.regeocode(context, fix.getLatitude(), fix.getLongitude(), locale);
-                location.setAddress(a.getCountry(), a.getProvince(), a.getCity(), a.getDistrict(), a.getFormatAddress(), a.getStreetNumber().getStreet());
+                RegeocodeAddress address = GeocodeSearch.regeocode(context, fix.getLatitude(), fix.getLongitude(), locale);
+                location.setAddress(address.getCountry(), address.getProvince(), address.getCity(), address.getDistrict(), address.getFormatAddress(), address.getStreetNumber().getStreet());
             } catch (Exception e) {
                 // no address: the fix goes out with empty address fields
             }

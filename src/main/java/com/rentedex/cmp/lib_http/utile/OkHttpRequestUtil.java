@@ -70,7 +70,7 @@ public class OkHttpRequestUtil {
     }
 
     public static String postSyncString(String url, int timeoutMs, String body) throws IOException {
-        try (Response response = postSyncResponse(false, url, body, (long) timeoutMs, JSON, null, false, false)) {
+        try (Response response = postSyncResponse(false, url, body, timeoutMs, JSON, null, false, false)) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
