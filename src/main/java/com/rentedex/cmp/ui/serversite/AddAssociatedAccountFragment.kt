@@ -196,7 +196,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
             }
         })
         handleOk()
-        btnOK.throttleFirstClick(2000, OnCreateView8(this))
+        btnOK.throttleFirstClick(2000, OkClickListener(this))
         val scanView: DiffuseView = view.findViewById(R.id.diffuseView) as DiffuseView
         scanView.start()
         scanView.throttleFirstClick {
@@ -645,7 +645,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
         val params: String = jsonObject.toString()
         OkHttpRequestUtil.postAsync(
             url, params, 30000,
-            VerifyUserNamePassword1(this,associatedAccount,url, isUpdate)
+            VerifyUserNamePasswordCallback(this,associatedAccount,url, isUpdate)
         )
     }
 

@@ -16,7 +16,7 @@ import com.rentedex.cpm.lib_cardbag.dialog.CardbagSureDialogUtil
 
 import kotlin.jvm.internal.Ref
 
-class AuthResultListener (private val parent:OnCreateView8, private val dialog: Ref.ObjectRef<Dialog?>, private val bean: AssociatedAccount?): M3VPNContract.M3SFAuthResultListener{
+class AuthResultListener (private val parent:OkClickListener, private val dialog: Ref.ObjectRef<Dialog?>, private val bean: AssociatedAccount?): M3VPNContract.M3SFAuthResultListener{
     override fun onPreShowDialog(isShow: Boolean) {
         if (isShow) {
             if (dialog.element == null) {

@@ -3,7 +3,7 @@ package com.rentedex.cmp.ui.serversite
 import com.rentedex.cmp.common.utils.LogUtils
 import com.rentedex.cmp.vpn.SangForVPNUtils
 
-class VerifyUserNamePasswordOnSuccess(private val parent: VerifyUserNamePassword1): () -> Unit{
+class VerifyUserNamePasswordOnSuccess(private val parent: VerifyUserNamePasswordCallback): () -> Unit{
 
     override fun invoke() {
         try {

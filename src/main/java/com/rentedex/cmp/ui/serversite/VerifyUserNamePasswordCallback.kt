@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * 关联账号登录校验的应答：成功则保存账号（用户名、密码存原文），再保存VPN并关闭页面
  */
-class VerifyUserNamePassword1(
+class VerifyUserNamePasswordCallback(
     val fragment: AddAssociatedAccountFragment,
     private val account: AssociatedAccount,
     private val url: String,

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 关联账号保存：先按页面的VPN设置连接VPN，结果由 AuthResultListener 交给 verifyAccount
  */
-class OnCreateView8(val fragment: AddAssociatedAccountFragment) : View.OnClickListener {
+class OkClickListener(val fragment: AddAssociatedAccountFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val root = fragment.view ?: return
