@@ -2,7 +2,6 @@ package com.rentedex.cmp.ui.serversite
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.os.Bundle
@@ -144,60 +143,60 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
         rlConver = view.findViewById(R.id.rl_conver_right)
 
         etUrl.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(editable: Editable) {
+            override fun afterTextChanged(s: Editable) {
                 handleOk()
             }
         })
         etPort.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(editable: Editable) {
+            override fun afterTextChanged(s: Editable) {
                 handleOk()
             }
         })
         etUserName.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(editable: Editable) {
+            override fun afterTextChanged(s: Editable) {
                 handleOk()
             }
         })
         etPwd.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(editable: Editable) {
+            override fun afterTextChanged(s: Editable) {
                 handleOk()
             }
         })
         handleOk()
         btnOK.throttleFirstClick(2000, OkClickListener(this))
-        val scanView: DiffuseView = view.findViewById(R.id.diffuseView) as DiffuseView
+        val scanView: DiffuseView = view.findViewById(R.id.diffuseView)
         scanView.start()
         scanView.throttleFirstClick {
             HmsScanActivity.openHmsScan(this, null, null, null, 1000)
@@ -510,7 +509,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
         val versionCheckUrlOld =
             serverUrl + "/seeyon/rest/m3/appManager/getAppList/" + M3StaticValue.CHECK_UPDATE_VERSION + "/android"
         val okHttpMap =
-            HeaderUtile.getDefHander() as MutableMap<String, String>
+            HeaderUtile.getDefHander()
         okHttpMap.put(
             "client",
             if (FeatureSupportControl.isPadLayout(
@@ -520,7 +519,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
         )
         okHttpMap.put(
             "deviceCode",
-            DeviceUtils.getUuid(AppContext.getInstance() as Context)
+            DeviceUtils.getUuid(AppContext.getInstance())
         )
         OkHttpRequestUtil.postAsync(
             "getapplist", versionCheckUrl, "", 30000,
@@ -531,13 +530,13 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
 
                         if (jsonObject.optInt("code") == 200) {
                             val jsonData = jsonObject.optJSONObject("data")
-                            var jsonobject = jsonData?.optJSONObject("productEdition")
-                            if (jsonobject != null && jsonobject.optBoolean("isPasswordByHash")) {
-                                seedId = jsonobject.optString("seedId")
+                            var productEdition = jsonData?.optJSONObject("productEdition")
+                            if (productEdition != null && productEdition.optBoolean("isPasswordByHash")) {
+                                seedId = productEdition.optString("seedId")
                                 encodePw = AndroidLoginEncoder.encode(
                                     associatedAccount.password,
                                     associatedAccount.loginName,
-                                    jsonobject!!.optString("seed")
+                                    productEdition.optString("seed")
                                 )
                             } else {
                                 encodePw = AndroidDesUtil.encode(associatedAccount.password)
@@ -574,14 +573,14 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                     try {
                         val jsonObject = JSONObject(data)
                         val jsonData = jsonObject.optJSONObject("data")
-                        var jsonobject = jsonData?.optJSONObject("productEdition")
+                        var productEdition = jsonData?.optJSONObject("productEdition")
 
-                        if (jsonobject != null && jsonobject.optBoolean("isPasswordByHash")) {
-                            seedId = jsonobject.optString("seedId")
+                        if (productEdition != null && productEdition.optBoolean("isPasswordByHash")) {
+                            seedId = productEdition.optString("seedId")
                             encodePw = AndroidLoginEncoder.encode(
                                 associatedAccount.password,
                                 associatedAccount.loginName,
-                                jsonobject!!.optString("seed")
+                                productEdition.optString("seed")
                             )
                         } else {
                             encodePw = AndroidDesUtil.encode(associatedAccount.password)
@@ -635,7 +634,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
             jsonObject.put("client", "androidphone")
             jsonObject.put("seedId", seedId)
             jsonObject.put("ignoreDoubleAuth", "1")
-            jsonObject.put("deviceCode", DeviceUtils.getUuid(AppContext.getInstance() as Context))
+            jsonObject.put("deviceCode", DeviceUtils.getUuid(AppContext.getInstance()))
             jsonObject.put("timezone", DeviceUtils.getTimeZoneID())
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -681,7 +680,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                 }
 
             }
-        } else if (requestCode == 1002 && resultCode == 1002) {
+        } else if (requestCode == VPNAddActivity.REQUEST_CODE && resultCode == VPNAddActivity.REQUEST_CODE) {
             if (data != null) {
                 urlVPN = data.getStringExtra("url")
                 userNameVPN = data.getStringExtra("username")
