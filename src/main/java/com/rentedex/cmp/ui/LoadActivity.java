@@ -495,7 +495,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
             public void onAuthProgress(int status, long errorCode, String message, String authDomain) {
                 VPNInfoData info = SaveVPNUtils.getVPN(ServerInfoManager.getServerInfo().getServerID(), null);
                 // 密码过期
-                if (status == 18) {
+                if (status == SFAuthType.AUTH_TYPE_RENEW_PASSWORD.intValue()) {
                     if (null != info)
                         runOnUiThread(() -> {
                             // 修改密码

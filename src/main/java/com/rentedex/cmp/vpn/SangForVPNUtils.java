@@ -436,7 +436,7 @@ public class SangForVPNUtils {
                     dialog[0].dismiss();
                 }
                 // 认证类型为2且错误码为75500000时，改用自定义错误码
-                if (message.currentAuthType.intValue() == 2
+                if (message.currentAuthType.intValue() == SFAuthType.AUTH_TYPE_SMS.intValue()
                         && message.mErrCode == 75500000) {
                     message.mErrCode = 30000001;
                 }

@@ -614,7 +614,7 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
 
                 }
             }
-        } else if (requestCode == 1002 && resultCode == 1002) {
+        } else if (requestCode == VPNAddActivity.REQUEST_CODE && resultCode == VPNAddActivity.REQUEST_CODE) {
             if (data != null) {
                 urlVPN = data.getStringExtra("url")
                 userNameVPN = data.getStringExtra("username")

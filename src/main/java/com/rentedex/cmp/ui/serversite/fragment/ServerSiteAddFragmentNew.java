@@ -42,6 +42,7 @@ import com.rentedex.cmp.utiles.dialog.CMPDialogUtile;
 import com.rentedex.cmp.view.ClearAbleEditText;
 import com.rentedex.cmp.vpn.M3VPNContract;
 import com.rentedex.cmp.vpn.SangForVPNUtils;
+import com.sangfor.sdk.base.SFAuthType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -468,7 +469,7 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                             // Status 18 opens the password-change screen with the current VPN
                             // values. Its result returns under request code 2000 and replaces only
                             // pwVPN.
-                            if (authStatus == 18) {
+                            if (authStatus == SFAuthType.AUTH_TYPE_RENEW_PASSWORD.intValue()) {
                                 Intent intent = new Intent(getActivity(), VPNChangPWActivity.class);
                                 intent.putExtra("vpnurl", urlVPN);
                                 intent.putExtra("vpnusername", userNameVPN);
@@ -592,7 +593,7 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                 if ("1".equals(toScan))
                     mListener.back();
             }
-        } else if (requestCode == 1002 && resultCode == 1002) {
+        } else if (requestCode == VPNAddActivity.REQUEST_CODE && resultCode == VPNAddActivity.REQUEST_CODE) {
             // The VPN values are saved against the server being edited (none in add mode).
             // Without data the VPN fields are cleared, so later change checks and bindVPN see no
             // VPN.
