@@ -426,8 +426,8 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                                     if (code == 75500000 || code == 2001) {
                                         VPNDialogUtil.showAlertDialogOneClick(getActivity(), "", extra, false, true, new VPNDialogUtil.DialogCall() {
                                             @Override
-                                            public void callButton(String index, Dialog dialog, CountDownTimer countDownTimer) {
-                                                if (index.equals("sure")) {
+                                            public void callButton(String action, Dialog dialog, CountDownTimer countDownTimer) {
+                                                if (action.equals("sure")) {
                                                     VPNAddActivity.openVPNAddActivityForFragment(ServerSiteAddFragmentNew.this, urlVPN, userNameVPN, pwVPN, spaCode);
                                                 }
                                             }
@@ -439,14 +439,14 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                                         if (extraDatas.length > 1) {
                                             VPNDialogUtil.showAlertDialogOneClick(getActivity(), "", extra.split("@vpnReturn@")[0], false, false, new VPNDialogUtil.DialogCall() {
                                                 @Override
-                                                public void callButton(String index, Dialog dialog, CountDownTimer countDownTimer) {
+                                                public void callButton(String action, Dialog dialog, CountDownTimer countDownTimer) {
 
                                                 }
                                             });
                                         } else {
                                             VPNDialogUtil.showAlertDialogOneClick(getActivity(), "", extra, false, false, new VPNDialogUtil.DialogCall() {
                                                 @Override
-                                                public void callButton(String index, Dialog dialog, CountDownTimer countDownTimer) {
+                                                public void callButton(String action, Dialog dialog, CountDownTimer countDownTimer) {
 
                                                 }
                                             });
@@ -512,7 +512,7 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                     tUrl[0] = "[" + tUrl[0] + "]";
                 }
             }
-            String hhtpUrl = "http://" + tUrl[0] + ":" + port;
+            String httpUrl = "http://" + tUrl[0] + ":" + port;
             String serverName = tUrl[0];
             String nHintKey = generate16DigitNumber();
             ServerInfoRealmObject serverInfoRealmObject = new ServerInfoRealmObject();
@@ -526,11 +526,11 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                 JSONObject temp = new JSONObject(map.toString());
                 String result_data = temp.toString();
 
-                String key = nHintKey + "_" + hhtpUrl;
+                String key = nHintKey + "_" + httpUrl;
                 serverInfoRealmObject.setServerID(key);
                 serverInfoRealmObject.setJsonString(result_data);
                 ServerInfo serverInfo = serverInfoRealmObject.getServerInfo();
-                serverInfo.setServerurl(hhtpUrl);
+                serverInfo.setServerurl(httpUrl);
                 ServerInfoManager.setServerInfo(serverInfo);
                 SangForVPNUtils.getInstance().saveVPN(key, getActivity());
             } catch (JSONException e) {
@@ -564,8 +564,8 @@ public class ServerSiteAddFragmentNew extends Fragment implements View.OnClickLi
                 if (getView() != null)
                     getView().setVisibility(View.VISIBLE);
                 try {
-                    String turl = data.getStringExtra("SCAN_RESULT");
-                    JSONObject json = new JSONObject(turl);
+                    String scanResult = data.getStringExtra("SCAN_RESULT");
+                    JSONObject json = new JSONObject(scanResult);
                     if (json.has("host") && json.has("port")) {
                         String urlStr = json.getString("host");
                         String portStr = json.getString("port");
