@@ -199,8 +199,8 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                         String login = uri.getQueryParameter("loginParams");
                         String go = uri.getQueryParameter("gotoParams");
                         int size = queryParamNames.size();
-                        int ev = null == go ? 1 : 2;
-                        if (size == ev && null != login) {
+                        int expectedSize = null == go ? 1 : 2;
+                        if (size == expectedSize && null != login) {
                             loginParmeter = login;
 
                             try {
@@ -725,7 +725,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onError(CMPErrorCode errPos) {
+                        public void onError(CMPErrorCode error) {
 
                         }
                     });
@@ -887,7 +887,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadNotePageImage() {
         LoadLogUtils.loadLog("引导图片开始加载。。。。。");
-        ImageView mainView = (ImageView) findViewById(R.id.iv_main_bg);
+        ImageView mainView = findViewById(R.id.iv_main_bg);
         String bg = CMPBackgroundRequestsManager.getStartStyle().getBg();
         //判断当前activity是否处于活动状态
         if (isDestroyed()) {  return; }
@@ -936,7 +936,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                     for (Object resolution : keySet) {
                         String[] resolutions = resolution.toString().split("\\*");
                         //屏幕尺寸是 宽 * 高
-                        float resolutionRatio1 = (float) (Float.valueOf(resolutions[0]) / Float.valueOf(resolutions[1]));
+                        float resolutionRatio1 = Float.valueOf(resolutions[0]) / Float.valueOf(resolutions[1]);
                         if (Math.abs(resolutionRatio1 - resolutionRatio) < minResolutionRatiValue) {
                             minResolutionRatiValue = Math.abs(resolutionRatio1 - resolutionRatio);
                             realUrl = backgroundMap.get(resolution);
@@ -950,7 +950,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                     Set<String> keySet = backgroundMap.keySet();
                     for (Object resolution : keySet) {
                         String[] resolutions = resolution.toString().split("\\*");
-                        float resolutionRatio1 = (float) (Float.valueOf(resolutions[0]) / Float.valueOf(resolutions[1]));
+                        float resolutionRatio1 = Float.valueOf(resolutions[0]) / Float.valueOf(resolutions[1]);
                         if (Math.abs(resolutionRatio1 - resolutionRatio) < minResolutionRatiValue) {
                             minResolutionRatiValue = Math.abs(resolutionRatio1 - resolutionRatio);
                             realUrl = backgroundMap.get(resolution);
@@ -1069,15 +1069,14 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void login(boolean auto) {
-        String loginType = mLastLoginType;
-        isMokey = "mokey".equals(loginType);
+        isMokey = "mokey".equals(mLastLoginType);
         isAutoLogin = auto;
-        login1(auto, isMokey);
+        loginWithVPN(auto, isMokey);
     }
 
     public boolean isVpnOut = false;
 
-    private void login1(final boolean auto, final boolean mokey) {
+    private void loginWithVPN(final boolean auto, final boolean mokey) {
         LogUtils.dStack(TAG, () -> "=======================================登录=================" + System.currentTimeMillis());
         String userName = null;
         String userPW = null;
@@ -1095,7 +1094,6 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         LoginActivity.loginUtile = new LoginUtile(LoadActivity.this);
-        System.currentTimeMillis();
         final String accountName = userName;
         loginListener = new LoginUtile.LoginListener() {
             boolean isServerChange = false;
@@ -1133,37 +1131,37 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(final CMPErrorCode errPos) {
+            public void onError(final CMPErrorCode error) {
                 if (isFinishing() || isDestroyed()) return;
                 if (isServerChange) handleServerChange();
-                if (errPos.getCode() == -10086) return;
+                if (error.getCode() == -10086) return;
                 runOnUiThread(() -> {
                     //有可能在回连失败后，回吊登录接口，此时如果有main，就不应该刷新UI
                     if (requestOk.containsKey(KEY_TO_MAIN)) return;
                     // 如果没有密码失效，并且网络失效、NetWork或禁止访问，就让首页检测网络
-                    if (auto && (errPos.getCode() == 13 || errPos.getCode() == -1001 || errPos.getCode() == -1009)) {
-                        offlineLogin(errPos);
+                    if (auto && (error.getCode() == 13 || error.getCode() == -1001 || error.getCode() == -1009)) {
+                        offlineLogin(error);
                         requestOk.put(KEY_LOGIN, false);
                         return;
                     }
                     JSONObject json = null;
                     int code = 0;
                     try {
-                        json = new JSONObject(errPos.getMessage());
+                        json = new JSONObject(error.getMessage());
                         code = Integer.parseInt(json.getString("code"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (-3010 == errPos.getCode() || -3010 == code) {
+                    if (-3010 == error.getCode() || -3010 == code) {
                         mHandler.sendEmptyMessage(C_LoginAction_requestDeviceBind);
                         requestOk.put(KEY_LOGIN, false);
                         return;
-                    } else if (-3005 == errPos.getCode()) {// 设备未绑定
+                    } else if (-3005 == error.getCode()) {// 设备未绑定
                         requestOk.put(KEY_LOGIN, false);
-                        ShowDialogUtil.showBindingDialog(LoadActivity.this, errPos.getMessage());
+                        ShowDialogUtil.showBindingDialog(LoadActivity.this, error.getMessage());
                         return;
 
-                    } else if (-3202 == errPos.getCode()) {
+                    } else if (-3202 == error.getCode()) {
                         UserInfo userInfo = CMPUserInfoManager.getUserInfo();
                         if (userInfo != null) {
                             try {
@@ -1184,7 +1182,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     //手机号登录失败时重试一次
-                    if (loginParmeter == null && "phone".equals(mLastLoginType) && !loginFailedLast && -3202 != errPos.getCode() && 2 != errPos.getCode() && errPos.getCode() != -3203) {
+                    if (loginParmeter == null && "phone".equals(mLastLoginType) && !loginFailedLast && -3202 != error.getCode() && 2 != error.getCode() && error.getCode() != -3203) {
                         loginFailedLast = true;
                         LoadActivity.this.login(true);
                         return;
@@ -1357,11 +1355,11 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
             }else {
                 presetServerList=new String[]{PRESET_SERVER_ADDR};
             }
-            ServerSiteCheckUtil.Params paramst = new ServerSiteCheckUtil.Params();
-            paramst.context=getBaseContext();
-            paramst.presetSwitchIfExists = true;
-            paramst.urls=presetServerList;
-            paramst.verifyResult = new ServerSiteCheckUtil.VerifyResult() {
+            ServerSiteCheckUtil.Params params = new ServerSiteCheckUtil.Params();
+            params.context=getBaseContext();
+            params.presetSwitchIfExists = true;
+            params.urls=presetServerList;
+            params.verifyResult = new ServerSiteCheckUtil.VerifyResult() {
                 @Override
                 public void onSuccess(ServerInfoRealmObject serverInfo) {
                     CertificatesHelper.reFreshCertificates();
@@ -1369,10 +1367,10 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onError(int type, String address) {
+                public void onError(int code, String msg) {
 
                     loginParmeter = null;
-                    AndroidUtil.toastShort(address);
+                    AndroidUtil.toastShort(msg);
                     showLogin();
                 }
                 private void doAfter() {
@@ -1380,7 +1378,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             };
-            ServerSiteCheckUtil.verifyServer(paramst);
+            ServerSiteCheckUtil.verifyServer(params);
         } else {
             login(isAuto);
         }
@@ -1410,21 +1408,20 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
             };
             UserInfo userInfo = CMPUserInfoManager.getUserInfo(false);
             if (userInfo != null) {
-                String loginName = userInfo.getLoginName();
-                String account = loginName;
+                String account = userInfo.getLoginName();
                 if (!TextUtils.isEmpty(account)) {
                     try {
                         account = AndroidDesUtil.decode(account);
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         account = null;
                     }
                     String password = userInfo.getUserPassword();
                     if (!TextUtils.isEmpty(password)) {
                         try {
                             password = AndroidDesUtil.decode(password);
-                        } catch (Exception ignored) {
-                            ignored.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             password = null;
                         }
                     }
@@ -1469,8 +1466,8 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
 
                                 try {
                                     password = AndroidDesUtil.decode(CMPUserInfoManager.getUserInfoByID(userId).getUserPassword());
-                                } catch (Exception ignored) {
-                                    ignored.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
 
                                 if (StringUtils.isEmpty(password) && ServerInfoManager.getServerInfoList() != null) {
@@ -1485,8 +1482,8 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                                                         password = AndroidDesUtil.decode(tempUserInfo.getUserPassword());
                                                     break;
                                                 }
-                                            } catch (Exception ignored) {
-                                                ignored.printStackTrace();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
                                         }
                                     }
@@ -1511,13 +1508,13 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                             String account = userInfo.getLoginName();
                             try {
                                 password = AndroidDesUtil.decode(password);
-                            } catch (Exception ignored) {
-                                ignored.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             try {
                                 account = AndroidDesUtil.decode(account);
-                            } catch (Exception ignored) {
-                                ignored.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             mLoginListener.account = account;
                             mLoginListener.passWord = password;
@@ -1546,8 +1543,8 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                                             password = AndroidDesUtil.decode(tempUserInfo.getUserPassword());
                                         break;
                                     }
-                                } catch (Exception ignored) {
-                                    ignored.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -1574,8 +1571,8 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                                         tokenExpire = tempUserInfo.getTokenExpired();
                                         break search;
                                     }
-                                } catch (Exception ignored) {
-                                    ignored.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -1604,8 +1601,8 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                                         tokenExpire = tempUserInfo.getTokenExpired();
                                         break search;
                                     }
-                                } catch (Exception ignored) {
-                                    ignored.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -1666,11 +1663,11 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
             }else {
                 presetServerList=new String[]{PRESET_SERVER_ADDR};
             }
-            ServerSiteCheckUtil.Params paramst = new ServerSiteCheckUtil.Params();
-            paramst.context=getBaseContext();
-            paramst.presetSwitchIfExists = true;
-            paramst.urls=presetServerList;
-            paramst.verifyResult = new ServerSiteCheckUtil.VerifyResult() {
+            ServerSiteCheckUtil.Params params = new ServerSiteCheckUtil.Params();
+            params.context=getBaseContext();
+            params.presetSwitchIfExists = true;
+            params.urls=presetServerList;
+            params.verifyResult = new ServerSiteCheckUtil.VerifyResult() {
                 @Override
                 public void onSuccess(ServerInfoRealmObject serverInfo) {
                     CertificatesHelper.reFreshCertificates();
@@ -1678,10 +1675,10 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onError(int type, String address) {
+                public void onError(int code, String msg) {
 
                     loginParmeter = null;
-                    AndroidUtil.toastShort(address);
+                    AndroidUtil.toastShort(msg);
                     showLogin();
                 }
                 private void doAfter() {
@@ -1689,7 +1686,7 @@ public class LoadActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             };
-            ServerSiteCheckUtil.verifyServer(paramst);
+            ServerSiteCheckUtil.verifyServer(params);
             return true;
         }
         return false;
