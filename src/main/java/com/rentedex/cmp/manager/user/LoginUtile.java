@@ -261,16 +261,16 @@ public class LoginUtile {
                     callback.onError(new CMPErrorCode(-1, msg, content));
                     return;
                 }
-                String s = split[0] + "/" + split[1] + "/" + split[2];
-                if (s.lastIndexOf(":") < 6) {
-                    if (s.contains("https")) {
-                        s += ":443";
+                String serverUrl = split[0] + "/" + split[1] + "/" + split[2];
+                if (serverUrl.lastIndexOf(":") < 6) {
+                    if (serverUrl.contains("https")) {
+                        serverUrl += ":443";
                     } else {
-                        s += ":80";
+                        serverUrl += ":80";
                     }
                 }
                 ServerSiteCheckUtil.Params params = new ServerSiteCheckUtil.Params();
-                params.urls = new String[]{s};
+                params.urls = new String[]{serverUrl};
                 params.contextPath = split.length > 3 ? "/" + split[3] : "/rentedex";
                 callback.onSuccess(params);
             }
@@ -316,8 +316,8 @@ public class LoginUtile {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        sendErrorMessage(new CMPErrorCode(i, s, s));
+                    public void onError(int code, String msg) {
+                        sendErrorMessage(new CMPErrorCode(code, msg, msg));
                     }
                 };
                 ServerSiteCheckUtil.verifyServer(params);
@@ -412,8 +412,7 @@ public class LoginUtile {
         try {
             loginListener.passWordEncode = AndroidDesUtil.encode(loginListener.passWord);
             if (isPasswordByHash) {
-                String value = AndroidLoginEncoder.encode(loginListener.passWord, loginListener.account, seed);
-                loginListener.passWord = value;
+                loginListener.passWord = AndroidLoginEncoder.encode(loginListener.passWord, loginListener.account, seed);
             } else {
                 loginListener.passWord = AndroidDesUtil.encode(loginListener.passWord);
             }
@@ -635,7 +634,7 @@ public class LoginUtile {
                             userInfo.setUserPassword(loginListener.passWordEncode);
                             userInfo.setNextAutoLogin(true);
                             if (getResponseHeaders() != null) {
-                                java.util.Map<String, List<String>> headers = getResponseHeaders().toMultimap();
+                                Map<String, List<String>> headers = getResponseHeaders().toMultimap();
                                 if (loginListener.isPhoneVerifyLoginByMsg || loginListener.isDoubleVerifyByMsg) {
                                     if (headers.containsKey("ltk")) {
                                         userInfo.setToken(headers.get("ltk").get(0));
@@ -1111,8 +1110,8 @@ public class LoginUtile {
                     }
 
                     @Override
-                    public void onNext(ArrayList<CloudServerInfo> o) {
-                        cmpResultCallback.onSuccess(o);
+                    public void onNext(ArrayList<CloudServerInfo> list) {
+                        cmpResultCallback.onSuccess(list);
                     }
 
                     @Override
@@ -1213,18 +1212,18 @@ public class LoginUtile {
             }
 
             @Override
-            public void onError(int i, String s) {
-                if (i != -1009 && i != -1001) {
-                    sendErrorMessage(new CMPErrorCode(i, s, s));
+            public void onError(int code, String msg) {
+                if (code != -1009 && code != -1001) {
+                    sendErrorMessage(new CMPErrorCode(code, msg, msg));
                     return;
                 }
-                loopList(list, index + 1, errMsg == null ? new CMPErrorCode(i, s, s) : errMsg);
+                loopList(list, index + 1, errMsg == null ? new CMPErrorCode(code, msg, msg) : errMsg);
             }
         };
         ServerSiteCheckUtil.verifyServer(params);
     }
 
-    public static void saveLoginResult(String result, com.rentedex.cmp.m3_base.db.manager.userinfo.entity.UserInfo userInfo, boolean createSession) throws Exception {
+    public static void saveLoginResult(String result, UserInfo userInfo, boolean createSession) throws Exception {
         JSONObject jsonObject = new JSONObject(result);
         ServerUserEntity serverUserEntity = GsonUtil.fromJson(jsonObject.getJSONObject("data"), ServerUserEntity.class);
         ServerMemberEntity loginMember = serverUserEntity.getCurrentMember();
@@ -1255,10 +1254,8 @@ public class LoginUtile {
         info.setLoginUrl(userInfo.getLoginUrl());
         info.setLoginName(userInfo.getLoginName());
         info.setPhoneNumber(userInfo.getPhoneNumber());
-        boolean nextAutoLogin = userInfo.isNextAutoLogin();
-        String gesture = userInfo.getUserPassword();
-        info.setUserPassword(gesture);
-        info.setNextAutoLogin(nextAutoLogin);
+        info.setUserPassword(userInfo.getUserPassword());
+        info.setNextAutoLogin(userInfo.isNextAutoLogin());
         info.setLoginResult(userInfo.getLoginResult());
         info.setStatisticId(serverUserEntity.getStatisticId());
         info.setForceLogin(userInfo.isForceLogin());
