@@ -1213,7 +1213,7 @@ public class LoginUtile {
 
             @Override
             public void onError(int code, String msg) {
-                if (code != -1009 && code != -1001) {
+                if (code != ServerSiteCheckUtil.ERROR_NET && code != ServerSiteCheckUtil.ERROR_SERVER) {
                     sendErrorMessage(new CMPErrorCode(code, msg, msg));
                     return;
                 }

@@ -466,11 +466,11 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
             override fun onError(code: Int, msg: String?) {
                 dialog?.safetyDismiss()
                 var dialog: ZIPUpdateDialog? = null
-                if (-1001 == code) {
+                if (ServerSiteCheckUtil.ERROR_SERVER == code) {
                     if (activity != null) {
                         dialog = ZIPUpdateDialog(
                             activity as Activity,
-                            getString(if (-1001 == code) R.string.common_service_error else R.string.common_net_error) + " [" + code + "]",
+                            getString(if (ServerSiteCheckUtil.ERROR_SERVER == code) R.string.common_service_error else R.string.common_net_error) + " [" + code + "]",
                             "",
                             getString(R.string.common_sure)
                         )

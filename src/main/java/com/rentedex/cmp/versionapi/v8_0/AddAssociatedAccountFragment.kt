@@ -428,9 +428,9 @@ class AddAssociatedAccountFragment : LifecycleFragment() {
                 if (dialog != null) {
                     dialog?.safetyDismiss()
                 }
-                if (-1001 == code || -1009 == code ) {
+                if (ServerSiteCheckUtil.ERROR_SERVER == code || ServerSiteCheckUtil.ERROR_NET == code ) {
                     val updateDialog = activity?.let {
-                        ZIPUpdateDialog(it, getString(if (-1001 == code) R.string.common_service_error else R.string.common_net_error) + " [" + code + "]",
+                        ZIPUpdateDialog(it, getString(if (ServerSiteCheckUtil.ERROR_SERVER == code) R.string.common_service_error else R.string.common_net_error) + " [" + code + "]",
                                 "", getString(R.string.common_sure))
                     }
                     updateDialog?.setCancelable(true)
