@@ -178,8 +178,7 @@ public class SangForVPNUtils {
             act.runOnUiThread(() -> {
                 CMPDialogEntity dialogEntity = new CMPDialogEntity();
                 dialogEntity.setTitle(act.getString(R.string.common_tip));
-                String vpnMsg = "VPN:" + msg;
-                dialogEntity.setMessage(vpnMsg);
+                dialogEntity.setMessage("VPN:" + msg);
                 List<String> btns = new ArrayList<>();
                 btns.add(act.getString(R.string.common_sure));
                 dialogEntity.setButtonTitles(btns);
@@ -425,8 +424,7 @@ public class SangForVPNUtils {
                 if (call != null) {
                     call.onAuthResultCallback(true, 0, message.mErrStr, message.mServerInfo);
                 }
-                String sdh = "VPN登录成功\n" + SFUemSDK.getInstance().toString();
-                FileUtils.writeInfoTosd("sang.txt", sdh);
+                FileUtils.writeInfoTosd("sang.txt", "VPN登录成功\n" + SFUemSDK.getInstance().toString());
             }
 
             @Override
@@ -509,15 +507,15 @@ public class SangForVPNUtils {
      * vpn二次验证
      */
 
-    private void doSmsSecondAuth(int type, String content1, Activity cur) {
+    private void doSmsSecondAuth(int type, String content, Activity cur) {
 
         Map<String, String> mParams = new HashMap<>();
         // The text is expected as "tips@vpnReturn@seconds", as built in onAuthProgress; for
         // example "Code sent@vpnReturn@60" gives message "Code sent" and a countdown of 60.
         // Without the spacer the whole text is the message and the countdown is 0. A non-numeric
         // second part makes Integer.parseInt throw.
-        String codeTime = content1.split(SangForVPNUtils.spacer).length > 1 ? content1.split(SangForVPNUtils.spacer)[1] : "0";
-        String message = content1.split(SangForVPNUtils.spacer).length > 1 ? content1.split(SangForVPNUtils.spacer)[0] : content1;
+        String codeTime = content.split(SangForVPNUtils.spacer).length > 1 ? content.split(SangForVPNUtils.spacer)[1] : "0";
+        String message = content.split(SangForVPNUtils.spacer).length > 1 ? content.split(SangForVPNUtils.spacer)[0] : content;
         int time = Integer.parseInt(codeTime);
         VPNDialogUtil.showMsgDialog(time, cur, message, AppContext.getInstance().getResources().getString(R.string.vpn_bind), false, true, (result, msgDialog, countDownTimer) -> {
             // Kept static so closeDialog can dismiss the SMS dialog from onAuthSuccess.
@@ -611,8 +609,8 @@ public class SangForVPNUtils {
     public String getPwStratage() {
         SFUemSDK.getInstance().getPswStrategy(new SFGetPswStrategyListener() {
             @Override
-            public void onGetPswStrategy(String s, String s1) {
-                LogUtils.d("s1:" + s, "s2" + s1);
+            public void onGetPswStrategy(String policy, String extra) {
+                LogUtils.d("s1:" + policy, "s2" + extra);
             }
         });
         return "";
