@@ -44,11 +44,11 @@ public class VPNChangPWActivity extends CMPBaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_vpn_changepw);
-        Button bt= (Button) findViewById(R.id.btn_vpn_set_save);
+        Button bt= findViewById(R.id.btn_vpn_set_save);
         bt.setOnClickListener(this);
-        pwFirst = (ClearAbleEditText) findViewById(R.id.et_vpn_set_pw_first);
-        pw = (ClearAbleEditText) findViewById(R.id.et_vpn_set_pw);
-       back= (ImageView) findViewById(R.id.cancel);
+        pwFirst = findViewById(R.id.et_vpn_set_pw_first);
+        pw = findViewById(R.id.et_vpn_set_pw);
+       back= findViewById(R.id.cancel);
         back.setOnClickListener(this);
         // Tints the shared login button drawable with the theme colour. SRC_ATOP keeps the
         // drawable's shape and alpha and replaces only its colour.
@@ -187,15 +187,15 @@ public class VPNChangPWActivity extends CMPBaseActivity implements View.OnClickL
         StringBuilder sb = new StringBuilder();
         // A null or empty policy leaves both text views as the layout defines them.
         if(policy!=null&&!"".equals(policy)){
-            String po = "";
+            String policyText = "";
             if(policy.split("@vpnReturn@").length>1){
-                po = policy.split("@vpnReturn@")[0];
+                policyText = policy.split("@vpnReturn@")[0];
                 tvVpnpolicy.setText(Html.fromHtml("<font color='red'>！</font>" + policy.split("@vpnReturn@")[1]));
             }else {
-                po = policy;
+                policyText = policy;
             }
 
-            String [] lines  = po.split("\n");
+            String [] lines  = policyText.split("\n");
             for (int i = 0; i<lines.length; i++){
                 lines[i] = (i+1)+"、"+lines[i]+"\n";
                 sb.append(lines[i]);
@@ -206,8 +206,8 @@ public class VPNChangPWActivity extends CMPBaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_vpn_set_save) {
+        int id = v.getId();
+        if (id == R.id.btn_vpn_set_save) {
             // This repeats the empty check even though the button state already requires both
             // fields, then requires the two entries to match.
             if (pw.getText().toString().isEmpty() || pwFirst.getText().toString().isEmpty()) {
@@ -224,7 +224,7 @@ public class VPNChangPWActivity extends CMPBaseActivity implements View.OnClickL
 
             }
 
-        } else if (i == R.id.cancel) {
+        } else if (id == R.id.cancel) {
             // Leaving asks for confirmation, and only "sure" closes the page.
             VPNDialogUtil.showAlertDialogOneClick(VPNChangPWActivity.this, "", getString(R.string.vpn_pwd_unsavetip), false, true, (action, dialog, countDownTimer) -> {
                 if (action.equals("sure")) {
