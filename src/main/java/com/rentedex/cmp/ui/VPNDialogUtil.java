@@ -54,15 +54,15 @@ public class VPNDialogUtil {
         params.width = context.getResources().getDisplayMetrics().widthPixels * 4 / 5;
         view.setLayoutParams(params);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        LinearLayout msmText = (LinearLayout) view.findViewById(R.id.vpn_msmText);
-        LinearLayout resaonText = (LinearLayout) view.findViewById(R.id.VPN_resaonText);
+        LinearLayout msmText = view.findViewById(R.id.vpn_msmText);
+        LinearLayout resaonText = view.findViewById(R.id.VPN_resaonText);
         resaonText.setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.vpn_tv_dialog_message_title)).setText(title);
-        TextView tv = (TextView) view.findViewById(R.id.vpn_tv_dialog_message_msg);
+        TextView tv = view.findViewById(R.id.vpn_tv_dialog_message_msg);
         tv.setText(msg);
-        final TextView vpnTvVerify = (TextView) view.findViewById(R.id.vpn_tv_login_verify);
+        final TextView vpnTvVerify = view.findViewById(R.id.vpn_tv_login_verify);
         vpnTvVerify.setText(AppContext.getInstance().getResources().getString(R.string.login_verify_get));
-        final ClearAbleEditText vpnEtLoginVerify = (ClearAbleEditText) view.findViewById(R.id.vpn_et_login_verify);
+        final ClearAbleEditText vpnEtLoginVerify = view.findViewById(R.id.vpn_et_login_verify);
         final TextView btnSure = view.findViewById(R.id.vpn_tv_dialog_message_sure);
         // Sure starts disabled and grey. It becomes usable only when the code is exactly 6
         // characters.
@@ -70,15 +70,15 @@ public class VPNDialogUtil {
         btnSure.setTextColor(btnSure.getResources().getColor(R.color.sup_fc2));
         vpnEtLoginVerify.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The length is taken from the whole current text, so a seventh character disables
                 // the button again.
-                if (charSequence.length() == 6) {
+                if (s.length() == 6) {
                     //设置可用
                     btnSure.setEnabled(true);
                     btnSure.setTextColor(btnSure.getResources().getColor(R.color.card_text_blue));
@@ -91,7 +91,7 @@ public class VPNDialogUtil {
 
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -102,10 +102,10 @@ public class VPNDialogUtil {
         // tick at 59,980 ms reads "(59)".
         countDownTimer = new CountDownTimer(setTime * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 //修改界面
                 vpnTvVerify.setEnabled(false);
-                vpnTvVerify.setText(AppContext.getInstance().getResources().getString(R.string.login_verify_get_less) + "(" + l / 1000 + ")");
+                vpnTvVerify.setText(AppContext.getInstance().getResources().getString(R.string.login_verify_get_less) + "(" + millisUntilFinished / 1000 + ")");
                 vpnTvVerify.setBackgroundResource(R.drawable.round6_blu_bg2);
             }
 
@@ -183,13 +183,13 @@ public class VPNDialogUtil {
         params.width = context.getResources().getDisplayMetrics().widthPixels * 4 / 5;
         view.setLayoutParams(params);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        LinearLayout resaonText = (LinearLayout) view.findViewById(R.id.VPN_resaonText);
-        LinearLayout msmText = (LinearLayout) view.findViewById(R.id.vpn_msmText);
+        LinearLayout resaonText = view.findViewById(R.id.VPN_resaonText);
+        LinearLayout msmText = view.findViewById(R.id.vpn_msmText);
         msmText.setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.vpn_tv_dialog_message_title)).setText(title);
-        TextView tv = (TextView) view.findViewById(R.id.vpn_tv_dialog_message_msg);
+        TextView tv = view.findViewById(R.id.vpn_tv_dialog_message_msg);
         tv.setText(devicename);
-        final EditText vpnEditText = (EditText) view.findViewById(R.id.vpn_editText);
+        final EditText vpnEditText = view.findViewById(R.id.vpn_editText);
 
         tv.setVisibility(View.GONE);
         resaonText.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class VPNDialogUtil {
     /**
      * 带有单按钮的title dalog，支持选择“是”“否”的信息。
      *
-     * @param c
+     * @param context
      * @param title
      * @param msg
      * @param isCanCeAble  是否可以取消
@@ -240,20 +240,20 @@ public class VPNDialogUtil {
      * @param callDialog
      */
 
-    public static void showAlertDialogOneClick(Activity c, String title, String msg, boolean isCanCeAble, boolean isShowCancel, final DialogCall callDialog) {
+    public static void showAlertDialogOneClick(Activity context, String title, String msg, boolean isCanCeAble, boolean isShowCancel, final DialogCall callDialog) {
 
         // This uses a separate layout with no input fields, only a title, a message and buttons.
-        View view = LayoutInflater.from(c).inflate(R.layout.vpn_dialog_show_message_title, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.vpn_dialog_show_message_title, null);
 
-        final Dialog dialog = new Dialog(c, R.style.dialog_message);
+        final Dialog dialog = new Dialog(context, R.style.dialog_message);
         dialog.setContentView(view);
         dialog.setCancelable(isCanCeAble);
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.width = c.getResources().getDisplayMetrics().widthPixels * 4 / 5;
+        params.width = context.getResources().getDisplayMetrics().widthPixels * 4 / 5;
         view.setLayoutParams(params);
         dialog.getWindow().setGravity(Gravity.CENTER);
         ((TextView) view.findViewById(R.id.vpn_tv_dialog_message_title)).setText(title);
-        TextView tv = (TextView) view.findViewById(R.id.vpn_tv_dialog_message_msg);
+        TextView tv = view.findViewById(R.id.vpn_tv_dialog_message_msg);
         // Non-blank messages get a "VPN:" prefix. A blank one leaves the layout's own text.
         if (!StringUtils.isBlank(msg)) {
             tv.setText("VPN:" + msg);
