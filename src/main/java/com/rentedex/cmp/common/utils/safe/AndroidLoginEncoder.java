@@ -53,9 +53,7 @@ public class AndroidLoginEncoder {
             buffer = Base64.decode(gbkSha1CodingTimestamp);
             System.arraycopy(buffer, 0, nonceBuf, 160, 32);
 
-            String toStr = Base64.encodeLogin(nonceBuf);
-
-            return toStr;
+            return Base64.encodeLogin(nonceBuf);
         } catch (Exception ex) {
             throw new Exception(ex.getLocalizedMessage());
         }
@@ -67,8 +65,7 @@ public class AndroidLoginEncoder {
         try {
             MessageDigest sha = MessageDigest.getInstance("SHA-256");
             byte[] SHA256digest = sha.digest(astr.getBytes(StandardCharsets.UTF_8));
-            String base64Digest = com.rentedex.cmp.common.utils.safe.Base64.encodeLogin(SHA256digest);
-            result = base64Digest;
+            result = Base64.encodeLogin(SHA256digest);
         } catch (Exception e) {
             e.printStackTrace();
         }
