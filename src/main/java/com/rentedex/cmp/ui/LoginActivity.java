@@ -321,7 +321,7 @@ public class LoginActivity extends CMPBaseWebActivity implements ServerSiteOpera
                         }
 
                         @Override
-                        public void onError(com.rentedex.cmp.cmpex.CMPErrorCode error) {
+                        public void onError(CMPErrorCode error) {
                             ToastCommonUtil.showToast(error.getMessage());
                         }
                     });
