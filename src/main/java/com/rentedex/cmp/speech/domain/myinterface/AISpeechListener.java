@@ -43,6 +43,6 @@ public interface AISpeechListener {
 
     void onError(String error);
 
-    void onError(JSONObject bsonObject);
+    void onError(JSONObject error);
 
 }

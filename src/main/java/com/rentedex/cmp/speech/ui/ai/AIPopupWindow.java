@@ -320,30 +320,30 @@ public class AIPopupWindow extends PopupWindow {
         }
 
         @Override
-        public void onError(String error2) {
-            Log.e(TAG,"错误： " + error2);
+        public void onError(String error) {
+            Log.e(TAG,"错误： " + error);
             String errorMessage = null;
             // Codes "1" to "8" go through ErrorTranslation. The listed network and microphone
             // codes get fixed texts, and anything else gets the generic service error.
-            if ("1".equals(error2)) {
+            if ("1".equals(error)) {
                 errorMessage = ErrorTranslation.recogError(Integer.valueOf(1));
-            } else if ("2".equals(error2)) {
+            } else if ("2".equals(error)) {
                 errorMessage = ErrorTranslation.recogError(Integer.valueOf(2));
-            } else if ("3".equals(error2)) {
+            } else if ("3".equals(error)) {
                 errorMessage = ErrorTranslation.recogError(Integer.valueOf(3));
-            } else if ("4".equals(error2)) {
+            } else if ("4".equals(error)) {
                 errorMessage = ErrorTranslation.recogError(Integer.valueOf(4));
-            } else if ("5".equals(error2)) {
+            } else if ("5".equals(error)) {
                 errorMessage = ErrorTranslation.recogError(Integer.valueOf(5));
-            } else if ("6".equals(error2)) {
+            } else if ("6".equals(error)) {
                 errorMessage = ErrorTranslation.recogError(Integer.valueOf(6));
-            } else if ("7".equals(error2)) {
+            } else if ("7".equals(error)) {
                 errorMessage = ErrorTranslation.recogError(Integer.valueOf(7));
-            } else if ("8".equals(error2)) {
+            } else if ("8".equals(error)) {
                 errorMessage = ErrorTranslation.recogError(Integer.valueOf(8));
-            } else if ("1029999".equals(error2) || "10200".equals(error2) || "10000".equals(error2)) {
+            } else if ("1029999".equals(error) || "10200".equals(error) || "10000".equals(error)) {
                 errorMessage = ResourcesUtile.getStringByResourcesId(R.string.speech_net_error);
-            } else if ("10118".equals(error2) || "11201".equals(error2) || "20001".equals(error2) || "20002".equals(error2) || "20003".equals(error2)) {
+            } else if ("10118".equals(error) || "11201".equals(error) || "20001".equals(error) || "20002".equals(error) || "20003".equals(error)) {
                 errorMessage = "麦克风异常。";
             } else {
                 errorMessage = mContext.getString(R.string.common_service_error_null);
@@ -351,7 +351,7 @@ public class AIPopupWindow extends PopupWindow {
             if (null != mCallback) {
                 // With a callback, "1029999" reports common_net_error instead of speech_net_error.
                 // Without a callback the message is shown as a toast.
-                if ("1029999".equals(error2)) {
+                if ("1029999".equals(error)) {
                     errorMessage = mContext.getString(R.string.common_net_error);
                 }
                 JSONObject jsonObject = new JSONObject();
@@ -372,7 +372,7 @@ public class AIPopupWindow extends PopupWindow {
         }
 
         @Override
-        public void onError(JSONObject bsonObject) {
+        public void onError(JSONObject error) {
 
         }
     };

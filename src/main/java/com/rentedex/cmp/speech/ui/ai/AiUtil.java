@@ -173,7 +173,7 @@ public class AiUtil {
      * granted. On denial it shows the settings dialog and, when callbackContext is non-null,
      * reports an error with code -100.
      */
-    public static void startListenInput(final Activity activity, final View view, final int speechLang, final CallbackContext callbackContext) {
+    public static void startListenInput(final Activity activity, final View view, final int time, final CallbackContext callbackContext) {
         AndPermission.with(activity)
                 .requestCode(113)
                 .permission("android.permission.RECORD_AUDIO")
@@ -186,7 +186,7 @@ public class AiUtil {
                         // This must match the requestCode(113) set above, or the popup never
                         // opens.
                         if (requestCode == 113) {
-                            AIPopupWindow popupWindow = new AIPopupWindow(activity, speechLang, callbackContext);
+                            AIPopupWindow popupWindow = new AIPopupWindow(activity, time, callbackContext);
                             popupWindow.show(view);
                         }
                     }
