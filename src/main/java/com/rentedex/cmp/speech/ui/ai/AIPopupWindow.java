@@ -326,21 +326,21 @@ public class AIPopupWindow extends PopupWindow {
             // Codes "1" to "8" go through ErrorTranslation. The listed network and microphone
             // codes get fixed texts, and anything else gets the generic service error.
             if ("1".equals(error)) {
-                errorMessage = ErrorTranslation.recogError(Integer.valueOf(1));
+                errorMessage = ErrorTranslation.recogError(1);
             } else if ("2".equals(error)) {
-                errorMessage = ErrorTranslation.recogError(Integer.valueOf(2));
+                errorMessage = ErrorTranslation.recogError(2);
             } else if ("3".equals(error)) {
-                errorMessage = ErrorTranslation.recogError(Integer.valueOf(3));
+                errorMessage = ErrorTranslation.recogError(3);
             } else if ("4".equals(error)) {
-                errorMessage = ErrorTranslation.recogError(Integer.valueOf(4));
+                errorMessage = ErrorTranslation.recogError(4);
             } else if ("5".equals(error)) {
-                errorMessage = ErrorTranslation.recogError(Integer.valueOf(5));
+                errorMessage = ErrorTranslation.recogError(5);
             } else if ("6".equals(error)) {
-                errorMessage = ErrorTranslation.recogError(Integer.valueOf(6));
+                errorMessage = ErrorTranslation.recogError(6);
             } else if ("7".equals(error)) {
-                errorMessage = ErrorTranslation.recogError(Integer.valueOf(7));
+                errorMessage = ErrorTranslation.recogError(7);
             } else if ("8".equals(error)) {
-                errorMessage = ErrorTranslation.recogError(Integer.valueOf(8));
+                errorMessage = ErrorTranslation.recogError(8);
             } else if ("1029999".equals(error) || "10200".equals(error) || "10000".equals(error)) {
                 errorMessage = ResourcesUtile.getStringByResourcesId(R.string.speech_net_error);
             } else if ("10118".equals(error) || "11201".equals(error) || "20001".equals(error) || "20002".equals(error) || "20003".equals(error)) {

@@ -171,8 +171,7 @@ public class EllipsizeStartTextView extends AppCompatTextView {
             }
             xOffset = (int) Layout.getDesiredWidth(lastLineStringWidth.subSequence(start, lastLineStringWidth.length()), this.getPaint());
         }
-        int remainEllipsizeEndCharacterCount = lastLineText.length() - lastLineString.offsetByCodePoints(0, end);
-        return remainEllipsizeEndCharacterCount;
+        return lastLineText.length() - lastLineString.offsetByCodePoints(0, end);
     }
 
     private EllipsizeTextView.Range<Integer> computeCharacterStyleRange(List<EllipsizeTextView.Range<Integer>> ranges, int index) {

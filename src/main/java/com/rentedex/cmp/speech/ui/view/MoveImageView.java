@@ -150,8 +150,7 @@ public class MoveImageView extends AppCompatImageView {
 
                 ViewGroup parent = (ViewGroup) getParent();
                 bott= parent.getHeight();
-                int pre_bottom = parent.getBottom();
-                tobottom = screenHeight -pre_bottom;
+                tobottom = screenHeight - parent.getBottom();
                 if(mybottom> bott){
                     mybottom= bott;
                     mytop= bott - getHeight();
