@@ -199,14 +199,14 @@ public class EllipsizeStartTextView extends AppCompatTextView {
         return ranges;
     }
 
-    public void setEllipsizeText(CharSequence ellipsizeText, int tsqMessageFlow) {
+    public void setEllipsizeText(CharSequence ellipsizeText, int ellipsizeIndex) {
         this.mEllipsizeText = ellipsizeText;
-        this.mEllipsizeIndex = tsqMessageFlow;
+        this.mEllipsizeIndex = ellipsizeIndex;
     }
 
-    public void setEllipsizeTextNum(int tsqMessageFlow) {
+    public void setEllipsizeTextNum(int ellipsizeIndex) {
 
-        this.mEllipsizeIndex = tsqMessageFlow;
+        this.mEllipsizeIndex = ellipsizeIndex;
     }
 
     /**
