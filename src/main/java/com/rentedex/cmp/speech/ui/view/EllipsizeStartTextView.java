@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import io.rong.common.RLog;
 import io.rong.imkit.R;
-import io.rong.imkit.widget.EllipsizeTextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,7 +153,7 @@ public class EllipsizeStartTextView extends AppCompatTextView {
         if (TextUtils.isEmpty(lastLineText)) {
             return 0;
         }
-        List<EllipsizeTextView.Range<Integer>> styleRanges = computeCharacterStyleRanges(lastLineText);
+        List<Range<Integer>> styleRanges = computeCharacterStyleRanges(lastLineText);
         String lastLineString = lastLineText.toString();
         CharSequence lastLineStringWidth = lastLineText.subSequence(0, lastLineText.length());
         int start = lastLineText.length();
@@ -164,7 +163,7 @@ public class EllipsizeStartTextView extends AppCompatTextView {
         int xOffset = 0;
         while (end > 0 && extraWidth > xOffset) {
             start = lastLineString.offsetByCodePoints(0, --end);
-            EllipsizeTextView.Range<Integer> containRange = computeCharacterStyleRange(styleRanges, start);
+            Range<Integer> containRange = computeCharacterStyleRange(styleRanges, start);
             if (containRange != null) {
                 start = containRange.getLower();
                 end = lastLineString.codePointCount(0, start);
@@ -174,11 +173,11 @@ public class EllipsizeStartTextView extends AppCompatTextView {
         return lastLineText.length() - lastLineString.offsetByCodePoints(0, end);
     }
 
-    private EllipsizeTextView.Range<Integer> computeCharacterStyleRange(List<EllipsizeTextView.Range<Integer>> ranges, int index) {
+    private Range<Integer> computeCharacterStyleRange(List<Range<Integer>> ranges, int index) {
         if (ranges == null || ranges.isEmpty()) {
             return null;
         }
-        for (EllipsizeTextView.Range<Integer> range : ranges) {
+        for (Range<Integer> range : ranges) {
             if (range.contains(index)) {
                 return range;
             }
@@ -186,15 +185,15 @@ public class EllipsizeStartTextView extends AppCompatTextView {
         return null;
     }
 
-    private List<EllipsizeTextView.Range<Integer>> computeCharacterStyleRanges(CharSequence text) {
+    private List<Range<Integer>> computeCharacterStyleRanges(CharSequence text) {
         SpannableStringBuilder textSpannable = SpannableStringBuilder.valueOf(text);
         CharacterStyle[] styleSpans = textSpannable.getSpans(0, textSpannable.length(), CharacterStyle.class);
         if (styleSpans == null || styleSpans.length == 0) {
             return Collections.emptyList();
         }
-        List<EllipsizeTextView.Range<Integer>> ranges = new ArrayList<>();
+        List<Range<Integer>> ranges = new ArrayList<>();
         for (CharacterStyle style : styleSpans) {
-            ranges.add(new EllipsizeTextView.Range<>(textSpannable.getSpanStart(style), textSpannable.getSpanEnd(style)));
+            ranges.add(new Range<>(textSpannable.getSpanStart(style), textSpannable.getSpanEnd(style)));
         }
         return ranges;
     }
