@@ -119,34 +119,32 @@ public class AICheckUtil {
             LocalDataUtile.saveDataForKey("speesh_meesage_n", SpeechAuthManager.xzServiceDada.getMsg(), true);
             // Only code 1000 starts SpeechMyServerOpen and the script update checks.
             if (1000 == SpeechAuthManager.xzServiceDada.getCode()) {
-                {
-                    Intent intent = new Intent(BaseApplication.getInstance(), SpeechMyServerOpen.class);
-                    BaseApplication.getInstance().startService(intent);
-                    if (XiaoZhiUtil.isNewXiaozi()) {
-                        // When this version comparison holds, the md5 entries in the same JSON
-                        // drive the downloads. Otherwise each engine runs its own update check.
-                        if(ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_0)){
-                            if(object.has("checkAppMd5")){
-                                // A script is downloaded only when its entry exists and its
-                                // download flag is true.
-                                ScriptMd5 checkAppMd5 = GsonUtil.fromJson(object.optJSONObject("checkAppMd5"), ScriptMd5.class);
-                                if(checkAppMd5.getDownload()){
-                                    ScriptManageEngine.getInstance().downLoadScript(checkAppMd5.getMd5());
-                                }
+                Intent intent = new Intent(BaseApplication.getInstance(), SpeechMyServerOpen.class);
+                BaseApplication.getInstance().startService(intent);
+                if (XiaoZhiUtil.isNewXiaozi()) {
+                    // When this version comparison holds, the md5 entries in the same JSON
+                    // drive the downloads. Otherwise each engine runs its own update check.
+                    if(ServerInfoManager.versionCompare(ServerInfoManager.VERSION.V_8_0)){
+                        if(object.has("checkAppMd5")){
+                            // A script is downloaded only when its entry exists and its
+                            // download flag is true.
+                            ScriptMd5 checkAppMd5 = GsonUtil.fromJson(object.optJSONObject("checkAppMd5"), ScriptMd5.class);
+                            if(checkAppMd5.getDownload()){
+                                ScriptManageEngine.getInstance().downLoadScript(checkAppMd5.getMd5());
                             }
-                            if(object.has("checkSpeechErrorMd5")){
-                                ScriptMd5 checkSpeechErrorMd5 = GsonUtil.fromJson(object.optJSONObject("checkSpeechErrorMd5"), ScriptMd5.class);
-                                if(checkSpeechErrorMd5.getDownload()){
-                                    SpeechErrorCorrectEngine.getInstance().downLoadScript(checkSpeechErrorMd5.getMd5());
-                                }
-                            }
-                            if(object.has("checkRosterPinyinMd5")){
-                                SpeechPinyinEngine.getInstance().checkUpdate(object.optJSONObject("checkRosterPinyinMd5"));
-                            }
-                        }else{
-                            ScriptManageEngine.getInstance().checkScriptUpdate();
-                            SpeechErrorCorrectEngine.getInstance().checkErrorUpdate();
                         }
+                        if(object.has("checkSpeechErrorMd5")){
+                            ScriptMd5 checkSpeechErrorMd5 = GsonUtil.fromJson(object.optJSONObject("checkSpeechErrorMd5"), ScriptMd5.class);
+                            if(checkSpeechErrorMd5.getDownload()){
+                                SpeechErrorCorrectEngine.getInstance().downLoadScript(checkSpeechErrorMd5.getMd5());
+                            }
+                        }
+                        if(object.has("checkRosterPinyinMd5")){
+                            SpeechPinyinEngine.getInstance().checkUpdate(object.optJSONObject("checkRosterPinyinMd5"));
+                        }
+                    }else{
+                        ScriptManageEngine.getInstance().checkScriptUpdate();
+                        SpeechErrorCorrectEngine.getInstance().checkErrorUpdate();
                     }
                 }
             }
