@@ -58,7 +58,7 @@ public class AIPopupWindow extends PopupWindow {
     private int mTime;
     private View parent;
     private LinearLayout llTime;
-    private Disposable mObservable;
+    private Disposable mDisposable;
     private TextView tvTime1;
     private TextView tvTime2;
     private TextView tvTime3;
@@ -171,7 +171,7 @@ public class AIPopupWindow extends PopupWindow {
             @Override
             public void onSubscribe(Disposable d) {
                 // Kept so dismiss can stop the ticking.
-                mObservable = d;
+                mDisposable = d;
             }
 
             @Override
@@ -223,8 +223,8 @@ public class AIPopupWindow extends PopupWindow {
         // isDisposed check keeps the second dispose a no-op.
         super.dismiss();
         AiUtil.releaseVoice();
-        if (null != mObservable && !mObservable.isDisposed()) {
-            mObservable.dispose();
+        if (null != mDisposable && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
         }
     }
 
