@@ -100,8 +100,8 @@ public class VoiceEngine {
         }
 
         @Override
-        public void onAsrVolume(int volume, int volumePercent) {
-            mListener.onVolumeChanged(volume, null);
+        public void onAsrVolume(int volumePercent, int volume) {
+            mListener.onVolumeChanged(volumePercent, null);
         }
 
         @Override
@@ -203,8 +203,8 @@ public class VoiceEngine {
         }
 
         @Override
-        public void onAsrVolume(int volume, int volumePercent) {
-            mListener.onVolumeChanged(volume, null);
+        public void onAsrVolume(int volumePercent, int volume) {
+            mListener.onVolumeChanged(volumePercent, null);
         }
 
         @Override
@@ -256,8 +256,8 @@ public class VoiceEngine {
         }
 
         @Override
-        public void onAsrVolume(int volume, int volumePercent) {
-            mAIListener.onVolumeChanged(volume, null);
+        public void onAsrVolume(int volumePercent, int volume) {
+            mAIListener.onVolumeChanged(volumePercent, null);
         }
 
         @Override
